@@ -1,0 +1,7 @@
+package com.cyvonor.bpms.bpel.model;
+
+/**
+ * See Copy
+ */
+public interface Add extends Copy {
+}

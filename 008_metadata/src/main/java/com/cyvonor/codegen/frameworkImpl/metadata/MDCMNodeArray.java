@@ -1,0 +1,52 @@
+package com.cyvonor.codegen.frameworkImpl.metadata;
+
+import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
+import com.cyvonor.codegen.framework.metadata.base.MetaDataObject;
+import com.cyvonor.codegen.framework.metadata.base.SaxElement;
+import com.cyvonor.codegen.framework.metadata.base.SaxElementArray;
+import com.cyvonor.codegen.framework.model.XMLElementConvertible;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * Array element holding the CMNode children of a connectivity map. Each child becomes an
+ * MDCMNodeImpl.
+ */
+public class MDCMNodeArray extends SaxElementArray implements MetaDataObject, XMLElementConvertible, Serializable
+{
+	private static final String cmNodeName = "CMNode";
+	public MDCMNodeArray()
+	{
+		super();
+	}
+
+	public MDCMNodeArray(String name, String uri, HashMap uriPrefixMapping)
+	{
+		super(name, uri, uriPrefixMapping);
+	}
+	
+	/**
+	 * Called for each array entry. The new node is always named "CMNode" and shares this array's
+	 * namespace URI and prefix map.
+	 */
+	protected SaxElement newArrayElement()
+	{
+		return new MDCMNodeImpl(cmNodeName, myUri, namespacePrefixMap);
+	}
+	
+	public String[] getAttributeNames()
+	{
+		return null;
+	}
+
+	public void parse(String xmlString) throws MetaDataException
+	{
+	}
+
+	public String convertToXMLString() throws MetaDataException
+	{
+		return null;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.cyvonor.codegen.frameworkImpl.metadata;
+
+import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
+import com.cyvonor.codegen.framework.metadata.base.MetaDataObject;
+import com.cyvonor.codegen.framework.metadata.base.SaxElement;
+import com.cyvonor.codegen.framework.metadata.base.SaxElementArray;
+import com.cyvonor.codegen.framework.model.XMLElementConvertible;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * Container for repeated Queue elements; each entry it creates is an MDQueueImpl.
+ */
+public class MDQueueArray extends SaxElementArray implements  MetaDataObject, XMLElementConvertible,Serializable {
+
+    private static final String queueName="Queue";
+    public MDQueueArray() {
+    }
+
+    public MDQueueArray(String name,String uri,HashMap uriPrefixMapping) {
+        super(name,uri,uriPrefixMapping);
+    }
+
+    /**
+     * Each new child gets this array's namespace URI and prefix map, so it stays in the
+     * container's namespace.
+     */
+    protected SaxElement newArrayElement() {
+        return new MDQueueImpl(queueName,myUri,this.namespacePrefixMap);
+    }
+    
+    /**
+     * Returns null rather than an empty array, because the container has no attributes of its own.
+     */
+    public String[] getAttributeNames(){return null;}
+    public void parse(String xmlString) throws MetaDataException {}
+    public String convertToXMLString() throws MetaDataException{return null;}    
+}
