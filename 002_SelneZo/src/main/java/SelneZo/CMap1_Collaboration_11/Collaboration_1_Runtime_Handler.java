@@ -12,7 +12,7 @@ import com.cyvonor.codegen.framework.runtime.RequestException;
 import com.cyvonor.codegen.framework.runtime.ServiceInitializationException;
 import com.cyvonor.codegen.mbeans.CollabMonitor;
 import com.cyvonor.codegen.util.impl.GenericFaultMessage;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.cyvonor.otd.runtime.provider.OtdBeanMessageFactory;
 import com.cyvonor.otd.runtime.provider.SimpleOtdInputStreamImpl;
 import com.cyvonor.util.OtdObjectFactory;

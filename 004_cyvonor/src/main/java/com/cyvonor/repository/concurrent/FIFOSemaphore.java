@@ -1,5 +1,7 @@
 package com.cyvonor.repository.concurrent;
 
+import EDU.oswego.cs.dl.util.concurrent.QueuedSemaphore;
+
 /**
  * A simple Semaphore class implementing policies which ensure
  * that threads requesting a permit will receive them in

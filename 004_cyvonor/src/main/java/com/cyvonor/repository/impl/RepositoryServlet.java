@@ -1,7 +1,7 @@
 package com.cyvonor.repository.impl;
 
 import com.cyvonor.apache.xmlrpc.XmlRpcHandler;
-import com.cyvonor.apache.xmlrpc.XmlRpcServer;
+import org.apache.xmlrpc.XmlRpcServer;
 import com.cyvonor.repository.persistence.RepositoryController;
 import com.cyvonor.repository.persistence.RepositoryController52;
 import com.cyvonor.repository.persistence.RepositoryServerException;

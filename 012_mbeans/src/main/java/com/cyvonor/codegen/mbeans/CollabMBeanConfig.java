@@ -6,7 +6,7 @@ import com.cyvonor.codegen.framework.model.ObjectNameGenerator;
 import com.cyvonor.codegen.framework.model.StartServiceException;
 import com.cyvonor.codegen.framework.model.XMLDocumentException;
 import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.cyvonor.model.common.cme.Deployable;
 
 import java.io.Serializable;

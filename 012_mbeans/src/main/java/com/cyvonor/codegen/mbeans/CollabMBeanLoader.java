@@ -4,7 +4,7 @@ import com.cyvonor.codegen.framework.model.AbstractMBeanLoader;
 import com.cyvonor.codegen.framework.model.AbstractMBeanLoaderServiceConfig;
 import com.cyvonor.codegen.framework.model.StartServiceException;
 import com.cyvonor.deployment.repository.ProjectDeployment;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package com.cyvonor.util.encodingconverter;
 
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 /**
  * Wraps a logger. Levels 1 to 3 turn on nested debug output; level 4 and above disable it like 0.

@@ -7,7 +7,7 @@ import com.cyvonor.egate.gui.projectexplorer.ProjectTree;
 import com.cyvonor.egate.toolbus.toolAction.ToolNode;
 import com.cyvonor.guirepositorymanager.GUIRepositoryManager;
 import com.cyvonor.guirepositorymanager.GUIRepositoryManagerException;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.cyvonor.model.common.ObjectTypeDefinition;
 import com.cyvonor.model.common.Project;
 import com.cyvonor.model.common.ProjectElement;

@@ -1,6 +1,6 @@
 package com.cyvonor.weblogic.codegen;
 
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.PrintWriter;
 import java.util.Stack;

@@ -1,7 +1,7 @@
 package com.cyvonor.repository.file.impl;
 
-import com.cyvonor.apache.webdav.lib.WebdavResource;
-import com.cyvonor.apache.webdav.lib.WebdavResources;
+import org.apache.webdav.lib.WebdavResource;
+import org.apache.webdav.lib.WebdavResources;
 import com.cyvonor.repository.RepositoryException;
 import com.cyvonor.repository.file.FileManager;
 import com.cyvonor.repository.file.ReadStream;

@@ -1,7 +1,7 @@
 package com.cyvonor.repository.file.impl;
 
-import com.cyvonor.apache.commons.httpclient.HttpException;
-import com.cyvonor.apache.webdav.lib.WebdavResource;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.webdav.lib.WebdavResource;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryException;
 import com.cyvonor.repository.file.FileManager;

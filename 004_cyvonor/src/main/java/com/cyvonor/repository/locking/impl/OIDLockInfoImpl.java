@@ -1,7 +1,7 @@
 package com.cyvonor.repository.locking.impl;
 
 import com.cyvonor.repository.concurrent.FIFOSemaphore;
-import com.cyvonor.repository.concurrent.Semaphore;
+import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 import com.cyvonor.repository.locking.LockManagerDeleteOnWaitException;
 import com.cyvonor.repository.locking.LockManagerException;
 import com.cyvonor.repository.locking.LockManagerTimeOutException;

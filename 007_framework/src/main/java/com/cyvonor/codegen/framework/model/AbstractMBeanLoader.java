@@ -1,7 +1,7 @@
 package com.cyvonor.codegen.framework.model;
 
 import com.cyvonor.codegen.framework.runtime.MbeanLoaderRegistry;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 

@@ -7,7 +7,7 @@ import com.cyvonor.codegen.framework.metadata.MDCMLinkSource;
 import com.cyvonor.codegen.framework.metadata.MDCMNode;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
 import com.cyvonor.codegen.framework.metadata.base.SaxElement;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.cyvonor.codegen.frameworkImpl.metadata;
 
 import com.cyvonor.codegen.framework.metadata.MDCMLinkSource;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;

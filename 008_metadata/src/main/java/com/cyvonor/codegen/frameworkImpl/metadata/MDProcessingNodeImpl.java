@@ -3,7 +3,7 @@ package com.cyvonor.codegen.frameworkImpl.metadata;
 import com.cyvonor.codegen.framework.metadata.MDProcessingNode;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
 import com.cyvonor.codegen.framework.metadata.base.SaxElement;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.cyvonor.codegen.framework.metadata.MDConnectivityMap;
 import com.cyvonor.codegen.framework.metadata.MDProject;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
 import com.cyvonor.codegen.framework.metadata.base.SaxElement;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

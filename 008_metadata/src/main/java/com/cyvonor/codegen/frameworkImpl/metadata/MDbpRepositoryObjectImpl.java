@@ -7,7 +7,7 @@ import com.cyvonor.codegen.framework.metadata.base.SaxElement;
 import com.cyvonor.codegen.framework.metadata.base.SaxSimpleElement;
 import com.cyvonor.codegen.framework.model.XMLDocumentException;
 import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.io.StringReader;

@@ -5,7 +5,7 @@ import com.cyvonor.eventmanagement.EventDataConverter;
 import com.cyvonor.eventmanagement.EventDataConverterFactory;
 import com.cyvonor.eventmanagement.EventFactory;
 import com.cyvonor.eventmanagement.NotificationEvent;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.net.InetAddress;

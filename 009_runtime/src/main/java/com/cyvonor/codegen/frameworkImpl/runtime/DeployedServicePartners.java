@@ -8,7 +8,7 @@ import com.cyvonor.codegen.framework.runtime.DeployedServiceLocal;
 import com.cyvonor.codegen.framework.runtime.ObjectFactoryCreateException;
 import com.cyvonor.codegen.framework.runtime.ObjectFactoryHome;
 import com.cyvonor.codegen.framework.runtime.ObjectFactoryLocal;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;

@@ -1,7 +1,7 @@
 package com.cyvonor.codegen.frameworkImpl.runtime;
 
 import com.cyvonor.codegen.framework.runtime.ResourcePool;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

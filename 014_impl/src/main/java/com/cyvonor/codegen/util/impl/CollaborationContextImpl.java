@@ -1,7 +1,7 @@
 package com.cyvonor.codegen.util.impl;
 
 import com.cyvonor.codegen.util.CollaborationContext;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import javax.naming.InitialContext;
 

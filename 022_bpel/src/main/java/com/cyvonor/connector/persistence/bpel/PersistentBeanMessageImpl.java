@@ -3,10 +3,10 @@ package com.cyvonor.connector.persistence.bpel;
 import com.cyvonor.bpms.bpel.runtime.EvaluationContext;
 import com.cyvonor.bpms.bpel.runtime.PersistentBeanMessage;
 import com.cyvonor.bpms.bpel.runtime.WSMessage;
-import com.sun.org.apache.commons.jxpath.JXPathContext;
-import com.sun.org.apache.commons.jxpath.JXPathContextFactory;
-import com.sun.org.apache.commons.jxpath.Pointer;
-import com.sun.org.apache.commons.jxpath.Variables;
+import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.jxpath.JXPathContextFactory;
+import org.apache.commons.jxpath.Pointer;
+import org.apache.commons.jxpath.Variables;
 
 import java.io.DataOutputStream;
 import java.io.OutputStream;

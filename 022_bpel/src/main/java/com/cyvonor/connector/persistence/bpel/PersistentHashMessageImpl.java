@@ -2,12 +2,12 @@ package com.cyvonor.connector.persistence.bpel;
 
 import com.cyvonor.bpms.bpel.runtime.PersistentBeanMessage;
 import com.cyvonor.bpms.bpel.runtime.WSMessage;
-import com.sun.org.apache.commons.jxpath.AbstractFactory;
-import com.sun.org.apache.commons.jxpath.JXPathContext;
-import com.sun.org.apache.commons.jxpath.JXPathContextFactory;
-import com.sun.org.apache.commons.jxpath.Pointer;
-import com.sun.org.apache.commons.jxpath.Variables;
-import com.sun.org.apache.commons.jxpath.ri.model.NodePointer;
+import org.apache.commons.jxpath.AbstractFactory;
+import org.apache.commons.jxpath.JXPathContext;
+import org.apache.commons.jxpath.JXPathContextFactory;
+import org.apache.commons.jxpath.Pointer;
+import org.apache.commons.jxpath.Variables;
+import org.apache.commons.jxpath.ri.model.NodePointer;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;

@@ -12,7 +12,7 @@ import com.cyvonor.editor.javamodel.JavaEditorModelFactory;
 import com.cyvonor.editor.javamodel.exceptions.JavaModelException;
 import com.cyvonor.editor.javamodel.exceptions.JavaModelParseException;
 import com.cyvonor.editor.javamodel.util.BCELUtil;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.cyvonor.otd.codegen.JarTask;
 
 import java.awt.Component;

@@ -12,7 +12,7 @@ import com.cyvonor.bpms.common.model.wsdl.WSDLDefinitions;
 import com.cyvonor.bpms.common.model.wsdl.WSDLDocument;
 import com.cyvonor.bpms.common.model.wsdl.WSDLMessage;
 import com.cyvonor.bpms.common.model.wsdl.extensions.ExtensibilityElement;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.cyvonor.weblogic.builder.model.EJBObject;
 import com.cyvonor.weblogic.builder.model.EJBObjectModelImpl;
 import com.cyvonor.weblogic.builder.model.MethodDescriptor;

@@ -1,6 +1,6 @@
 package com.cyvonor.repository.persistence.client.impl;
 
-import com.cyvonor.apache.xmlrpc.XmlRpcClient;
+import org.apache.xmlrpc.XmlRpcClient;
 import com.cyvonor.repository.persistence.RepositoryController52;
 import com.cyvonor.repository.persistence.RepositoryServerException;
 import com.cyvonor.repository.utilities.ExceptionUtil;

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class RepositorySecurityManager {
     static final String RCS_ID = "$Id: RepositorySecurityManager.java,v 1.22 2007/06/29 00:00:40 jdoe Exp $";
@@ -207,7 +207,7 @@ public class RepositorySecurityManager {
             String lCredential = lLoginID + ":" +
                                  aRequestResponse.getPassword();
             String lAuthorization = "Basic " +
-                        new BASE64Encoder().encode(lCredential.getBytes("ISO-8859-1"));
+                        Base64.getEncoder().encodeToString(lCredential.getBytes("ISO-8859-1"));
 
             HttpURLConnection lConnection =
                              (HttpURLConnection) lURL.openConnection();

@@ -1,6 +1,6 @@
 package com.cyvonor.repository.persistence.server.impl;
 
-import com.cyvonor.apache.util.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.cyvonor.repository.admin.RepositoryAdminInfo;
 import com.cyvonor.repository.admin.RepositoryConnectionInfo;
 import com.cyvonor.repository.admin.impl.RepositoryAdminInfoImpl;
@@ -229,7 +229,7 @@ public final class RepositoryServerRequestResponseImpl implements RepositoryServ
     byte[] decpassword  = null;
     if(password != null)
     {
-      decpassword = Base64.decode(password.getBytes("ISO-8859-1"));
+      decpassword = Base64.decodeBase64(password.getBytes("ISO-8859-1"));
       return new String(decpassword,"ISO-8859-1");
     }
     else
@@ -243,7 +243,7 @@ public final class RepositoryServerRequestResponseImpl implements RepositoryServ
     byte[] encryptedPassword = null;
     if(aValue != null )
     {
-      encryptedPassword = Base64.encode(aValue.getBytes("ISO-8859-1"));
+      encryptedPassword = Base64.encodeBase64(aValue.getBytes("ISO-8859-1"));
       mRequest.put("Password", new String(encryptedPassword, "ISO-8859-1"));
     }
     else

@@ -1,6 +1,6 @@
 package com.cyvonor.codegen.framework.model.util;
 
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

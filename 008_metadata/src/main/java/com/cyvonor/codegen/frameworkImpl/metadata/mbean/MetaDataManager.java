@@ -4,7 +4,7 @@ import com.cyvonor.codegen.framework.metadata.MDEMMetaData;
 import com.cyvonor.codegen.framework.metadata.MDProject;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataObject;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

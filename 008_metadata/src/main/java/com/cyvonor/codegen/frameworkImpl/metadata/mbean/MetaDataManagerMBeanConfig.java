@@ -8,7 +8,7 @@ import com.cyvonor.codegen.framework.model.XMLDocumentException;
 import com.cyvonor.codegen.framework.model.util.ReadWriteFile;
 import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
 import com.cyvonor.deployment.repository.ProjectDeployment;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.net.URL;

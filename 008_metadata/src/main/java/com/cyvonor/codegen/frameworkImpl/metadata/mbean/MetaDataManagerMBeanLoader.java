@@ -2,7 +2,7 @@ package com.cyvonor.codegen.frameworkImpl.metadata.mbean;
 
 import com.cyvonor.codegen.framework.model.AbstractMBeanLoader;
 import com.cyvonor.codegen.framework.model.StartServiceException;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.cyvonor.codegen.frameworkImpl.runtime.mbeans;
 import com.cyvonor.codegen.framework.runtime.MbeanLoaderRegistry;
 import com.cyvonor.configuration.AttributeTransformer;
 import com.cyvonor.configuration.AttributeTransformerFactory;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import javax.management.Attribute;
 import javax.management.AttributeChangeNotification;

@@ -7,7 +7,7 @@ import com.cyvonor.configuration.ISectionContainer;
 import com.cyvonor.configuration.factory.Factory;
 import com.cyvonor.configuration.factory.FormatException;
 import com.cyvonor.configuration.io.XMLTemplateWriter;
-import com.cyvonor.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
