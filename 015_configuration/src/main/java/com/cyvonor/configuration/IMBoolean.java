@@ -1,0 +1,7 @@
+package com.cyvonor.configuration;
+
+/**
+ * A parameter of type boolean.
+ */
+public interface IMBoolean extends IParameter {
+}
