@@ -585,12 +585,12 @@ public class DefaultConfigurationFactory implements ConfigurationFactory {
       throw new FormatException(lb.getString("parameterCreationError") + name);
     }
     //sets mandatory attributes
+    p.setDisplayName(pp.getDisplayName());
     name = e.getAttribute(rb.getString("displayName"));
     if (name != null && !name.equals("")) {
       p.setDisplayName(name);
     }
     //for the rest , use the template values
-    p.setDisplayName(pp.getDisplayName());
     p.setContextValidator(pp.getContextValidator());
     p.setDescription(pp.getDescription());
     p.setIsCollection(pp.isCollection());
