@@ -2,6 +2,8 @@ package com.cyvonor.apache.xmlrpc;
 
 import java.util.Vector;
 
+import org.apache.xmlrpc.XmlRpcException;
+
 /**
  * Sample handler that admits any user whose name is non-null and does not start with "bad", and
  * answers with a greeting.

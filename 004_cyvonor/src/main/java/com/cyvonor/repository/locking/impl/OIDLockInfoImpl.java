@@ -1,6 +1,6 @@
 package com.cyvonor.repository.locking.impl;
 
-import com.cyvonor.repository.concurrent.FIFOSemaphore;
+import EDU.oswego.cs.dl.util.concurrent.FIFOSemaphore;
 import EDU.oswego.cs.dl.util.concurrent.Semaphore;
 import com.cyvonor.repository.locking.LockManagerDeleteOnWaitException;
 import com.cyvonor.repository.locking.LockManagerException;
