@@ -512,16 +512,9 @@ public class DataInputImpl implements DataInput
         ba = new byte[size];
         if ( size > 0)
         {
-          // All size bytes must arrive from this one read call. A different count ends in an
-          // IOException.
-          int readSize = dis.read( ba);
-          if ( readSize != size)
-          {
-            throw new java.io.IOException( "The size read " +
-                                           size +
-                                           " does not match the number of bytes available " +
-                                           readSize);
-          }
+          // All size bytes are read, over as many reads as the stream needs; a stream that ends
+          // first gives an EOFException.
+          dis.readFully( ba);
         }
       }
       return ba;
