@@ -1,0 +1,88 @@
+/*
+ * Stand-in for the BPEL engine's resource adapter (a host: the engine is not part of this tree).
+ * The application server binds it under JNDI_NAME, where the collaboration handlers look up the
+ * engine. Its connections are com.cyvonor.bpms.bpel.runtime.Connection objects; the engine keeps
+ * the bean-message factories that they register and hands each bean to the factory of its class.
+ */
+package com.cyvonor.bpms.bpel.standin;
+
+import com.cyvonor.bpms.bpel.runtime.BeanMessageFactory;
+import com.cyvonor.bpms.bpel.runtime.WSMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.naming.Reference;
+import javax.resource.NotSupportedException;
+import javax.resource.ResourceException;
+import javax.resource.cci.ConnectionSpec;
+import javax.resource.cci.RecordFactory;
+import javax.resource.cci.ResourceAdapterMetaData;
+
+public class EngineConnectionFactory implements javax.resource.cci.ConnectionFactory {
+
+    /** Where Collaboration_1_Runtime_Handler looks the engine up. */
+    public static final String JNDI_NAME = "java:comp/env/BPELConnectionFactory";
+
+    /** The engine's registry: bean class to the factory that wraps its beans as messages. */
+    private final Map factories = new HashMap();
+
+    private Reference reference;
+
+    public javax.resource.cci.Connection getConnection() throws ResourceException {
+        return EngineConnection.create(this);
+    }
+
+    public javax.resource.cci.Connection getConnection(ConnectionSpec spec) throws ResourceException {
+        return getConnection();
+    }
+
+    public RecordFactory getRecordFactory() throws ResourceException {
+        throw new NotSupportedException("The BPEL engine stand-in has no record factory");
+    }
+
+    public ResourceAdapterMetaData getMetaData() throws ResourceException {
+        throw new NotSupportedException("The BPEL engine stand-in has no metadata");
+    }
+
+    public void setReference(Reference reference) {
+        this.reference = reference;
+    }
+
+    public Reference getReference() {
+        return reference;
+    }
+
+    synchronized void register(Class beanClass, BeanMessageFactory factory) {
+        factories.put(beanClass, factory);
+    }
+
+    /**
+     * The factory registered for the bean's class or the nearest superclass or interface, or null.
+     */
+    public synchronized BeanMessageFactory getBeanMessageFactory(Class beanClass) {
+        if (beanClass == null) {
+            return null;
+        }
+        BeanMessageFactory f = (BeanMessageFactory) factories.get(beanClass);
+        if (f == null) {
+            f = getBeanMessageFactory(beanClass.getSuperclass());
+        }
+        Class[] itfs = beanClass.getInterfaces();
+        for (int i = 0; f == null && i < itfs.length; i++) {
+            f = getBeanMessageFactory(itfs[i]);
+        }
+        return f;
+    }
+
+    /**
+     * Wraps a bean as the engine does when a message carries it: through the registered factory.
+     */
+    public WSMessage createBeanMessage(Object bean) {
+        BeanMessageFactory f = getBeanMessageFactory(bean.getClass());
+        if (f == null) {
+            throw new IllegalArgumentException("No bean message factory registered for " + bean.getClass().getName());
+        }
+        return f.createBeanMessage(bean);
+    }
+}
