@@ -1,9 +1,12 @@
 package com.cyvonor.util.encodingconverter;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.lang.reflect.Array;
@@ -33,15 +36,18 @@ class EncodingConversionTable {
     public static final int NO_ENTRY = -1;
 
     /**
-     * A null string leaves both tables empty, so every lookup returns NO_ENTRY.
+     * A null string leaves both tables empty, so every lookup returns NO_ENTRY. A string that
+     * names an existing file is read from that file; any other string is the table text itself.
      */
     EncodingConversionTable(String tableString)
                 throws NumberFormatException,
                        NoSuchElementException,
                        IOException {
         if (null != tableString) {
-            BufferedReader brTable = new BufferedReader(
-                                         new StringReader(tableString));
+            File tableFile = new File(tableString);
+            BufferedReader brTable = new BufferedReader(tableFile.isFile()
+                                         ? (Reader) new FileReader(tableFile)
+                                         : new StringReader(tableString));
             init(brTable);
             brTable.close();
         }

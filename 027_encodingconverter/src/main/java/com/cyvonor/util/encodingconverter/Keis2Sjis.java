@@ -206,8 +206,7 @@ public class Keis2Sjis extends BaseConverter
 						if (isgaiji) {
 							resultByteInt = getByteFromTable(input[i], i, mGaiji);
 							if (resultByteInt != -1) {
-								resultByteArray = splitIntIntoByteArray(resultByteInt);
-								mOutBuf.write(resultByteArray);
+								mOutBuf.write(resultByteInt);
 								break;
 							}
 						}

@@ -234,10 +234,6 @@ public class Pc2Ebcdic extends BaseConverter implements EncodingConverter {
                                 resultByteArray = splitIntIntoByteArray(resultCharInt);
                                 mOutBuf.write(resultByteArray);
                                 i++;
-                                // i already points at the tail byte here, so the test is true only
-                                // when this pair ends the input; an SO is open at that point, so
-                                // SI closes it.
-                                if(endsko && (i == inputSizeInByte - 1)) mOutBuf.write(0x0f);
                                 break;
                             }
                         }
@@ -248,7 +244,6 @@ public class Pc2Ebcdic extends BaseConverter implements EncodingConverter {
                             // Skips the tail byte consumed by the lookup; the for loop's own
                             // increment then moves to the next character.
                             i++;
-                            if(endsko && (i == inputSizeInByte - 1)) mOutBuf.write(0x0f);
                         } else {
                             if(throwsexcept) {
                                 throw new EncodingConversionException("Invalid character: Lead Byte = " + hexPrint(input[i] & 0xff) + " Tail Byte = " + hexPrint(input[i + 1] & 0xff));
@@ -267,8 +262,6 @@ public class Pc2Ebcdic extends BaseConverter implements EncodingConverter {
                 }
             }
             // Closes an open double-byte run when the input ends while still in double-byte state.
-            // With endsko a pair converted at the very end already wrote an SI above, so the
-            // output can then end in two SI bytes.
             if(endsko && (stat == 1)) mOutBuf.write(0x0f);
         } else if(charsize == 1) {
             for(int i = 0; i < inputSizeInByte; i++) {

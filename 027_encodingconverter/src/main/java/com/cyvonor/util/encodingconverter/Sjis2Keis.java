@@ -211,13 +211,6 @@ public class Sjis2Keis extends BaseConverter implements EncodingConverter {
                             mOutBuf.write(resultByteArray);
                             // The tail byte was consumed with the lead byte, so i skips past it.
                             i++;
-                            // When this character is the last of the input, the closing shift is
-                            // written here, and the check after the loop writes it again because
-                            // stat is still in the double-byte state.
-                            if (aEndKO && (i == (inputSizeInByte)-1)) {
-                                mOutBuf.write(0x0A);
-                                mOutBuf.write(0x41);
-                            }
                             break;
                         }
                     }
