@@ -75,7 +75,8 @@ public class EjbOtdBuilderSpecs implements OtdBuilderSpec {
     private HashMap properties = new HashMap();
     
     /**
-     * Registers the known keys so they appear in getPropertyNames even while null. EJB_EJBFILENAME
+     * Registers the known keys so they appear in getPropertyNames even while null; the class path
+     * and source file names start as empty arrays, the type their getters return. EJB_EJBFILENAME
      * is not registered here, so it is absent until setEJBFileName or setProperty adds it.
      */
     public EjbOtdBuilderSpecs() {
@@ -85,8 +86,8 @@ public class EjbOtdBuilderSpecs implements OtdBuilderSpec {
         setProperty(EJB_REMOTE_INTF_FULLCLASSNAME,null);
         setProperty(EJB_EJBFILE,null);
         setProperty(EJB_JNDINAME,"");
-        setProperty(EJB_CLASSPATH,"");
-        setProperty(EJB_SOURCEFILENAMES,"");
+        setProperty(EJB_CLASSPATH,new String[0]);
+        setProperty(EJB_SOURCEFILENAMES,new String[0]);
         setProperty(EJB_LOCALHOME_INTF_FULLCLASSNAME,null);
         setProperty(EJB_LOCALREMOTE_INTF_FULLCLASSNAME,null);
         setProperty(EJB_ANALYZECLASSREF,null);
@@ -98,7 +99,7 @@ public class EjbOtdBuilderSpecs implements OtdBuilderSpec {
      */
     public EjbOtdBuilderSpecs(String otdName, DynamicClassLoader aClassLoader,
             Class homeInterfaceClassName, Class remoteInterfaceClassName, JarFile EJBFile,
-            String JNDIName, String classPath, String[] sourceFileNames,
+            String JNDIName, String[] classPath, String[] sourceFileNames,
             Class localHomeInterfaceClassName, Class localRemoteInterfaceClassName) {
         setProperty(EJB_OTD_NAME,otdName);
         setProperty(EJB_JAVAEDITORCLASSLOADER,aClassLoader);

@@ -10,7 +10,7 @@ import javax.naming.NamingException;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.COMM_FAILURE;
 import org.omg.CORBA.ORBPackage.InvalidName;
-import org.omg.CosNaming.NotFoundReason;
+import org.omg.CosNaming.NamingContextPackage.NotFoundReason;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
 
 /**

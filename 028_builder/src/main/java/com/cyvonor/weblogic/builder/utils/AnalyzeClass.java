@@ -122,8 +122,8 @@ public class AnalyzeClass {
 	public AnalyzeClass(String jarFileName) {
 		mClassLoader = new JavaEditorClassLoader(Thread.currentThread().getContextClassLoader());
 		
-		mJarFileName = jarFileName;
-		
+		// mJarFileName is left for setJarFileName to set: set here first, the name would look
+		// unchanged there and the jar would never be opened.
 		try {
 			mClassLoader = setJarFileName(jarFileName);
 		} catch (Exception e) {
@@ -604,13 +604,13 @@ public class AnalyzeClass {
 			mLogger.debug("filterParentClass start");
 		}
     
-		// The filter is compiled on every call. With no filter set, compiling null fails and the
-		// matcher below is never created, so the failure is caught by the outer catch and the list
-		// comes back empty.
+		// The filter is compiled on every call. With no filter set, the empty pattern lets every
+		// class name through; a filter that does not compile leaves the matcher below uncreated,
+		// so the failure is caught by the outer catch and the list comes back empty.
 		String classNamePattern = this.classNamePattern;
 		Pattern  patternCompiled = null;
 		try {
-			patternCompiled = Pattern.compile(classNamePattern);
+			patternCompiled = Pattern.compile(classNamePattern == null ? "" : classNamePattern);
 		} catch (PatternSyntaxException pse) {
 			if (mLogger.isDebugEnabled()) {
 				mLogger.debug("AnalyzeClass: filterParentClass: PatternSyntaxException: " + pse.getMessage() );	

@@ -502,7 +502,7 @@ public class AnalyzeClass2 {
                 File lFileExtracted = Util.extactFileFromStream(aInput, lName, lTempDirectory);
 				mClassLoader.addURL(lFileExtracted.toURL());
 				// open a file
-				JarInputStream lArchiveInput = new JarInputStream(aInput);
+				JarInputStream lArchiveInput = new JarInputStream(new FileInputStream(lFileExtracted));
 				JarEntry lEntry = null;
 				while ((lEntry = lArchiveInput.getNextJarEntry()) != null) { 
 					// iterate archive

@@ -1,0 +1,6 @@
+package bank;
+
+/** Local interface of the sample Account bean. */
+public interface AccountLocal extends javax.ejb.EJBLocalObject {
+    double balance();
+}
