@@ -73,6 +73,10 @@ class EncodingConverterTest {
         assertThrows(EncodingConversionException.class,
                 () -> new Sjis2Ebcdicj().convert(sjis, false, 0, false, true, false, false));
 
+        // A Korean gaiji code is EUC-KR, not SJIS.
+        assertEquals("C9 A1", hex(new Ebcdick2Euckr("D441 C9A1").convert(new byte[] {0x0E, (byte) 0xD4, 0x41},
+                true, 0, false, true, false, false)));
+
         // A single-byte gaiji hit gives one byte, a double-byte hit two.
         Keis2Sjis keis = new Keis2Sjis("81 5A\nB0A1 F040\n");
         assertEquals("5A 41 F0 40", hex(keis.convert(new byte[] {(byte) 0x81, (byte) 0xC1, 0x0A, 0x42, (byte) 0xB0, (byte) 0xA1},

@@ -17,6 +17,8 @@ public class Ebcdic2Pc extends BaseConverter implements EncodingConverter {
 	 * Null when no double byte table name was given, and any double byte lookup then throws.
 	 */
 	private EncodingConversionTable mDBLEbcdicToPcTable = null;
+	/** True with the Japanese double byte table, whose gaiji results are checked as SJIS. */
+	private boolean mJPConversion = false;
 
 	/** Create a converter from the given tables.
 	 *   @param  double byte table name
@@ -132,6 +134,7 @@ public class Ebcdic2Pc extends BaseConverter implements EncodingConverter {
 	{
 		int i;
 		
+		mJPConversion = Ebcdicj2Sjis.getTablename().equalsIgnoreCase(dbytetable);
 		if (dbytetable != null) {
 			// Construct Lookup Table for DBCS EBCDIC into PC, from a resource or else a file
 			InputStream isd = this.getClass().getResourceAsStream(dbytetable);
@@ -277,11 +280,11 @@ public class Ebcdic2Pc extends BaseConverter implements EncodingConverter {
 						if (isgaiji) {
 							// First, check if gaiji table has any entry
 							resultCharInt = getCharFromTable(input, i, mGaiji);
-							// Gaiji results are checked as SJIS before writing; main table results
-							// are not. i += 1 plus the loop increment consumes both bytes.
+							// Japanese gaiji results are checked as SJIS before writing; main table
+							// results are not. i += 1 plus the loop increment consumes both bytes.
 							if (resultCharInt != NO_ENTRY) {
 								resultByteArray = splitIntIntoByteArray(resultCharInt);
-								mOutBuf.write(sjisCharValidation(resultByteArray, i, throwsexcept));
+								mOutBuf.write(mJPConversion ? sjisCharValidation(resultByteArray, i, throwsexcept) : resultByteArray);
 								i += 1;
 								continue;
 							}
@@ -342,7 +345,7 @@ public class Ebcdic2Pc extends BaseConverter implements EncodingConverter {
 					resultCharInt = getCharFromTable(input, i, mGaiji);
 					if (resultCharInt != NO_ENTRY) {
 						resultByteArray = splitIntIntoByteArray(resultCharInt);
-						mOutBuf.write(sjisCharValidation(resultByteArray, i, throwsexcept));
+						mOutBuf.write(mJPConversion ? sjisCharValidation(resultByteArray, i, throwsexcept) : resultByteArray);
 						continue;
 					}
 				}

@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
 public class Ebcdicj2Sjis implements EncodingConverter {
 
 	// Defaulted Table File Names
-	private final String D_TABLE_NAME = "300T301.MAP";
+	private static final String D_TABLE_NAME = "300T301.MAP";
 	/**
 	 * These fixed names go to Ebcdic2Pc, which tries each as a class resource before using it as a
 	 * name.
@@ -68,6 +68,14 @@ public class Ebcdicj2Sjis implements EncodingConverter {
 		throws EncodingConversionException, IOException
 	{
 		return mEbcdic2Pc.convert(input);
+	}
+
+	/**
+	 * Ebcdic2Pc compares its double byte table name with this value to check Japanese gaiji
+	 * results as SJIS.
+	 */
+	static String getTablename() {
+		return D_TABLE_NAME;
 	}
 
 }
