@@ -38,7 +38,7 @@ public class JavaModelManagerImpl implements IJavaModelManager {
             ParseResult<CompilationUnit> result;
             try {
                 ParserConfiguration config = new ParserConfiguration()
-                        .setLanguageLevel(ParserConfiguration.LanguageLevel.BLEEDING_EDGE);
+                        .setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17);
                 result = new JavaParser(config).parse(in);
             } catch (Exception e) {
                 throw new JavaModelException("Cannot read the Java source: " + e.getMessage(), e);
