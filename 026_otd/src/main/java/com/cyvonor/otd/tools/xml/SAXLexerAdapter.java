@@ -2,6 +2,7 @@ package com.cyvonor.otd.tools.xml;
 
 import EDU.oswego.cs.dl.util.concurrent.Executor;
 import EDU.oswego.cs.dl.util.concurrent.PooledExecutor;
+import EDU.oswego.cs.dl.util.concurrent.ThreadFactory;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -99,9 +100,21 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
     
     /**
      * Shared by all instances, with at most 500 threads. Each instance holds a thread from
-     * construction until its parse ends, because ParseThread first waits for start.
+     * construction until close(), because ParseThread waits for start before each parse.
      */
     private static Executor executor = new PooledExecutor(500);
+
+    static {
+        // Pool threads serve only their lexers' callers, so an idle one does not hold the JVM
+        // open for the pool's keep-alive time after the caller is done.
+        ((PooledExecutor)executor).setThreadFactory(new ThreadFactory() {
+            public Thread newThread(Runnable command) {
+                Thread thread = new Thread(command);
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+    }
 
 
     public SAXLexerAdapter()
@@ -524,10 +537,11 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
             }
         }
         // The element and the parent's pending text are saved before the event is put; endElement
-        // pops both.
+        // pops both. The element's own text gets its own position.
         elementStack.push(start);
         pcdataStack.push(referencer);
         referencer = null;
+        charLocator = null;
 
         put(start);
     }
@@ -553,21 +567,30 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
     }
 
     /**
-     * Waits until setInputSource sets start, then runs a single parse and frees its pool thread.
+     * Waits until setInputSource sets start, runs that parse, then clears start so that the next
+     * setInputSource or reset can go on; frees its pool thread once the lexer is closed.
      */
     class ParseThread implements Runnable
     {
         public void run()
         {
-            synchronized (parseMonitor) {
-                while (!start) {
-                    try { parseMonitor.wait(); } 
-                    catch (InterruptedException exc) 
-                    { exc.printStackTrace(); }
+            while (true) {
+                synchronized (parseMonitor) {
+                    while (!start && !closed) {
+                        try { parseMonitor.wait(); } 
+                        catch (InterruptedException exc) 
+                        { exc.printStackTrace(); }
+                    }
+                    if (closed) return;
+                }
+
+                SAXLexerAdapter.this.run();
+
+                synchronized (parseMonitor) {
+                    start = false;
+                    parseMonitor.notifyAll();
                 }
             }
-
-            SAXLexerAdapter.this.run();
         }
     }
 

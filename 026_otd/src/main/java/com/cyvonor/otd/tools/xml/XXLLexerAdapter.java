@@ -30,6 +30,8 @@ public class XXLLexerAdapter implements SAXLexer {
     private boolean mDocStarted = false;
     private boolean mDocInitialized = false;
     private boolean mDocEnded = false;
+    private boolean mFailed = false;
+    private boolean mNoChildYet = false;
     private String mSchemaInstance;
 
     /**
@@ -58,9 +60,13 @@ public class XXLLexerAdapter implements SAXLexer {
      *  This is called to get the next SAX event without internal buffering
      */
     public ParseEvent lex() {
-        // Queued errors are delivered one per call, ahead of any further lexing.
+        // After an error nothing more is lexed and every call returns null, as in SAXLexerAdapter.
+        if (mFailed) {
+            return null;
+        }
+
         if (mParseExceptions.size() > 0) {
-            return (ParseEvent) mParseExceptions.removeFirst();
+            return firstError();
         }
 
         // StartDocument is returned before the lexer is initialized, so even an init failure comes
@@ -80,13 +86,12 @@ public class XXLLexerAdapter implements SAXLexer {
             } catch (IOException ioe) {
                 Location location = mXmlLexer.getCurrentLocation();
 
-                // Once init fails, mDocInitialized stays false, so every later call retries init.
                 mParseExceptions.add(new FatalError(location,
                         new SAXParseException(" XmlLexer.init() failed due to IO. " //$NON-NLS-1$
                                 +ioe.getMessage(),
                                 location.getLocator(), ioe)));
 
-                return (ParseEvent) mParseExceptions.removeFirst();
+                return firstError();
             } catch (LexerException le) {
                 Location location = mXmlLexer.getCurrentLocation();
 
@@ -94,7 +99,7 @@ public class XXLLexerAdapter implements SAXLexer {
                         new SAXParseException(" XmlLexer.init() failed. " //$NON-NLS-1$
                                 +le.getMessage(), location.getLocator(), le)));
 
-                return (ParseEvent) mParseExceptions.removeFirst();
+                return firstError();
             }
         }
 
@@ -116,7 +121,7 @@ public class XXLLexerAdapter implements SAXLexer {
                                 +"tag = " + mLastEndTag.getQName(), //$NON-NLS-1$
                                 location.getLocator(), e)));
 
-                return (ParseEvent) mParseExceptions.removeFirst();
+                return firstError();
             }
 
             EndElement ee = new EndElement(location, se);
@@ -148,7 +153,7 @@ public class XXLLexerAdapter implements SAXLexer {
                     new SAXParseException("XmlLexer.nextTag() failed on " //$NON-NLS-1$
                             +"I/O: " + ioe.getMessage(), location.getLocator(), ioe))); //$NON-NLS-1$
 
-            return (ParseEvent) mParseExceptions.removeFirst();
+            return firstError();
         } catch (LexerException le) {
             Location location = mXmlLexer.getCurrentLocation();
 
@@ -156,7 +161,7 @@ public class XXLLexerAdapter implements SAXLexer {
                     new SAXParseException("XmlLexer.nextTag() failed: " + le.getMessage(), //$NON-NLS-1$
                             location.getLocator(), le)));
 
-            return (ParseEvent) mParseExceptions.removeFirst();
+            return firstError();
         }
 
         if (tag instanceof StartTag) {
@@ -199,6 +204,7 @@ public class XXLLexerAdapter implements SAXLexer {
 
             // The pushed element is popped by the matching end tag to build its EndElement.
             mStartElementStack.push(se);
+            mNoChildYet = true;
 
             return se;
         } // <xyz>
@@ -209,8 +215,12 @@ public class XXLLexerAdapter implements SAXLexer {
             Location location = new Location(et.getColumn(), et.getLine(), et.getOffset());
 
             // An end tag carrying text is split into two events: the Characters now, and the
-            // EndElement on the next call.
-            if ((data != null) && (data.length() > 0)) {
+            // EndElement on the next call. Without allowMixed the text is returned only when it is
+            // the element's whole content (no child element came before), as in SAXLexerAdapter.
+            boolean wholeContent = mNoChildYet;
+            mNoChildYet = false;
+
+            if ((data != null) && (data.length() > 0) && (mAllowMixed || wholeContent)) {
                 Characters chs = new Characters(location, data.toCharArray());
                 mLastEndTag = et;
 
@@ -228,7 +238,7 @@ public class XXLLexerAdapter implements SAXLexer {
                                     +"tag = " + et.getQName(), //$NON-NLS-1$
                                     location.getLocator(), e)));
 
-                    return (ParseEvent) mParseExceptions.removeFirst();
+                    return firstError();
                 }
 
                 return new EndElement(location, se);
@@ -240,8 +250,17 @@ public class XXLLexerAdapter implements SAXLexer {
                     new SAXParseException("XmlLexer.nextTag() returns invalid " //$NON-NLS-1$
                             +"tag type.", location.getLocator()))); //$NON-NLS-1$
 
-            return (ParseEvent) mParseExceptions.removeFirst();
+            return firstError();
         }
+    }
+
+    /**
+     * Returns the first queued error; lex returns null after it.
+     */
+    private ParseEvent firstError() {
+        mFailed = true;
+
+        return (ParseEvent) mParseExceptions.removeFirst();
     }
 
     /**
@@ -295,6 +314,8 @@ public class XXLLexerAdapter implements SAXLexer {
         mDocStarted = false;
         mDocInitialized = false;
         mDocEnded = false;
+        mFailed = false;
+        mNoChildYet = false;
         mLastEndTag = null;
         mParseExceptions = new LinkedList();
         mStartElementStack = new NoSyncStack();
@@ -313,8 +334,7 @@ public class XXLLexerAdapter implements SAXLexer {
             // work.
             mXmlLexer.setReturnPrefixMap(true);
         } catch (LexerException e) {
-            // The failure is queued and lex returns it after StartDocument. mXmlLexer stays unset,
-            // however, so later calls must not go past the queue.
+            // The failure is queued and the first lex returns it; nothing is lexed after it.
             Location location = new Location(1, 1, 1);
             mParseExceptions.add(new FatalError(location,
                     new SAXParseException("Unable to create lexer. " //$NON-NLS-1$
@@ -322,6 +342,9 @@ public class XXLLexerAdapter implements SAXLexer {
         }
     }
 
+    /**
+     * Lexes the XML file args[0] 100 times, with a new lexer each time.
+     */
     public static void main(final String[] args) {
         // read xml file
         try {
@@ -332,7 +355,7 @@ public class XXLLexerAdapter implements SAXLexer {
                 SAXLexer lexer = new XXLLexerAdapter();
 
                 InputSource in = new InputSource(new InputStreamReader(
-                        new FileInputStream("put the input file name here."))); //$NON-NLS-1$
+                        new FileInputStream(args[0])));
                 lexer.setInputSource(in,
                     "http://www.w3.org/2001/XMLSchema-instance"); //$NON-NLS-1$
 

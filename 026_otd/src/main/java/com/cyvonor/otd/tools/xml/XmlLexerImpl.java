@@ -729,8 +729,8 @@ public class XmlLexerImpl implements XmlLexer {
 
 		switch (LA(0)) {
 		case CHAR_SLASH:
-			// For "/>" the end tag is kept in mEndTag, not pushed on mTagStack, and its offset is
-			// the position just past "/>".
+			// For "/>" the end tag is kept in mEndTag, not pushed on mTagStack, and its position is
+			// just past "/>".
 			if (LA(1) == CHAR_GT) {
 				// this is open/close tag - return end tag. Once this is returned, 
 				// the next nextTag should return matching end tag.
@@ -742,6 +742,8 @@ public class XmlLexerImpl implements XmlLexer {
 				
 				// Set the position
 				mEndTag.setOffset(mOffset);
+				mEndTag.setColumn(mCol);
+				mEndTag.setLine(mLine);
 				
 				break;
 			} else
