@@ -3,6 +3,7 @@ package com.cyvonor.codegen.framework.runtime;
 import com.cyvonor.codegen.framework.model.StartServiceException;
 import com.cyvonor.codegen.framework.model.StartUpService;
 import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -208,13 +208,13 @@ public class MetaDataManagerMBeanConfig extends AbstractMBeanLoaderServiceConfig
 	 * "./x.xml" gives "x.xml".
 	 */
 	private String checkPath(String path) {
-		path.trim();
+		path = path.trim();
 		String fileSeperator = "/";
 		String resultStr = null;
 		if (path.startsWith("." + fileSeperator)) {
 			resultStr = path.substring(2);
 		} else if (path.startsWith(fileSeperator)) {
-			resultStr = fileSeperator + path;
+			resultStr = path.substring(1);
 		} else {
 			resultStr = path;
 		}

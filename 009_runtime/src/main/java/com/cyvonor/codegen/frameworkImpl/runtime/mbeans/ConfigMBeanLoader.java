@@ -6,6 +6,7 @@ import com.cyvonor.codegen.framework.model.StartUpServiceConfig;
 import com.cyvonor.codegen.framework.runtime.RuntimeProperties;
 
 import java.io.Serializable;
+import java.util.Properties;
 
 /** This class represents the MBean service loader for the
  * configuration monitor service
@@ -18,7 +19,7 @@ public class ConfigMBeanLoader extends AbstractMBeanLoader implements Serializab
     /** constructor */
     public ConfigMBeanLoader() throws Exception {
         // The EAR name comes from the "earname" runtime property and may be null if it is unset.
-        RuntimeProperties aProps = RuntimeProperties.getRuntimeProperties();
+        Properties aProps = RuntimeProperties.getRuntimeProperties();
         this.mEarFileName = aProps.getProperty("earname");
         this.mConfig = new ConfigMBeanConfig(mEarFileName);
         this.mConfig.setService(this);
@@ -38,7 +39,7 @@ public class ConfigMBeanLoader extends AbstractMBeanLoader implements Serializab
         super.execute();
         if(this.mConfig == null) {
             if(this.mEarFileName == null) {
-                RuntimeProperties aProps = RuntimeProperties.getRuntimeProperties();
+                Properties aProps = RuntimeProperties.getRuntimeProperties();
                 this.mEarFileName = aProps.getProperty("earname");
             }
             this.mConfig = new ConfigMBeanConfig(this.mEarFileName);

@@ -69,7 +69,7 @@ public class ConfigurationMonitor extends BaseMonitorMBean implements Configurat
         buildDynamicMBeanInfo();
         // Sets a provisional server; preRegister replaces it with the server that actually
         // registers this instance.
-        this.mbeanServer = MbeanLoaderRegistry.findMBeanServer(SBYN_MBEAN_DOMAIN_NAME);
+        this.mbeanServer = MbeanLoaderRegistry.getInstance().findMBeanServer();
     }
 
     /**
