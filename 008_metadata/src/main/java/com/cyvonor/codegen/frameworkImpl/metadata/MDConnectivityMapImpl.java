@@ -82,7 +82,7 @@ public class MDConnectivityMapImpl extends SaxElement implements MDConnectivityM
 	
 	public String getVersion()
 	{
-		return null;
+		return version;
 	}
 	public MDCMNodeArray getCmNodesArray()
 	{

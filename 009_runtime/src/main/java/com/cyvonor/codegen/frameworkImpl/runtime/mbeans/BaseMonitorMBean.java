@@ -9,14 +9,16 @@ import javax.management.DynamicMBean;
 import javax.management.MBeanInfo;
 import javax.management.MBeanRegistration;
 import javax.management.MBeanServer;
+import javax.management.NotificationBroadcasterSupport;
 import javax.management.ObjectName;
 
 /**
- * Base of the monitor MBeans: a DynamicMBean whose MBeanInfo the subclass builds from the
- * constructor, operation and notification lists below. setAttributes sets each attribute through
- * setAttribute and returns the ones that were set.
+ * Base of the monitor MBeans: a DynamicMBean that sends notifications, whose MBeanInfo the
+ * subclass builds from the constructor, operation and notification lists below. setAttributes
+ * sets each attribute through setAttribute and returns the ones that were set.
  */
-public abstract class BaseMonitorMBean implements DynamicMBean, MBeanRegistration {
+public abstract class BaseMonitorMBean extends NotificationBroadcasterSupport
+    implements DynamicMBean, MBeanRegistration {
 
     protected ArrayList mConstructorsInfo = new ArrayList();
 
