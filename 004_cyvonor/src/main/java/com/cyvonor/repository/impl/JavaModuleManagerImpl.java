@@ -52,16 +52,16 @@ public class JavaModuleManagerImpl implements JavaModuleManager  {
     	boolean lockedByThisCode = false;
     	JavaModuleResourceImpl javaResource = null;
  
-      	// The constructor uploads the jars before the repository is checked out, so a later
-      	// checkout failure leaves the files on the server without a module entry.
-      	javaResource = new JavaModuleResourceImpl(mRepository, aModuleName, aFactoryClassName, aCollectionOfJarFileNamesWithFullPath, mRepository.getUserFileManager());
-
        	// automatically check out "this" repository on this thread for "add" and check in
         if (!mRepository.isLocked(mRepository)) {
         	mRepository.getVersionManager().checkOutForWrite(mRepository);
     		lockedByThisCode = true;
         } 
         
+      	// The constructor sets the module's properties under the repository, which must be
+      	// checked out by then; it uploads the jars.
+      	javaResource = new JavaModuleResourceImpl(mRepository, aModuleName, aFactoryClassName, aCollectionOfJarFileNamesWithFullPath, mRepository.getUserFileManager());
+
     	// If adding fails, the exception skips the check-in and the checkout taken here stays
     	// open.
     	mRepository.addJavaModule(javaResource); 

@@ -54,6 +54,9 @@ public class RepositoryControllerClientLocal extends RepositoryControllerClientI
             pr.load(str);
             // The stream is closed only on success. If load throws, the stream stays open.
             str.close();
+            // The repository server sets its root folder; in-process it is the folder that holds
+            // data/objects/SBYN00.properties.
+            pr.setProperty("Server_Base_Directory_Name", f.getAbsoluteFile().getParentFile().getParentFile().getParent());
 
             // Now, get ready to create the local server
             mServer = RepositoryControllerServerImpl.getInstance(pr);
