@@ -552,6 +552,7 @@ public final class RepositoryPersisterVCImpl implements RepositoryPersister {
         VCArgument vcArgument = null;
         try {
             vcArgument = requestResponseInfo.getVCArgument();
+            getSourceFileNameWithRelativePath(fileNameWithRelativePath, vcArgument);
             mVcWrapper.tag(vcArgument);
         } catch (RepositoryServerException e) {
             // Unlike the other operations, label and unlock report failure by throwing instead of
