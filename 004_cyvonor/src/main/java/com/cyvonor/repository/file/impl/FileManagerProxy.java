@@ -713,8 +713,9 @@ public class FileManagerProxy implements FileManager {
 	}
 
 	/**
-	 * This returns the first entry whose server location contains fileName as a substring, or null
-	 * when none matches or the collection is null.
+	 * This returns the first entry whose file name contains fileName as a substring, or null when
+	 * none matches or the collection is null. The name is matched because check-in responses
+	 * carry no server location.
 	 */
 	private FileVCInfo getFileInfo(String fileName, Collection fileInfos) {
 		FileVCInfo fileInfo = null;
@@ -724,7 +725,7 @@ public class FileManagerProxy implements FileManager {
 
 			while (iter.hasNext()) {
 				fileInfo = (FileVCInfo) iter.next();
-				if (fileInfo.getRemoteFileLocation().indexOf(fileName) > -1) {
+				if (fileInfo.getRemoteFileWithRelativePath().indexOf(fileName) > -1) {
 					return fileInfo;
 				}
 
