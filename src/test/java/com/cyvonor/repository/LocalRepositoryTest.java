@@ -1,0 +1,149 @@
+package com.cyvonor.repository;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvonor.repository.admin.RepositoryAdminInfo;
+import com.cyvonor.repository.admin.RepositoryConnectionInfo;
+import com.cyvonor.repository.file.FileManager;
+import com.cyvonor.repository.impl.RepositoryObjectImpl;
+import com.cyvonor.repository.persistence.VersionManager;
+import com.cyvonor.repository.persistence.client.Persistable;
+import com.cyvonor.repository.versioncontrol.VersionInfo;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The README's example: a session on a repository made from the shipped empty repository. */
+class LocalRepositoryTest {
+
+    @TempDir
+    Path tmp;
+
+    /** Copies the empty repository shipped with the main code to a new folder. */
+    static Path newRepository(Path parent) throws Exception {
+        Path from = Paths.get(LocalRepositoryTest.class.getResource("/emptyrepository").toURI());
+        Path to = parent.resolve("repo");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                Path p = (Path) i.next();
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+            }
+        }
+        return to;
+    }
+
+    @Test
+    void sessionCreatesChecksInLabelsBranchesAndUnlocks() throws Exception {
+        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        VersionManager vm = r.getVersionManager();
+
+        RepositoryObjectImpl o = new RepositoryObjectImpl();
+        o.setOID("RepositoryObjectImpl/" + IDGen.getNUID());
+        o.setName("first");
+        o.setCUDTracker((CUDTracker) r);
+        ((CUDTracker) r).objectCreated(o);
+        r.save("created first");
+        vm.checkIn(o, "first check-in");
+        assertEquals("1.1", o.getVersionInfo().getVersionNumber());
+
+        vm.checkOutForWrite(o);
+        assertEquals(1, vm.getAllCheckedOutObjects().size());
+        o.setDescription("changed");
+        vm.checkIn(o, "second");
+        assertEquals("1.2", o.getVersionInfo().getVersionNumber());
+        List history = new ArrayList(vm.getHistory(o));
+        assertEquals("1.2", ((VersionInfo) history.get(0)).getVersionNumber());
+        assertEquals("first check-in", ((VersionInfo) history.get(1)).getComment());
+
+        vm.checkOutForWrite(o);
+        vm.unlock(o);
+        assertTrue(vm.getAllCheckedOutObjects().isEmpty());
+
+        vm.label(Collections.singleton(o), "L1");
+        assertTrue(((VersionInfo) vm.getHistory(o).iterator().next()).getTags().contains("L1"));
+        Persistable prior = vm.getPriorVersion(o, "1.1");
+        assertEquals("1.1", prior.getVersionInfo().getVersionNumber());
+        assertEquals(null, ((RepositoryObjectImpl) prior).getDescription());
+
+        vm.createBranch("b1");
+        vm.selectCurrentBranch("b1");
+        assertEquals("b1", r.getCurrentBranch().getBranchName());
+        assertEquals(2, vm.getAllBranches().size());
+        r.disconnect();
+        assertFalse(r.isConnected());
+    }
+
+    @Test
+    void javaModuleJarsAreUploadedAndLoadClasses() throws Exception {
+        Path src = tmp.resolve("demo/Hello.java");
+        Files.createDirectories(src.getParent());
+        Files.writeString(src, "package demo; public class Hello { public String toString() { return \"hi\"; } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-proc:none", src.toString()));
+        Path jar = tmp.resolve("hello.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("demo/Hello.class"));
+            out.write(Files.readAllBytes(tmp.resolve("demo/Hello.class")));
+        }
+
+        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        r.getJavaModuleManager().addJavaModule("hello", Collections.singletonList(jar.toString()));
+        assertEquals(Collections.singletonList("hello"), new ArrayList(r.getJavaModuleManager().getJavaModules()));
+        assertEquals("Added Java module hello",
+            ((VersionInfo) r.getVersionManager().getHistory((Persistable) r).iterator().next()).getComment());
+        ClassLoader cl = r.getJavaModuleManager().getClassLoader("hello", getClass().getClassLoader());
+        assertEquals("hi", cl.loadClass("demo.Hello").getDeclaredConstructor().newInstance().toString());
+        r.disconnect();
+    }
+
+    @Test
+    void adminInfoListsSessionsAndRemovesOne() throws Exception {
+        String url = "file:" + newRepository(tmp);
+        Repository admin = RepositoryFactory.getRepository(url, "Administrator", "STC");
+        RepositoryFactory.getRepository(url, "Other", "x");
+        RepositoryAdminInfo info = admin.getRepositoryAdminManager().getRepositoryAdminInfo();
+        assertEquals(2, info.getRepositoryConnectionInfos().size());
+        assertEquals("6.0.0", info.getRepositoryVersionNumber());
+        String other = null;
+        for (Iterator i = info.getRepositoryConnectionInfos().iterator(); i.hasNext();) {
+            RepositoryConnectionInfo c = (RepositoryConnectionInfo) i.next();
+            if (c.getUserId().equals("Other")) {
+                other = c.getSessionId();
+            }
+        }
+        admin.getRepositoryAdminManager().removeSession(other);
+        assertEquals(1, admin.getRepositoryAdminManager().getRepositoryAdminInfo().getRepositoryConnectionInfos().size());
+        admin.disconnect();
+    }
+
+    @Test
+    void userFilesArePutVersionedListedAndFetched() throws Exception {
+        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        FileManager fm = r.getUserFileManager();
+        Path local = tmp.resolve("a.txt");
+        Files.writeString(local, "one\n");
+        assertEquals("1.1", fm.putFile(local.toString(), "docs/a.txt").getVersionNumber());
+        Files.writeString(local, "two\n");
+        assertEquals("1.2", fm.putFileOverwrite(local.toString(), "docs/a.txt").getVersionNumber());
+        assertEquals(Collections.singletonList("a.txt"), new ArrayList(fm.getFileNames("docs")));
+        assertEquals(2, fm.getHistory("docs/a.txt").size());
+        Path back = tmp.resolve("back.txt");
+        fm.getFile("docs/a.txt", back.toString());
+        assertEquals("two\n", Files.readString(back));
+        r.disconnect();
+    }
+}
