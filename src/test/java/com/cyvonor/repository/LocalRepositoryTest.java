@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvonor.repository.admin.RepositoryAdminInfo;
 import com.cyvonor.repository.admin.RepositoryConnectionInfo;
 import com.cyvonor.repository.file.FileManager;
+import com.cyvonor.repository.file.impl.FileManagerProxy;
 import com.cyvonor.repository.impl.RepositoryObjectImpl;
 import com.cyvonor.repository.persistence.VersionManager;
 import com.cyvonor.repository.persistence.client.Persistable;
+import com.cyvonor.repository.persistence.client.RepositoryControllerClient;
 import com.cyvonor.repository.versioncontrol.VersionInfo;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -131,18 +134,28 @@ class LocalRepositoryTest {
     }
 
     @Test
-    void userFilesArePutVersionedListedAndFetched() throws Exception {
-        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+    void userFilesArePutListedFetchedAndVersioned() throws Exception {
+        Path repo = newRepository(tmp);
+        Repository r = RepositoryFactory.getRepository("file:" + repo, "Administrator", "STC");
         FileManager fm = r.getUserFileManager();
         Path local = tmp.resolve("a.txt");
         Files.writeString(local, "one\n");
-        assertEquals("1.1", fm.putFile(local.toString(), "docs/a.txt").getVersionNumber());
-        Files.writeString(local, "two\n");
-        assertEquals("1.2", fm.putFileOverwrite(local.toString(), "docs/a.txt").getVersionNumber());
+        fm.putFile(local.toString(), "docs/a.txt");
         assertEquals(Collections.singletonList("a.txt"), new ArrayList(fm.getFileNames("docs")));
-        assertEquals(2, fm.getHistory("docs/a.txt").size());
         Path back = tmp.resolve("back.txt");
         fm.getFile("docs/a.txt", back.toString());
+        assertEquals("one\n", Files.readString(back));
+
+        // In version-control mode the proxy sends each call to the server's file version control.
+        FileManagerProxy vc = new FileManagerProxy(new URL("file:" + repo + "/data/files/"),
+            (RepositoryControllerClient) ((Persistable) r).getPersistableSupport().getResolver(), "SBYN00");
+        vc.setVCEnabled(true);
+        assertEquals("1.1", vc.putFile(local.toString(), "docs/b.txt").getVersionNumber());
+        Files.writeString(local, "two\n");
+        assertEquals("1.2", vc.putFileOverwrite(local.toString(), "docs/b.txt").getVersionNumber());
+        assertEquals(2, vc.getHistory("docs/b.txt").size());
+        Files.delete(back);
+        vc.getFile("docs/b.txt", back.toString());
         assertEquals("two\n", Files.readString(back));
         r.disconnect();
     }

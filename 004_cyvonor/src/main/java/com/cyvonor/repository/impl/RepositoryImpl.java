@@ -1784,7 +1784,7 @@ public class RepositoryImpl implements Repository52, CUDTracker
             // For example, a remote URL with the path "/repo/" gives "/repo/data/files/".
             String path = this.getPathFromURL(this.url,"/files/");
             fmURL = new URL(this.url.getProtocol(), this.url.getHost(), this.url.getPort(), path);
-            ret = this.getFileManagerProxy(fmURL, true);
+            ret = this.getFileManagerProxy(fmURL, false);
         } catch (Exception ex) {
             RepositoryServerError error = new RepositoryServerErrorImpl();
             error.setErrorCode("RP005");

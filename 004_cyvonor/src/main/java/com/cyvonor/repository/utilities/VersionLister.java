@@ -214,7 +214,7 @@ public class VersionLister {
                     out.write(thisName + " :: " + version + "\n");
                 }
             }
-            catch (Exception ex1)
+            catch (Throwable ex1)
             {
                 try
                 {

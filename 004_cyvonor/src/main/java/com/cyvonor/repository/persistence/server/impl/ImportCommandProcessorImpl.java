@@ -688,7 +688,7 @@ public class ImportCommandProcessorImpl implements CommandProcessor {
         Map map = new HashMap();
         Map vcMap = new HashMap();
         try {
-            if (fileName.endsWith("branches.txt"))
+            if (fileName.endsWith("branches.txt") || fileName.endsWith(RepositorySecurityManager.BRANCHES_ACL_FILE))
                 return null;
             if ( mRepositoryController.mRepositoryVersionControlEnabled) {
                 int ind1 = -1;
