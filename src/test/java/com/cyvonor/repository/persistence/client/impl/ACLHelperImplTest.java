@@ -1,0 +1,67 @@
+package com.cyvonor.repository.persistence.client.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvonor.repository.Repository52;
+import com.cyvonor.repository.RepositoryFactory;
+import com.cyvonor.repository.persistence.client.ACLHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ACLHelperImplTest {
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void mainParsesItsSampleAndPrintsDone() {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out));
+        try {
+            ACLHelperImpl.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        assertEquals("Done", out.toString().trim());
+    }
+
+    @Test
+    void branchAccessListIsStoredAndReadByAnotherSession() throws Exception {
+        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
+        Path repo = tmp.resolve("repo");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                Path p = (Path) i.next();
+                Files.copy(p, repo.resolve(from.relativize(p).toString()));
+            }
+        }
+        Repository52 admin = (Repository52) RepositoryFactory.getRepository("file:" + repo, "Administrator", "STC");
+        ACLHelper acl = admin.getCurrentBranchACLHelper(true);
+        acl.setReadable("Administrator", true);
+        acl.setWritable("Administrator", true);
+        acl.setReadable("Other", true);
+        acl.setWritable("Other", false);
+        admin.updateCurrentBranchACLHelper(acl);
+
+        Repository52 other = (Repository52) RepositoryFactory.getRepository("file:" + repo, "Other", "x");
+        ACLHelper read = other.getCurrentBranchACLHelper();
+        assertEquals(new ACLHelperImpl(acl.getEncodedString()).getEncodedString(), read.getEncodedString());
+        assertTrue(read.isReadable("Other"));
+        assertFalse(read.isWritable("Other"));
+        assertTrue(read.isWritable("Administrator"));
+        assertFalse(read.isReadable("Nobody"));
+        admin.disconnect();
+    }
+}

@@ -1,0 +1,118 @@
+package com.cyvonor.repository.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvonor.repository.CUDTracker;
+import com.cyvonor.repository.IDGen;
+import com.cyvonor.repository.Repository;
+import com.cyvonor.repository.RepositoryFactory;
+import com.cyvonor.repository.impl.RepositoryObjectImpl;
+import com.cyvonor.repository.persistence.client.Persistable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The repository's command-line tools, run as the README starts them. */
+class RepositoryToolsTest {
+
+    @TempDir
+    Path tmp;
+
+    private Path newRepository(String name) throws Exception {
+        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
+        Path to = tmp.resolve(name);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                Path p = (Path) i.next();
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+            }
+        }
+        return to;
+    }
+
+    /** Runs a main class in a new JVM in folder dir and returns what it printed. */
+    private String run(Path dir, Class main, String... args) throws Exception {
+        List cmd = new ArrayList();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(main.getName());
+        Collections.addAll(cmd, args);
+        Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        return out;
+    }
+
+    @Test
+    void exportThenImportIntoAnEmptyRepositoryCarriesTheObjects() throws Exception {
+        Path first = newRepository("first");
+        Repository r = RepositoryFactory.getRepository("file:" + first, "Administrator", "STC");
+        RepositoryObjectImpl o = new RepositoryObjectImpl();
+        o.setOID("RepositoryObjectImpl/" + IDGen.getNUID());
+        o.setName("carried");
+        o.setCUDTracker((CUDTracker) r);
+        ((CUDTracker) r).objectCreated(o);
+        r.save("created");
+        r.getVersionManager().checkIn(o, "first");
+        r.disconnect();
+
+        Path backup = tmp.resolve("backup.zip");
+        assertTrue(run(tmp, ExImUtil.class, "export", "file:" + first, "Administrator", "STC", backup.toString())
+            .contains("Backup Succeeded"));
+        Path second = newRepository("second");
+        assertTrue(run(tmp, ExImUtil.class, "import", "file:" + second, "Administrator", "STC", backup.toString())
+            .contains("Restore Succeeded"));
+
+        Repository r2 = RepositoryFactory.getRepository("file:" + second, "Administrator", "STC");
+        List history = new ArrayList(r2.getVersionManager().getHistory(o));
+        assertEquals(1, history.size());
+        assertEquals("first", ((com.cyvonor.repository.versioncontrol.VersionInfo) history.get(0)).getComment());
+        r2.disconnect();
+
+        String out = run(tmp, RepositoryValidator.class, "validate", "file:" + second, "Administrator", "STC");
+        assertTrue(out.contains("No ERRORS were detected"), out);
+    }
+
+    @Test
+    void versionListerWritesTheRcsIdOfEachClassInTheJar() throws Exception {
+        Path jar = tmp.resolve("repository.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            for (Class c : new Class[] {Repository.class, ExImUtil.class, RepositoryFile.class}) {
+                String name = c.getName().replace('.', '/') + ".class";
+                out.putNextEntry(new JarEntry(name));
+                out.write(getClass().getClassLoader().getResourceAsStream(name).readAllBytes());
+            }
+        }
+        run(tmp, VersionLister.class, jar.toString());
+        List lines = Files.readAllLines(tmp.resolve("versionInfo.txt"));
+        assertEquals(3, lines.size());
+        assertTrue(lines.contains("com.cyvonor.repository.utilities.ExImUtil :: "
+            + "$Id: ExImUtil.java,v 1.16 2007/10/16 20:41:38 user1 Exp $"), lines.toString());
+        assertTrue(lines.contains("com.cyvonor.repository.utilities.RepositoryFile:: Cannot find RCS_ID. "
+            + "Exception of type java.lang.NoSuchFieldException"), lines.toString());
+    }
+
+    @Test
+    void factoryMainPrintsARepositoryForEachUrl() throws Exception {
+        Path repo = newRepository("repo");
+        String out = run(tmp, RepositoryFactory.class, "file:" + repo);
+        assertTrue(out.startsWith("file:" + repo + ":"), out);
+        assertTrue(out.contains("{intrinsic:"), out);
+    }
+}
