@@ -87,6 +87,12 @@ class LocalRepositoryTest {
         vm.selectCurrentBranch("b1");
         assertEquals("b1", r.getCurrentBranch().getBranchName());
         assertEquals(2, vm.getAllBranches().size());
+        vm.checkOutForWrite(o);
+        o.setDescription("on b1");
+        vm.checkIn(o, "on the branch");
+        assertEquals("1.2.1.1", o.getVersionInfo().getVersionNumber());
+        vm.selectCurrentBranch("HEAD");
+        assertEquals("changed", ((RepositoryObjectImpl) vm.getPriorVersion(o, "1.2")).getDescription());
         r.disconnect();
         assertFalse(r.isConnected());
     }
