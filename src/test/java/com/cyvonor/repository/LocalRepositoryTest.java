@@ -2,6 +2,7 @@ package com.cyvonor.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.repository.admin.RepositoryAdminInfo;
@@ -52,7 +53,8 @@ class LocalRepositoryTest {
 
     @Test
     void sessionCreatesChecksInLabelsBranchesAndUnlocks() throws Exception {
-        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        String url = "file:" + newRepository(tmp);
+        Repository r = RepositoryFactory.getRepository(url, "Administrator", "STC");
         VersionManager vm = r.getVersionManager();
 
         RepositoryObjectImpl o = new RepositoryObjectImpl();
@@ -66,6 +68,14 @@ class LocalRepositoryTest {
 
         vm.checkOutForWrite(o);
         assertEquals(1, vm.getAllCheckedOutObjects().size());
+        Repository other = RepositoryFactory.getRepository(url, "Other", "x");
+        RepositoryObjectImpl seen = new RepositoryObjectImpl();
+        seen.setOID(o.getOID());
+        seen.getPersistableSupport().setResolver(((Persistable) other).getPersistableSupport().getResolver());
+        seen.resolve(true);
+        RepositoryException locked = assertThrows(RepositoryException.class,
+            () -> other.getVersionManager().checkOutForWrite(seen));
+        assertTrue(locked.getMessage().contains("has been locked by user Administrator"), locked.getMessage());
         o.setDescription("changed");
         vm.checkIn(o, "second");
         assertEquals("1.2", o.getVersionInfo().getVersionNumber());
