@@ -89,6 +89,8 @@ class LocalRepositoryTest {
 
         vm.label(Collections.singleton(o), "L1");
         assertTrue(((VersionInfo) vm.getHistory(o).iterator().next()).getTags().contains("L1"));
+        vm.tag(Collections.singletonMap(o, "1.1"), "T1");
+        assertTrue(((VersionInfo) new ArrayList(vm.getHistory(o)).get(1)).getTags().contains("T1"));
         Persistable prior = vm.getPriorVersion(o, "1.1");
         assertEquals("1.1", prior.getVersionInfo().getVersionNumber());
         assertEquals(null, ((RepositoryObjectImpl) prior).getDescription());
