@@ -1015,8 +1015,8 @@ public class RepositoryImpl implements Repository52, CUDTracker
                 jarFile = (String)iter.next();
                 rcl.appendFile(jarFile);
             }
-            // The API class must have a public constructor taking exactly one RepositoryImpl.
-            api = (API)this.createAPIInstance(apiClassName, rcl, this.getClass(), this);
+            // The API class must have a public constructor taking exactly one Repository.
+            api = (API)this.createAPIInstance(apiClassName, rcl, com.cyvonor.repository.Repository.class, this);
             this.addAPI(api, anApiJarFilesWithFullPath, anImplJarFilesWithFullPath);
             // The loader is recorded only after addAPI succeeds, so a rejected duplicate leaves
             // the map unchanged.

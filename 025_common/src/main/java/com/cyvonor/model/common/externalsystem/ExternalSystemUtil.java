@@ -7,11 +7,11 @@ import com.cyvonor.repository.RepositoryException;
 public class ExternalSystemUtil {
 	
 	/**
-	 * Looks up ExternalManager by its system id, creates the system, then adds it to the
+	 * Looks up ExternalSystemManager by its system id, creates the system, then adds it to the
 	 * environment. If creation throws, the environment is left unchanged.
 	 */
 	public static void addExternalSystem(Repository repository, Environment environment, String systemName, String moduleName) throws RepositoryException {	
-		ExternalManager  externalManager  = (ExternalManager)repository.getAPI(ExternalManager.EXTERNAL_MANAGER_API_SYSTEM_ID);		
+		ExternalSystemManager  externalManager  = (ExternalSystemManager)repository.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);		
 		ExternalSystem ex = externalManager.createExternalSystem(systemName, moduleName);
 		environment.addEnvironmentElement(ex);
 	}

@@ -379,12 +379,12 @@ public class EnvironmentManagerImpl extends EnvironmentObjectImpl implements Env
         if(null == envElem) {
             return null;
         }
-        // Environments are path roots. Other elements are prefixed by the path of their "Owner"
+        // Environments are path roots. Other elements are prefixed by the path of their "owner"
         // reference; for example "Q1" owned by environment "Dev" gives "Dev/Q1". Without an owner,
         // only the element's own name is returned.
         if(! (envElem instanceof Environment)) {
             EnvironmentElement parent = (EnvironmentElement)
-                ((Persistable)envElem).getPersistableSupport().getReferenceProperty("Owner");
+                ((Persistable)envElem).getPersistableSupport().getReferenceProperty("owner");
             if(parent != null) {
                 return getEnvironmentPath(parent) + "/" + envElem.getName();
             }

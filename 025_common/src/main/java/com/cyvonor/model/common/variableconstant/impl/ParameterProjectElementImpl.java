@@ -38,7 +38,7 @@ public abstract class ParameterProjectElementImpl extends ParameterObjectImpl im
         return "variableAndConstants.ProjectVariableBundle";
     }
 
-    protected static final String OWNER = "Owner";
+    protected static final String OWNER = "owner";
 
     public Project getParentProject() throws RepositoryException {
         return (Project)getReferenceProperty(OWNER);
