@@ -7,8 +7,11 @@ import java.util.UUID;
  */
 public class IDGen {
 
-    /** A new unique id: letters and digits only, so it is safe in a file name. */
+    /**
+     * A new unique id: letters and digits in braces, so it is safe in a file name and the
+     * packager finds it in OIDs and object text ("{...}").
+     */
     public static String getNUID() {
-        return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        return "{" + UUID.randomUUID().toString().replace("-", "").toUpperCase() + "}";
     }
 }
