@@ -45,8 +45,8 @@ public class ExternalApplicationChecker {
 
     private Repository mRepository = null;
     private Collection mAPIsFromFile = new ArrayList();
-    public static final String EXT_MGR_EXT_APP_TYPE = "ExternalManager/ExternalApplicationType";
-    public static final String EXT_MGR_API = "ExternalManager/SBYN9999";
+    public static final String EXT_MGR_EXT_APP_TYPE = "CommonExternalSystemManager/ExternalApplicationType";
+    public static final String EXT_MGR_API = "CommonExternalSystemManager/SBYN5454";
 
     public ExternalApplicationChecker() {
     }
@@ -188,7 +188,7 @@ public class ExternalApplicationChecker {
 
                 String zeName = zipEntry.getName().replace('\\', '/');
 
-                if (zeName.startsWith("ExternalManager/ExternalApplication/")) {
+                if (zeName.startsWith("CommonExternalSystemManager/ExternalApplication/")) {
                     ExternalApplicationChecker extAppViewr = find(jarFile, zipEntry);
 
                     if (extAppViewr != null) {
@@ -267,7 +267,7 @@ public class ExternalApplicationChecker {
 
             String zeName = zipEntry.getName().replace('\\', '/');
 
-            if (zeName.startsWith("ExternalManager/ExternalApplication/")) {
+            if (zeName.startsWith("CommonExternalSystemManager/ExternalApplication/")) {
                 continue;
             }
 
