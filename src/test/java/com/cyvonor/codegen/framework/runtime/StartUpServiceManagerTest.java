@@ -23,6 +23,9 @@ class StartUpServiceManagerTest {
     private static final ObjectName COLLAB =
         name("SeeBeyond:name=Sample,type=CollabMonitor,proj=Project1,collab=Collaboration_1");
 
+    private static final ObjectName CONFIG =
+        name("SeeBeyond:name=Sample,type=ConfigurationMonitor");
+
     private final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 
     @Test
@@ -34,6 +37,7 @@ class StartUpServiceManagerTest {
             manager.startAllServices();
             assertTrue(server.isRegistered(META));
             assertTrue(server.isRegistered(COLLAB));
+            assertTrue(server.isRegistered(CONFIG));
             assertEquals("LOADED", server.getAttribute(META, "Status"));
             assertEquals(1, server.getAttribute(COLLAB, "CollabInstances"));
             String xml = (String) server.invoke(META, "getMetaDataObjectAsString",
@@ -45,6 +49,7 @@ class StartUpServiceManagerTest {
         }
         assertFalse(server.isRegistered(META));
         assertFalse(server.isRegistered(COLLAB));
+        assertFalse(server.isRegistered(CONFIG));
         assertEquals(null, MbeanLoaderRegistry.getInstance().getObjectName("MetaDataManager"));
     }
 
