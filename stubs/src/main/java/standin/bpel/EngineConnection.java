@@ -4,7 +4,7 @@
  * registerBeanMessageFactory (into the engine's registry) and close. Any other engine call is
  * refused with UnsupportedOperationException.
  */
-package com.cyvonor.bpms.bpel.standin;
+package standin.bpel;
 
 import com.cyvonor.bpms.bpel.runtime.BeanMessageFactory;
 import com.cyvonor.bpms.bpel.runtime.Connection;

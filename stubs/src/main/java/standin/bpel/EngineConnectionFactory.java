@@ -4,7 +4,7 @@
  * engine. Its connections are com.cyvonor.bpms.bpel.runtime.Connection objects; the engine keeps
  * the bean-message factories that they register and hands each bean to the factory of its class.
  */
-package com.cyvonor.bpms.bpel.standin;
+package standin.bpel;
 
 import com.cyvonor.bpms.bpel.runtime.BeanMessageFactory;
 import com.cyvonor.bpms.bpel.runtime.WSMessage;
