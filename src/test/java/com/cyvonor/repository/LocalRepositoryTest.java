@@ -2,6 +2,7 @@ package com.cyvonor.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.repository.admin.RepositoryAdminInfo;
@@ -52,7 +53,8 @@ class LocalRepositoryTest {
 
     @Test
     void sessionCreatesChecksInLabelsBranchesAndUnlocks() throws Exception {
-        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        String url = "file:" + newRepository(tmp);
+        Repository r = RepositoryFactory.getRepository(url, "Administrator", "STC");
         VersionManager vm = r.getVersionManager();
 
         RepositoryObjectImpl o = new RepositoryObjectImpl();
@@ -66,6 +68,14 @@ class LocalRepositoryTest {
 
         vm.checkOutForWrite(o);
         assertEquals(1, vm.getAllCheckedOutObjects().size());
+        Repository other = RepositoryFactory.getRepository(url, "Other", "x");
+        RepositoryObjectImpl seen = new RepositoryObjectImpl();
+        seen.setOID(o.getOID());
+        seen.getPersistableSupport().setResolver(((Persistable) other).getPersistableSupport().getResolver());
+        seen.resolve(true);
+        RepositoryException locked = assertThrows(RepositoryException.class,
+            () -> other.getVersionManager().checkOutForWrite(seen));
+        assertTrue(locked.getMessage().contains("has been locked by user Administrator"), locked.getMessage());
         o.setDescription("changed");
         vm.checkIn(o, "second");
         assertEquals("1.2", o.getVersionInfo().getVersionNumber());
@@ -79,6 +89,8 @@ class LocalRepositoryTest {
 
         vm.label(Collections.singleton(o), "L1");
         assertTrue(((VersionInfo) vm.getHistory(o).iterator().next()).getTags().contains("L1"));
+        vm.tag(Collections.singletonMap(o, "1.1"), "T1");
+        assertTrue(((VersionInfo) new ArrayList(vm.getHistory(o)).get(1)).getTags().contains("T1"));
         Persistable prior = vm.getPriorVersion(o, "1.1");
         assertEquals("1.1", prior.getVersionInfo().getVersionNumber());
         assertEquals(null, ((RepositoryObjectImpl) prior).getDescription());
@@ -87,6 +99,12 @@ class LocalRepositoryTest {
         vm.selectCurrentBranch("b1");
         assertEquals("b1", r.getCurrentBranch().getBranchName());
         assertEquals(2, vm.getAllBranches().size());
+        vm.checkOutForWrite(o);
+        o.setDescription("on b1");
+        vm.checkIn(o, "on the branch");
+        assertEquals("1.2.1.1", o.getVersionInfo().getVersionNumber());
+        vm.selectCurrentBranch("HEAD");
+        assertEquals("changed", ((RepositoryObjectImpl) vm.getPriorVersion(o, "1.2")).getDescription());
         r.disconnect();
         assertFalse(r.isConnected());
     }
