@@ -1,6 +1,6 @@
 package com.cyvonor.repository.impl;
 
-import com.cyvonor.apache.xmlrpc.XmlRpcHandler;
+import org.apache.xmlrpc.XmlRpcHandler;
 import org.apache.xmlrpc.XmlRpcServer;
 import com.cyvonor.repository.persistence.RepositoryController;
 import com.cyvonor.repository.persistence.RepositoryController52;
@@ -814,6 +814,8 @@ public class RepositoryServlet extends WebdavServlet {
 	}
 
 	public Object execute(String method, Vector params) throws Exception {
+	      // XML-RPC 2 hands on the full "<repository>.<operation>" name
+	      method = method.substring(method.lastIndexOf('.') + 1);
 
 	      if (method.equals("get")) {
 	        return this.get((Map) params.get(0));

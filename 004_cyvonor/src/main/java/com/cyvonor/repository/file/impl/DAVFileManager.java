@@ -315,14 +315,19 @@ public class DAVFileManager implements FileManager {
 	    // Normalizes slashes with a helper, where the other methods use replace.
 	    String fullPath = this.root + FileUtil.convertToUnixSlah(pPath);
 		boolean retValue = false;
-		try {
 	            String oldPath = dav.getPath();
+		try {
 			dav.setPath(fullPath);
 			retValue = dav.exists();
-			// If setPath or exists throws, the old path is not restored and false is returned.
-			dav.setPath(oldPath);
 		} catch (Exception ignore) {
+			// setPath throws for a missing resource: false is returned
 			retValue = false;
+		} finally {
+			try {
+				dav.setPath(oldPath);
+			} catch (Exception ignore) {
+				// the old path is there; a failure shows on the next call
+			}
 		}
 		return retValue;
 	}
