@@ -376,9 +376,13 @@ public class WSDLGenerator {
 
     public void generateWSDL(String wsdlFileName) throws Exception {
         // The document is written through this writer in whatever encoding FileWriter uses by
-        // default.
+        // default; the writer is closed so the whole document reaches the file.
         FileWriter writer = new FileWriter(new File(wsdlFileName));
-        wsdlDoc.serialize(writer);
+        try {
+            wsdlDoc.serialize(writer);
+        } finally {
+            writer.close();
+        }
     }
 
     public EInsightManager getEInsightMgr() {
