@@ -8,7 +8,7 @@
  */
 package standin.appserver;
 
-import com.cyvonor.bpms.bpel.standin.EngineConnectionFactory;
+import standin.bpel.EngineConnectionFactory;
 import com.cyvonor.codegen.framework.runtime.DeployedServiceHome;
 import com.cyvonor.codegen.framework.runtime.DeployedServiceLocal;
 import com.cyvonor.codegen.framework.runtime.StartUpServiceExcecutionContext;
