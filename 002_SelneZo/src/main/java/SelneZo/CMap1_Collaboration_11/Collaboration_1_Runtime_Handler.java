@@ -397,7 +397,7 @@ public class Collaboration_1_Runtime_Handler implements
             logger.error(ex, ex);
 
             // Get rid of any connection possible (clean up)
-            for (int j = 1; j <= CONNECTION_NAMES.length; j++) {
+            for (int j = 1; j < CONNECTION_NAMES.length; j++) {
                 try {
                     String key = PARAM_NAMES[j];
                     Object val = params.get(key);
