@@ -57,7 +57,6 @@ public class SaxContentHandler extends DefaultHandler {
         }
         if (el != null) {
             el.parsed = true;
-            el.hdl = this;
             String[] names = el.getAttributeNames();
             if (names != null) {
                 for (int i = 0; i < names.length; i++) {

@@ -33,7 +33,7 @@ public abstract class SaxElement implements Serializable {
 
     protected StringBuffer valueBuffer = null;
 
-    protected SaxContentHandler hdl = null;
+    protected transient SaxContentHandler hdl = null;
 
     private SaxElement parentElement = null;
 
