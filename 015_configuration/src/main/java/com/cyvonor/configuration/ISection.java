@@ -55,5 +55,8 @@ public interface ISection extends ISectionContainer, Cloneable {
 
   void addParameter(IParameter parameter);
 
+  /** Takes the parameter out of this section. */
+  void removeParameter(IParameter parameter);
+
   Object clone() throws CloneNotSupportedException;
 }

@@ -118,6 +118,10 @@ public class Section implements ISection {
     parameters.put(parameter.getName(), parameter);
   }
 
+  public void removeParameter(IParameter parameter) {
+    parameters.remove(parameter.getName());
+  }
+
   public ISection createSection(String name) {
     ISection s = new Section(name);
     addSection(s);

@@ -25,7 +25,7 @@ import com.cyvonor.configuration.IParameter;
 import com.cyvonor.configuration.ISection;
 import com.cyvonor.connector.codegen.common.ProjectInfoUtil;
 import com.cyvonor.connector.codegen.common.RARGenerator;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
 import com.cyvonor.connector.repository.ExternalApplication;

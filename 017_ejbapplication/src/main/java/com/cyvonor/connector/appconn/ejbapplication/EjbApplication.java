@@ -1,6 +1,6 @@
 package com.cyvonor.connector.appconn.ejbapplication;
 
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.management.util.ObjectReference;
 
 import javax.ejb.EJBHome;

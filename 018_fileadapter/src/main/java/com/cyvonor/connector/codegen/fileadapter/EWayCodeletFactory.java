@@ -23,7 +23,7 @@ import com.cyvonor.configuration.io.XMLInstanceWriter;
 import com.cyvonor.configuration.io.XMLTemplateWriter;
 import com.cyvonor.connector.codegen.common.ProjectInfoUtil;
 import com.cyvonor.connector.codegen.common.RARGenerator;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
 import com.cyvonor.connector.repository.EWayConfiguration;

@@ -5,7 +5,7 @@ import com.cyvonor.connector.appconn.ejbapplication.EjbApplicationException;
 import com.cyvonor.connector.appconn.ejbapplication.ExceptionUtil;
 import com.cyvonor.connector.ejbadapter.Configurations;
 import com.cyvonor.connector.ejbadapter.LoggingPrefix;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
 import com.cyvonor.connector.management.util.Alerter;

@@ -6,7 +6,7 @@ import com.cyvonor.connector.ejbadapter.appconn.EjbApplicationImpl;
 import com.cyvonor.connector.framework.client.AssociateableHandle;
 import com.cyvonor.connector.framework.eway.EwayConnection;
 import com.cyvonor.connector.framework.eway.ManagedConnectionCallback;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
 import com.cyvonor.connector.management.STCManagedSlave;

@@ -2,7 +2,7 @@ package com.cyvonor.connector.ejbadapter.eway;
 
 import com.cyvonor.connector.framework.jca.system.STCManagedConnection;
 import com.cyvonor.connector.framework.jca.system.STCManagedConnectionFactory;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 
 import javax.resource.ResourceException;
 import javax.security.auth.Subject;

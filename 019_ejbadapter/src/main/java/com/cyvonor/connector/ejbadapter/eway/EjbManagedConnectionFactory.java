@@ -1,7 +1,7 @@
 package com.cyvonor.connector.ejbadapter.eway;
 
 import com.cyvonor.connector.framework.jca.system.STCManagedConnectionFactory;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionRequestInfo;

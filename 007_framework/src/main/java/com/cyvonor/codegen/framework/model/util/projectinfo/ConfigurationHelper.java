@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
  * Provides methods for managing and using configurations.
  */
 public class ConfigurationHelper
-	implements Serializable {
+	implements Serializable, javax.resource.spi.ConnectionRequestInfo {
 	
 	/** String representing the separator when specifying paths. */
 	public final static String SEPARATOR = "/";
