@@ -13,6 +13,7 @@ import com.cyvonor.repository.persistence.client.RepositoryControllerClient;
 import com.cyvonor.repository.versioncontrol.VersionInfo;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,8 +42,11 @@ class RemoteRepositoryTest {
     @BeforeAll
     static void startServer() throws Exception {
         byte[] users = "Administrator=STC,all\nOther=pw,all\n".getBytes("ISO-8859-1");
-        server = RepositoryServer.start(LocalRepositoryTest.newRepository(tmp).toFile(), 0,
-            new ByteArrayInputStream(users));
+        Path repo = LocalRepositoryTest.newRepository(tmp);
+        // a name that the client's URL carries encoded ("Test+Repo")
+        Path settings = repo.resolve("data/objects/SBYN00.properties");
+        Files.writeString(settings, Files.readString(settings).replace("Name=Repository", "Name=Test Repo"));
+        server = RepositoryServer.start(repo.toFile(), 0, new ByteArrayInputStream(users));
         url = "http://localhost:" + server.getPort() + "/" + server.getName();
     }
 
@@ -93,7 +97,7 @@ class RemoteRepositoryTest {
     @Test
     void filesArePutListedFetchedAndDeletedOverWebDav() throws Exception {
         FileManagerProxy fm = new FileManagerProxy(
-            new URL("http://localhost:" + server.getPort() + "/repository/" + server.getName() + "/data/files/"));
+            new URL("http://localhost:" + server.getPort() + "/repository/Test+Repo/data/files/"));
         Path local = tmp.resolve("b.txt");
         Files.writeString(local, "over webdav\n");
         fm.putFile(local.toString(), "dav/sub/b.txt");
@@ -107,6 +111,20 @@ class RemoteRepositoryTest {
         fm.deleteFile("dav/sub/c.txt");
         assertEquals(Collections.singletonList("b.txt"), new ArrayList(fm.getFileNames("dav/sub")));
         fm.disconnect();
+    }
+
+    @Test
+    void repositoriesAddedToAndRemovedFromTheConfigurationAreServedAndDropped() throws Exception {
+        Path second = Files.createDirectory(tmp.resolve("second"));
+        Path repo = LocalRepositoryTest.newRepository(second);
+        Path config = tmp.resolve("repo/server/webapps/repository/WEB-INF/repository.properties");
+        String before = Files.readString(config);
+        Files.writeString(config, before + "Second=" + repo + "\n");
+        URL file = new URL("http://localhost:" + server.getPort() + "/repository/Second/data/objects/SBYN00.properties");
+        assertEquals(200, ((HttpURLConnection) file.openConnection()).getResponseCode());
+        Files.writeString(config, before);
+        config.toFile().setLastModified(System.currentTimeMillis() + 2000);
+        assertEquals(404, ((HttpURLConnection) file.openConnection()).getResponseCode());
     }
 
     private static List sorted(java.util.Collection c) {

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -249,13 +250,14 @@ public class RepositoryServlet extends WebdavServlet {
 	  	throw new ServletException("Can't add: "+name+ "with path: "+path, e);
 	  }
 
-	  server.addHandler(name, handler);
+	  // the client names the repository URL-encoded (RepositoryFactory), in calls and in paths
+	  server.addHandler(URLEncoder.encode(name), handler);
 
 	  // Install path with resources manager so http access works...
 
     javax.naming.directory.DirContext context = this.getResources();
     
-    ((AliasedFileDirContext)context).addAlias(name, path);
+    ((AliasedFileDirContext)context).addAlias(URLEncoder.encode(name), path);
     
   }
 
@@ -295,8 +297,8 @@ public class RepositoryServlet extends WebdavServlet {
 
     while (ii.hasNext()) {
       String name = (String)ii.next();
-      freshSet.add(name);
-      if (!repositories.contains(name)) {
+      freshSet.add(URLEncoder.encode(name));
+      if (!repositories.contains(URLEncoder.encode(name))) {
         String path = props.getProperty(name);
         log("Adding repository: " + name + " points to " + path);
         synchronized(this) {
@@ -305,8 +307,8 @@ public class RepositoryServlet extends WebdavServlet {
       }
     }
 
-    // Look for deletions
-    ii = repositories.iterator();
+    // Look for deletions (over a copy: repositoryDeleted removes from the aliases)
+    ii = new HashSet(repositories).iterator();
 
     while (ii.hasNext()) {
 
