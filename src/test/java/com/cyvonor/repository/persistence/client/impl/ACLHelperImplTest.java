@@ -2,11 +2,17 @@ package com.cyvonor.repository.persistence.client.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyvonor.repository.CUDTracker;
+import com.cyvonor.repository.IDGen;
+import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.Repository52;
 import com.cyvonor.repository.RepositoryFactory;
+import com.cyvonor.repository.impl.RepositoryObjectImpl;
 import com.cyvonor.repository.persistence.client.ACLHelper;
+import com.cyvonor.repository.persistence.client.Persistable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -37,8 +43,7 @@ class ACLHelperImplTest {
         assertEquals("Done", out.toString().trim());
     }
 
-    @Test
-    void branchAccessListIsStoredAndReadByAnotherSession() throws Exception {
+    private Path newRepository() throws Exception {
         Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
         Path repo = tmp.resolve("repo");
         try (Stream<Path> files = Files.walk(from)) {
@@ -47,6 +52,12 @@ class ACLHelperImplTest {
                 Files.copy(p, repo.resolve(from.relativize(p).toString()));
             }
         }
+        return repo;
+    }
+
+    @Test
+    void branchAccessListIsStoredAndReadByAnotherSession() throws Exception {
+        Path repo = newRepository();
         Repository52 admin = (Repository52) RepositoryFactory.getRepository("file:" + repo, "Administrator", "STC");
         ACLHelper acl = admin.getCurrentBranchACLHelper(true);
         acl.setReadable("Administrator", true);
@@ -63,5 +74,28 @@ class ACLHelperImplTest {
         assertTrue(read.isWritable("Administrator"));
         assertFalse(read.isReadable("Nobody"));
         admin.disconnect();
+    }
+
+    @Test
+    void anObjectsAccessListShowsOtherUsersItsHeaderOnly() throws Exception {
+        String url = "file:" + newRepository();
+        Repository r = RepositoryFactory.getRepository(url, "Administrator", "STC");
+        RepositoryObjectImpl o = new RepositoryObjectImpl();
+        o.setOID("RepositoryObjectImpl/" + IDGen.getNUID());
+        o.setName("secret");
+        o.getPersistableSupport().setACLInfo("Administrator`Read-Y;Write-Y|Other`Read-N;Write-N");
+        o.setCUDTracker((CUDTracker) r);
+        ((CUDTracker) r).objectCreated(o);
+        r.save("created");
+        r.getVersionManager().checkIn(o, "first");
+
+        Repository other = RepositoryFactory.getRepository(url, "Other", "x");
+        RepositoryObjectImpl seen = new RepositoryObjectImpl();
+        seen.setOID(o.getOID());
+        seen.getPersistableSupport().setResolver(((Persistable) other).getPersistableSupport().getResolver());
+        seen.resolve(true);
+        assertEquals("secret", seen.getName());
+        assertNull(seen.getPropertyMap("part-of", false));
+        r.disconnect();
     }
 }
