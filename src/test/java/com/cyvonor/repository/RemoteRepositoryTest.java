@@ -41,7 +41,7 @@ class RemoteRepositoryTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        byte[] users = "Administrator=STC,all\nOther=pw,all\n".getBytes("ISO-8859-1");
+        byte[] users = "Administrator=STC,all\nOther=pw,all\nGuest=g\n".getBytes("ISO-8859-1");
         Path repo = LocalRepositoryTest.newRepository(tmp);
         // a name that the client's URL carries encoded ("Test+Repo")
         Path settings = repo.resolve("data/objects/SBYN00.properties");
@@ -87,10 +87,13 @@ class RemoteRepositoryTest {
     void wrongPasswordIsRefusedAndRealmUsersAreListed() throws Exception {
         assertThrows(RepositoryException.class, () -> RepositoryFactory.getRepository(url, "Administrator", "wrong"));
         assertThrows(RepositoryException.class, () -> RepositoryFactory.getRepository(url, "Nobody", "STC"));
+        RepositoryException noRole = assertThrows(RepositoryException.class,
+            () -> RepositoryFactory.getRepository(url, "Guest", "g"));
+        assertEquals("RSM004", noRole.getServerError().getErrorCode());
         Repository r = RepositoryFactory.getRepository(url, "Other", "pw");
         RepositoryControllerClient c =
             (RepositoryControllerClient) ((Persistable) r).getPersistableSupport().getResolver();
-        assertEquals(Arrays.asList("Administrator", "Other"), c.getJNDIUsers());
+        assertEquals(Arrays.asList("Administrator", "Guest", "Other"), c.getJNDIUsers());
         r.disconnect();
     }
 

@@ -248,6 +248,7 @@ public class RepositorySecurityManager {
 
                 logger.log(Level.INFO, errorMsg);
 
+                aRequestResponse.setServerError();
                 serverError = aRequestResponse.getServerError();
                 serverError.setExceptionInfo(new RepositoryServerException(errorMsg));
                 serverError.setErrorCode("RSM004");
@@ -261,6 +262,7 @@ public class RepositorySecurityManager {
 
                 logger.log(Level.INFO, errorMsg);
 
+                aRequestResponse.setServerError();
                 serverError = aRequestResponse.getServerError();
                 serverError.setExceptionInfo(new RepositoryServerException(errorMsg));
                 serverError.setErrorCode("RSM005");
