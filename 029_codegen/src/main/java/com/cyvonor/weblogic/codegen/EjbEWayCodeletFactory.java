@@ -28,7 +28,7 @@ import com.cyvonor.connector.codegen.common.RARGenerator;
 import com.cyvonor.connector.framework.util.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
-import com.cyvonor.connector.repository.ExternalApplication;
+import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.deployment.repository.ProjectDeployment;
 import com.cyvonor.jce.repository.JavaCollaborationDefinition;
 import com.cyvonor.jce.repository.JavaCollaborationDefinitionParameter;

@@ -40,7 +40,7 @@ import com.cyvonor.configuration.IConfiguration;
 import com.cyvonor.configuration.IParameter;
 import com.cyvonor.configuration.factory.Factory;
 import com.cyvonor.configuration.factory.FormatException;
-import com.cyvonor.connector.repository.ExternalApplication;
+import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.deployment.repository.ProjectDeployment;
 import com.cyvonor.deployment.repository.ProjectDeploymentElement;
 import com.cyvonor.logicalhost.repository.IntegrationServer;

@@ -1,0 +1,243 @@
+package com.cyvonor.model.common.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvonor.deployment.repository.DeploymentManager;
+import com.cyvonor.deployment.repository.ProjectDeployment;
+import com.cyvonor.deployment.repository.ProjectParameterDeployment;
+import com.cyvonor.model.common.Environment;
+import com.cyvonor.model.common.EnvironmentManager;
+import com.cyvonor.model.common.Project;
+import com.cyvonor.model.common.ProjectElement;
+import com.cyvonor.model.common.ProjectManager;
+import com.cyvonor.model.common.externalsystem.ExternalApplication;
+import com.cyvonor.model.common.externalsystem.ExternalSystem;
+import com.cyvonor.model.common.externalsystem.ExternalSystemManager;
+import com.cyvonor.model.common.externalsystem.ExternalSystemUtil;
+import com.cyvonor.model.common.variableconstant.EnvironmentConstantBundle;
+import com.cyvonor.model.common.variableconstant.ParameterBundleManager;
+import com.cyvonor.model.common.variableconstant.ParameterVariable;
+import com.cyvonor.model.common.variableconstant.ProjectVariableBundle;
+import com.cyvonor.repository.Repository;
+import com.cyvonor.repository.RepositoryFactory;
+import com.cyvonor.repository.packager.impl.ExternalApplicationChecker;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The README's steps: a repository made from the empty one, the model APIs installed, a project
+ * with a sub-project, an environment with an external system, variables, constants and a
+ * deployment profile; PackagerUtil exports it and imports it into other repositories.
+ */
+class PackagerUtilTest {
+
+    @TempDir
+    static Path tmp;
+
+    static Path repoA;
+
+    static Repository connect(Path repo) throws Exception {
+        return RepositoryFactory.getRepository("file:" + repo, "Administrator", "STC");
+    }
+
+    static Path newRepository(String name) throws Exception {
+        Path from = Paths.get(PackagerUtilTest.class.getResource("/emptyrepository").toURI());
+        Path to = tmp.resolve(name);
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                Path p = (Path) i.next();
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+            }
+        }
+        ModelAPIInstaller.main(new String[] {"file:" + to, "Administrator", "STC"});
+        // the external application type the exported project depends on, as a product installs it
+        Repository r = connect(to);
+        ExternalSystemManager xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        r.getVersionManager().checkOutForWrite(xm);
+        xm.addExternalApplicationType(xm.createExternalApplicationType("File"));
+        r.getVersionManager().checkIn(Arrays.asList(new Object[] {xm, xm.getExternalApplicationType("File")}), "type");
+        r.disconnect();
+        return to;
+    }
+
+    @BeforeAll
+    static void populate() throws Exception {
+        repoA = newRepository("a");
+        Repository r = connect(repoA);
+        ProjectManager pm = (ProjectManager) r.getAPI(ProjectManager.PROJECT_MANAGER_API_SYSTEM_ID);
+        EnvironmentManager em = (EnvironmentManager) r.getAPI(EnvironmentManager.ENVIRONMENT_MANAGER_API_SYSTEM_ID);
+        ParameterBundleManager bm = (ParameterBundleManager) r.getAPI(ParameterBundleManager.PARAMETER_MANAGER_API_SYSTEM_ID);
+        ExternalSystemManager xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        DeploymentManager dm = (DeploymentManager) r.getAPI(DeploymentManager.DEPLOYMENT_MANAGER_API_SYSTEM_ID);
+
+        Project alpha = pm.createProject("Alpha");
+        pm.addProject(alpha);
+        alpha.addProjectElement(pm.createProject("Beta"));
+        Environment env = em.createEnvironment("Env1");
+        em.addEnvironment(env);
+        ExternalSystemUtil.addExternalSystem(r, env, "FileSys", "File");
+
+        ProjectVariableBundle vars = bm.createProjectVariableBundle(alpha, "Vars");
+        ParameterVariable inputDir = vars.createParameterVariable("inputDir", "dirs", "input folder", false);
+        inputDir.setValue("/in");
+        alpha.addProjectElement(vars);
+        EnvironmentConstantBundle consts = bm.createEnvironmentConstantBundle(env, "Consts");
+        consts.createParameterVariable("host", "net", "host name", true).setValue("localhost");
+        env.addEnvironmentElement(consts);
+
+        alpha.addProjectElement((ProjectElement) xm.createExternalApplication("FileApp", "File"));
+
+        ProjectDeployment deployment = dm.getProjectDeploymentFactory().createProjectDeployment("Deploy1");
+        deployment.setEnvironment(env);
+        deployment.setActive(true);
+        deployment.createProjectParameterDeployment(inputDir).setValue("/data/in");
+        alpha.addProjectElement(deployment);
+        r.disconnect();
+    }
+
+    @Test
+    void apisHoldProjectsEnvironmentsVariablesAndDeploymentProfiles() throws Exception {
+        Repository r = connect(repoA);
+        ProjectManager pm = (ProjectManager) r.getAPI(ProjectManager.PROJECT_MANAGER_API_SYSTEM_ID);
+        EnvironmentManager em = (EnvironmentManager) r.getAPI(EnvironmentManager.ENVIRONMENT_MANAGER_API_SYSTEM_ID);
+        DeploymentManager dm = (DeploymentManager) r.getAPI(DeploymentManager.DEPLOYMENT_MANAGER_API_SYSTEM_ID);
+
+        Project beta = (Project) pm.getProjectElementByPath("/Alpha/Beta");
+        assertEquals("Alpha/Beta", pm.getProjectPath(beta));
+        ExternalSystem fileSys = (ExternalSystem) em.getEnvironmentElementByPath("Env1/FileSys");
+        assertEquals("Env1/FileSys", em.getEnvironmentPath(fileSys));
+        ProjectVariableBundle vars = (ProjectVariableBundle) pm.getProjectElementByPath("/Alpha/Vars");
+        assertEquals("/in", vars.getParameterVariable("inputDir").getValue());
+
+        ProjectDeployment deployment = dm.getProjectDeploymentWithPrjTraversal("Deploy1", "Alpha", r);
+        assertEquals("Env1", deployment.getEnvironment().getName());
+        assertEquals(1, dm.getActiveProjectDeployments(r).size());
+        ProjectParameterDeployment value = deployment.getProjectParameterDeployment(vars.getParameterVariable("inputDir"));
+        assertEquals("/data/in", value.getValue());
+        r.disconnect();
+    }
+
+    @Test
+    void exportHoldsTheObjectsAndTheCheckerFindsTheExternalApplicationType() throws Throwable {
+        File export = tmp.resolve("export.zip").toFile();
+        String out = run(() -> PackagerUtil.main(new String[] {"-url", "file:" + repoA, "-u", "Administrator", "-p", "STC",
+                "-pList", "/Alpha", "-eList", "Env1", "-f", export.getPath(), "-e"}));
+        assertTrue(out.contains("Export file created"), out);
+
+        List names = entries(export, "projects/Alpha.zip");
+        assertEquals(2, names.stream().filter(n -> ((String) n).startsWith("ProjectManager/Project/{")).count(), names.toString());
+        assertTrue(names.stream().anyMatch(n -> ((String) n).startsWith("ParameterManager/ProjectVariableBundle/")), names.toString());
+        assertTrue(entries(export, "environments/Env1.zip").stream()
+                .anyMatch(n -> ((String) n).startsWith("CommonExternalSystemManager/ExternalSystem/")));
+
+        File projectJar = tmp.resolve("Alpha.zip").toFile();
+        try (ZipFile zip = new ZipFile(export); InputStream in = zip.getInputStream(zip.getEntry("projects/Alpha.zip"))) {
+            Files.copy(in, projectJar.toPath());
+        }
+        out = run(() -> ExternalApplicationChecker.main(new String[] {projectJar.getPath()}));
+        assertTrue(out.contains("CommonExternalSystemManager/ExternalApplicationType/File"), out);
+    }
+
+    @Test
+    void importKeepsReplacesOrListsTheObjectsFoundInBothRepositories() throws Throwable {
+        File first = tmp.resolve("first.zip").toFile();
+        run(() -> PackagerUtil.packageExport("file:" + repoA, "Administrator", "STC", "/Alpha", "Env1", first.getPath()));
+        Path keep = newRepository("keep");
+        Path replace = newRepository("replace");
+        assertTrue(packagerUtil("-url", "file:" + keep, "-f", first.getPath(), "-kr", "keepAll", "-i").contains("Imported successfully."));
+        assertTrue(packagerUtil("-url", "file:" + replace, "-f", first.getPath(), "-kr", "keepAll", "-i").contains("Imported successfully."));
+
+        Repository r = connect(repoA);
+        ProjectManager pm = (ProjectManager) r.getAPI(ProjectManager.PROJECT_MANAGER_API_SYSTEM_ID);
+        ProjectVariableBundle vars = (ProjectVariableBundle) pm.getProjectElementByPath("/Alpha/Vars");
+        r.getVersionManager().checkOutForWrite(vars);
+        vars.getParameterVariable("inputDir").setValue("/changed");
+        r.getVersionManager().checkIn(vars, "changed");
+        r.disconnect();
+        File second = tmp.resolve("second.zip").toFile();
+        run(() -> PackagerUtil.packageExport("file:" + repoA, "Administrator", "STC", "/Alpha", "Env1", second.getPath()));
+
+        File duplicates = tmp.resolve("duplicates.txt").toFile();
+        packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "createDuplicateList", "-exList", duplicates.getPath(), "-i");
+        assertEquals(Arrays.asList("Alpha/FileApp", "Alpha/Vars", "Env1", "Env1/Env1_Constants", "Env1/FileSys"), Files.readAllLines(duplicates.toPath()));
+        packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-i");
+        packagerUtil("-url", "file:" + replace, "-f", second.getPath(), "-kr", "replaceAll", "-i");
+
+        assertEquals("/in", inputDir(keep));
+        assertEquals("/changed", inputDir(replace));
+    }
+
+    @Test
+    void missingArgumentsAreReported() throws Throwable {
+        assertEquals("Missing URL.", run(() -> PackagerUtil.main(new String[] {"-u", "u", "-p", "p", "-f", "f", "-e"})).trim());
+        assertEquals("Missing file name.", run(() -> PackagerUtil.main(new String[] {"-url", "file:x", "-u", "u", "-p", "p", "-i"})).trim());
+        assertTrue(packagerUtil("-url", "file:x", "-f", "f", "-i").contains("Missing Keep All/Replace All/CreateDuplicateList option."));
+    }
+
+    static String inputDir(Path repo) throws Exception {
+        Repository r = connect(repo);
+        ProjectManager pm = (ProjectManager) r.getAPI(ProjectManager.PROJECT_MANAGER_API_SYSTEM_ID);
+        String ret = ((ProjectVariableBundle) pm.getProjectElementByPath("/Alpha/Vars")).getParameterVariable("inputDir").getValue();
+        r.disconnect();
+        return ret;
+    }
+
+    static List entries(File export, String nested) throws Exception {
+        File f = File.createTempFile("nested", ".zip", tmp.toFile());
+        try (ZipFile zip = new ZipFile(export); InputStream in = zip.getInputStream(zip.getEntry(nested))) {
+            Files.copy(in, f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        List names = new ArrayList();
+        try (ZipFile zip = new ZipFile(f)) {
+            for (java.util.Enumeration e = zip.entries(); e.hasMoreElements();) {
+                names.add(((ZipEntry) e.nextElement()).getName());
+            }
+        }
+        return names;
+    }
+
+    /** Runs PackagerUtil as its users do, in a JVM of its own, and returns what it printed. */
+    static String packagerUtil(String... args) throws Exception {
+        List cmd = new ArrayList(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), PackagerUtil.class.getName(), "-u", "Administrator", "-p", "STC"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(tmp.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+
+    interface Body {
+        void run() throws Throwable;
+    }
+
+    static String run(Body body) throws Throwable {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            body.run();
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString();
+    }
+}
