@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.deployment.repository.DeploymentManager;
 import com.cyvonor.deployment.repository.ProjectDeployment;
+import com.cyvonor.deployment.repository.ProjectDeploymentElement;
+import com.cyvonor.logicalhost.repository.impl.IntegrationServerImpl;
+import com.cyvonor.logicalhost.repository.impl.LogicalHostImpl;
 import com.cyvonor.deployment.repository.ProjectParameterDeployment;
 import com.cyvonor.model.common.Environment;
+import com.cyvonor.model.common.EnvironmentElement;
 import com.cyvonor.model.common.EnvironmentManager;
 import com.cyvonor.model.common.Project;
 import com.cyvonor.model.common.ProjectElement;
@@ -44,8 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The README's steps: a repository made from the empty one, the model APIs installed, a project
- * with a sub-project, an environment with an external system, variables, constants and a
- * deployment profile; PackagerUtil exports it and imports it into other repositories.
+ * with a sub-project, an environment with an external system, a logical host, variables,
+ * constants and a deployment profile; PackagerUtil exports it and imports it into other repositories.
  */
 class PackagerUtilTest {
 
@@ -105,7 +109,15 @@ class PackagerUtilTest {
 
         alpha.addProjectElement((ProjectElement) xm.createExternalApplication("FileApp", "File"));
 
+        LogicalHostImpl host = new LogicalHostImpl("LH1");
+        env.addEnvironmentElement(host);
+        IntegrationServerImpl server = new IntegrationServerImpl("IS1");
+        host.addLogicalHostElement(server);
+
         ProjectDeployment deployment = dm.getProjectDeploymentFactory().createProjectDeployment("Deploy1");
+        ProjectDeploymentElement onServer = deployment.createProjectDeploymentElement("e1");
+        onServer.setTargetEnvironmentElement(server);
+        deployment.addProjectDeploymentElement(onServer);
         deployment.setEnvironment(env);
         deployment.setActive(true);
         deployment.createProjectParameterDeployment(inputDir).setValue("/data/in");
@@ -130,6 +142,10 @@ class PackagerUtilTest {
         ProjectDeployment deployment = dm.getProjectDeploymentWithPrjTraversal("Deploy1", "Alpha", r);
         assertEquals("Env1", deployment.getEnvironment().getName());
         assertEquals(1, dm.getActiveProjectDeployments(r).size());
+        assertEquals(1, dm.getActiveProjectDeployments("LH1", "Env1", r).size());
+        assertEquals(0, dm.getAllProjectDeployments("LH2", "Env1", r).size());
+        LogicalHostImpl host = (LogicalHostImpl) em.getEnvironmentElementByPath("Env1/LH1");
+        assertEquals("Env1/LH1/IS1", em.getEnvironmentPath((EnvironmentElement) host.getLogicalHostElements().iterator().next()));
         ProjectParameterDeployment value = deployment.getProjectParameterDeployment(vars.getParameterVariable("inputDir"));
         assertEquals("/data/in", value.getValue());
         r.disconnect();
@@ -177,7 +193,7 @@ class PackagerUtilTest {
 
         File duplicates = tmp.resolve("duplicates.txt").toFile();
         packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "createDuplicateList", "-exList", duplicates.getPath(), "-i");
-        assertEquals(Arrays.asList("Alpha/FileApp", "Alpha/Vars", "Env1", "Env1/Env1_Constants", "Env1/FileSys"), Files.readAllLines(duplicates.toPath()));
+        assertEquals(Arrays.asList("Alpha/FileApp", "Alpha/Vars", "Env1", "Env1/Env1_Constants", "Env1/FileSys", "Env1/IS1", "Env1/LH1"), Files.readAllLines(duplicates.toPath()));
         packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-i");
         packagerUtil("-url", "file:" + replace, "-f", second.getPath(), "-kr", "replaceAll", "-i");
 
