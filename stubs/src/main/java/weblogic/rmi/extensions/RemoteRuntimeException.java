@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WebLogic application server's client runtime (not served by any registry):
+ * only what the sample's generated client stub BeanManagedAccountEJB_40tqm6_HomeImpl_910_WLStub
+ * (030) compiles against. Nothing in the sample deployment runs that stub.
+ */
+package weblogic.rmi.extensions;
+
+/** Carries a failure of a remote call that the called method cannot declare. */
+public class RemoteRuntimeException extends RuntimeException {
+
+    public RemoteRuntimeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
