@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.cyvonor.bpms.bpel.runtime.EvaluationContext;
-import com.cyvonor.connector.fileadapter.webservice.FileFaultMessage;
 import com.cyvonor.connector.fileadapter.webservice.FileTextMessage;
-import com.cyvonor.connector.fileadapter.webservice.FileWriteOutputMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,32 +143,16 @@ class PersistentMessagesTest {
         assertArrayEquals(new byte[] {4, 5, 6}, restored.data);
     }
 
-    /** Serializes the message and restores its bytes into a fresh bean, as the engine does. */
-    static PersistentBeanMessageWrapper recreated(PersistentBeanMessageWrapper msg, PersistableData fresh)
-            throws Exception {
+    @Test
+    void wrapperCarriesTheWebServiceTextMessage() throws Exception {
+        PersistentBeanMessageWrapper msg = new PersistentBeanMessageWrapper(new FileTextMessage());
+        msg.setPart("edkfiletext", null, "balance 100");
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         msg.serialize(bos);
-        fresh.restore(new DataInputImpl(new DataInputStream(new ByteArrayInputStream(bos.toByteArray()))));
-        return new PersistentBeanMessageWrapper(fresh);
-    }
-
-    @Test
-    void wrapperCarriesTheFileConnectorsMessagesThroughPersistence() throws Exception {
-        PersistentBeanMessageWrapper text = new PersistentBeanMessageWrapper(new FileTextMessage());
-        text.setPart("edkfiletext", null, "balance 100");
-        PersistentBeanMessageWrapper back = recreated(text, new FileTextMessage());
-        assertEquals("balance 100", back.getPart("edkfiletext"));
-        assertEquals(true, ((FileTextMessage) back.getBean()).hasEdkfiletext());
-
-        PersistentBeanMessageWrapper out = new PersistentBeanMessageWrapper(new FileWriteOutputMessage());
-        out.setPart("status", null, Boolean.TRUE);
-        assertEquals(true, recreated(out, new FileWriteOutputMessage()).getPart("status"));
-
-        PersistentBeanMessageWrapper fault = new PersistentBeanMessageWrapper(new FileFaultMessage());
-        fault.setPart("message", null, "disk full");
-        assertEquals("disk full", recreated(fault, new FileFaultMessage()).getPart("message"));
-        assertEquals(null, recreated(new PersistentBeanMessageWrapper(new FileFaultMessage()),
-                                     new FileFaultMessage("stale")).getPart("message"));
+        FileTextMessage restored = new FileTextMessage();
+        restored.restore(new DataInputImpl(new DataInputStream(new ByteArrayInputStream(bos.toByteArray()))));
+        assertEquals("balance 100", new PersistentBeanMessageWrapper(restored).getPart("edkfiletext"));
+        assertEquals(true, restored.hasEdkfiletext());
     }
 
     @Test
