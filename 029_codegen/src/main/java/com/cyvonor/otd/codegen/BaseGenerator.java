@@ -24,6 +24,12 @@ import javax.tools.ToolProvider;
 public abstract class BaseGenerator {
 
     /**
+     * Classes of the JDK that generated code may use and that later JDKs no longer hold; the
+     * libraries that serve them are put on every compile class path.
+     */
+    static final String[] REMOVED_JDK_CLASSES = {"javax.rmi.PortableRemoteObject", "org.omg.CORBA.ORB"};
+
+    /**
      * Generates the OTD's code into a jar under baseDir.
      */
     public abstract void generate(OtdMetaContainer otd, File baseDir) throws OtdCodeGenException;
@@ -36,10 +42,15 @@ public abstract class BaseGenerator {
     }
 
     /**
-     * Compiles every .java file under sourceDir into targetDir with the given class path. A
-     * compilation error is thrown with the compiler's messages.
+     * Compiles every .java file under sourceDir into targetDir with the given class path (and the
+     * libraries of REMOVED_JDK_CLASSES). A compilation error is thrown with the compiler's
+     * messages.
      */
     public void compile(File sourceDir, File targetDir, String classpath) {
+        String jdk = getOtdClassPath(REMOVED_JDK_CLASSES);
+        if (jdk.length() > 0) {
+            classpath = classpath + File.pathSeparator + jdk;
+        }
         List sources = new ArrayList();
         collectSources(sourceDir, sources);
         if (sources.isEmpty()) {

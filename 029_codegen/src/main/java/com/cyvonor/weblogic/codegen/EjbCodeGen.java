@@ -108,8 +108,8 @@ public class EjbCodeGen extends BaseGenerator {
 					"fails to retrieve jar files from the repository; " +
 					"attempt will be made to retrieve from the paths specified by the user " +
 					"during OTD design time");
-		    // Jars copied by this fallback are not added to jarFileRetrievedPath, so they are
-		    // neither put on the compile class path nor deleted after compiling.
+		    // Jars copied by this fallback are added to jarFileRetrievedPath, so they are put on
+		    // the compile class path and deleted after compiling.
 		    loadJarsFromJarClassPath(jarFilesClassPathString, baseDir, aCodeGenFramework);
 		}
 		
@@ -365,7 +365,7 @@ public class EjbCodeGen extends BaseGenerator {
      */
     private void addEJBWSClass(String packageName, EJBDescriptor ejbDesc,
                                String otdName) throws Exception {
-        int methodCount = ejbDesc.getNumMethods();
+        int methodCount = ejbDesc.getMethods().size();
         for (int i = 0; i < methodCount; i++) {
             MethodDescriptor methodDesc = (MethodDescriptor) ejbDesc.getMethods().
                                           get(i);
@@ -403,7 +403,7 @@ public class EjbCodeGen extends BaseGenerator {
 
     /**
      * The method count comes from WEBLOGIC_METHODCOUNT, but the method list is filled from
-     * ejbModel.getObjects(). The two sizes may differ, and addEJBWSClass loops over the count.
+     * ejbModel.getObjects(). The two sizes may differ; addEJBWSClass loops over the list.
      */
     private EJBDescriptor parseEJBDescriptor(EJBObjectModelImpl ejbModel, OtdOrigin otdOrigin, int i) throws Exception {
         EJBDescriptor ejbDesc = new EJBDescriptor();
@@ -594,6 +594,7 @@ public class EjbCodeGen extends BaseGenerator {
                 VelocityContext context = velocityHelper.createContext();
                 context.put("WrapperPackageName", packageName);
                 context.put("WrapperClassName", WrapperClassName);
+                context.put("JNDIName", JNDIName);
 
                 // The home and remote names, together with the home method list, go into the
                 // context only as a complete pair. A half-specified remote view is left out of the
@@ -829,6 +830,10 @@ public class EjbCodeGen extends BaseGenerator {
                 // reflects only whether the last entry copied, so an empty path gives false.
                 codeGen.createDirUtil().copyFile(jarFileCandidate.
                                                  getAbsolutePath(), baseDir.getAbsolutePath());
+                if (jarFileRetrievedPath == null) {
+                    jarFileRetrievedPath = new ArrayList();
+                }
+                jarFileRetrievedPath.add(new File(baseDir, jarFileCandidate.getName()));
                 status = true;
             }
         } else {

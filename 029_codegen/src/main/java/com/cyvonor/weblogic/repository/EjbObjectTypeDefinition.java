@@ -1,0 +1,20 @@
+package com.cyvonor.weblogic.repository;
+
+import com.cyvonor.model.common.ObjectTypeDefinition;
+import com.cyvonor.repository.RepositoryException;
+
+import java.util.Collection;
+
+/**
+ * An EJB OTD in a project: besides the OTD it names the jar files (project files) the EJB's
+ * classes need and the module of the external application it belongs to.
+ */
+public interface EjbObjectTypeDefinition extends ObjectTypeDefinition {
+
+    /**
+     * The project files of the jars the EJB's interfaces need (ProjectFile elements).
+     */
+    Collection getImportJarList() throws RepositoryException;
+
+    String getModuleName() throws RepositoryException;
+}
