@@ -26,11 +26,11 @@ import com.cyvonor.connector.codegen.common.RARGenerator;
 import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.logging.LogFactory;
 import com.cyvonor.connector.logging.Logger;
-import com.cyvonor.connector.repository.EWayConfiguration;
+import com.cyvonor.model.common.externalsystem.ExternalSystemConfiguration;
 import com.cyvonor.connector.repository.EwayObjectTypeDefinition;
 import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.model.common.externalsystem.ExternalApplicationType;
-import com.cyvonor.model.common.externalsystem.ExternalSystem;
+import com.cyvonor.connector.repository.ExternalSystem;
 import com.cyvonor.connector.repository.ExternalSystemComposite;
 import com.cyvonor.connector.repository.ExternalSystemType;
 import com.cyvonor.model.common.externalsystem.ExternalType;
@@ -236,7 +236,7 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 	}
 
 	private void validateConfiguration(CMLink link, CMNode extapp, ErrorBundle errorBundle) throws Exception {
-		EWayConfiguration cfg = (EWayConfiguration) link.getConnectorConfiguration();
+		ExternalSystemConfiguration cfg = (ExternalSystemConfiguration) link.getConnectorConfiguration();
 		Repository rep = GUIRepositoryManager.getActiveRepository();
 		ModuleManager manager = (ModuleManager) rep.getAPI("ModuleManager/SBYN900");
 		Module module = manager.getModule(getExtAppName(extapp));
@@ -735,12 +735,12 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 		}
 
 		/**
-		 * This assumes the link's connector configuration is an EWayConfiguration and will fail
+		 * This assumes the link's connector configuration is an ExternalSystemConfiguration and will fail
 		 * with a cast error otherwise.
 		 */
 		private String getListenerType() throws RepositoryException {
 			ConnectorConfiguration connectorConfig = getCMLink().getConnectorConfiguration();
-			EWayConfiguration eway = (EWayConfiguration) connectorConfig;
+			ExternalSystemConfiguration eway = (ExternalSystemConfiguration) connectorConfig;
 			ExternalType extType = eway.getExternalType();
 			String listener = extType.getListenerName();
 			return listener;
@@ -772,7 +772,7 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 			section.put("cfgTemplate", "");
 			section.put("cfgInstance", "");
 
-			EWayConfiguration eway = (EWayConfiguration) connectorConfig;
+			ExternalSystemConfiguration eway = (ExternalSystemConfiguration) connectorConfig;
 			ExternalType extType = eway.getExternalType();
 			String listener = extType.getListenerName();
 			String ewayActivationSpec = getActivationSpecConfigProperty(getCMLink(), listener, "EwayEndpointClass");
@@ -793,7 +793,7 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 			// required-config-property. Any missing section or parameter along it makes the chain
 			// throw.
 			String activationSpecClassName = connector.getSection("connector").getSection("resourceadapter").getSection("inbound-resourceadapter").getSection("messageadapter")
-					.getSection("messagelistener").getSection(listenerName).getSection("activationspec").getSection("required-config-property").getParameter(parameterName).getValue()
+					.getSection("messagelistener").getSection(listenerName).getSection("activationspec").getSection("required-config-property").getParameter(parameterName).getDefault()
 					.toString();
 			return activationSpecClassName;
 		}
@@ -913,7 +913,7 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 				dpGen.addActivationConfigProperty(folder, ejbName, "ProjectInfo",
 						ConfigurationHelper.buildConfiguration(ConfigurationHelper.getConfigTemplateAsString(mProjInfoConfig), mProjInfoConfig.getAsString()));
 				// The returned bean name is used only in the debug message.
-				String objFactEJBName = dpGen.addGlobalObjectFactoryBean(folder, "FileEwayObjectFactory", "com.cyvonor.connector.codegen.fileadapter.FileObjectFactory");
+				String objFactEJBName = dpGen.addGlobalObjectFactoryBean(folder, "FileEwayObjectFactory", "com.cyvonor.connector.codegen.fileadapter.FileObjectFactoryDelegate");
 				if (mLogger.isDebugEnabled()) {
 					mLogger.debug(MessageFormat.format(cMessages.getString("SUCCESS_ADD_OBJFACTORY"), objFactEJBName) + "(SUCCESS_ADD_OBJFACTORY");
 				}
@@ -1063,7 +1063,7 @@ public class EWayCodeletFactory implements CodeletFactory, Validator {
 			// listener name taken from the link's external type.
 			String activationSpecClassName = iCfg.getSection("connector").getSection("resourceadapter").getSection("inbound-resourceadapter").getSection("messageadapter")
 					.getSection("messagelistener").getSection(getListenerType()).getSection("activationspec").getSection("required-config-property")
-					.getParameter("EwayActivationSpecMBeanClass").getValue().toString();
+					.getParameter("EwayActivationSpecMBeanClass").getDefault().toString();
 			return activationSpecClassName;
 		}
 	}
