@@ -190,6 +190,7 @@ public class BuildHelpers implements CodeGenHelper, VelocityHelper, ResourceBund
             engine.setProperty(RuntimeConstants.RESOURCE_LOADER, "class");
             engine.setProperty("class.resource.loader.class",
                     "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+            engine.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
             engine.init();
         }
         return engine.getTemplate(templateName, "UTF-8");

@@ -239,6 +239,7 @@ public class BuildTool implements CodeGenFramework {
         writeStartUpServices(servers);
         compile();
         writeDescriptors();
+        delete(new File(output, CodeGenFileSystem.CodeGenFolder.TEMP_FOLDER));
         return errors;
     }
 
@@ -360,6 +361,14 @@ public class BuildTool implements CodeGenFramework {
                 parent.appendChild(child);
             }
         }
+    }
+
+    private static void delete(File f) {
+        File[] files = f.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        f.delete();
     }
 
     private static void writeXml(Document doc, File file) throws Exception {

@@ -33,9 +33,11 @@ public class ProfileGenerator implements DeploymentProfileGenerator {
         }
         Map bean = (Map) beans.get(name);
         if (bean == null) {
+            // a bean first named by one of its entries is the module's session bean (a
+            // collaboration's, whose own codelet is not part of this build)
             bean = new LinkedHashMap();
             bean.put("ejb-name", name);
-            bean.put("kind", kind);
+            bean.put("kind", kind != null ? kind : "session");
             beans.put(name, bean);
         } else if (kind != null) {
             bean.put("kind", kind);

@@ -80,15 +80,15 @@ public class SampleProject {
     public Map ports = new HashMap();
     public ModuleManager modules;
 
+    /** The sample's deployment (the repository is the build's; the model is in-process). */
+    public static ProjectDeployment create(Repository repository) throws Exception {
+        return new SampleProject().deployment;
+    }
+
     /**
      * Builds the sample and makes the designer session that the connectors' validation reads
      * (its ModuleManager holds the file connector's module) the active one.
      */
-    public static ProjectDeployment create(Repository repository) throws Exception {
-        SampleProject s = new SampleProject();
-        GUIRepositoryManager.openSession(new API[] {(API) s.modules});
-        return s.deployment;
-    }
 
     public SampleProject() throws Exception {
         project = (Project) object("CAPSProject4", new Class[] {Project.class});
@@ -179,6 +179,7 @@ public class SampleProject {
         set(environment, "getEnvironmentElements", new ArrayList(targets.values()));
 
         modules = module("FILEADAPTER", new ExternalType[] {fileIn, fileOut});
+        GUIRepositoryManager.openSession(new API[] {(API) modules});
     }
 
     /** A model object of the given interfaces, named name, answering from its property map. */
