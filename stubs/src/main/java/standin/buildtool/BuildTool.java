@@ -55,6 +55,9 @@ import com.cyvonor.repository.RepositoryFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -415,8 +418,22 @@ public class BuildTool implements CodeGenFramework {
         return helpers;
     }
 
+    /** Copies files (a target folder receives the file under its own name); nothing else. */
     public DirectoryUtil createDirUtil() {
-        throw new UnsupportedOperationException("build tool stand-in: createDirUtil");
+        return (DirectoryUtil) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DirectoryUtil.class}, (p, m, a) -> {
+            if (!m.getName().equals("copyFile")) {
+                throw new UnsupportedOperationException("build tool stand-in: DirectoryUtil." + m.getName());
+            }
+            File from = new File(String.valueOf(a[0]));
+            File to = new File(String.valueOf(a[1]));
+            try {
+                Files.copy(from.toPath(), (to.isDirectory() ? new File(to, from.getName()) : to).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+                return Boolean.TRUE;
+            } catch (java.io.IOException e) {
+                return Boolean.FALSE;
+            }
+        });
     }
 
     public VelocityHelper createVelocityHelper() {
