@@ -113,4 +113,19 @@ class EWayCodeletFactoryTest {
                 messages.toString());
         assertFalse(Files.exists(out.resolve("ejb")));
     }
+
+    @Test
+    void anOutboundLinkWithoutConfigurationDataIsReportedByTheFactoryAndItsCodelet() throws Exception {
+        SampleProject sample = new SampleProject();
+        sample.set(sample.fileOutbound.getConnectorConfiguration(), "getConfigurationData", "");
+
+        List messages = new ArrayList();
+        for (Iterator it = build(sample, tmp.resolve("out")).iterator(); it.hasNext();) {
+            messages.add(((ErrorEntry) it.next()).getMessage());
+        }
+
+        assertEquals(List.of("The link CMap1/Collaboration_1_File2 has no connector configuration (CFG_MISSING)",
+                "The link CMap1/Collaboration_1_File2 has no connector configuration (CFG_MISSING)",
+                "The connection CMap1/Collaboration_1_File2 has no configuration (RAR_NO_CONFIGURATION)"), messages);
+    }
 }
