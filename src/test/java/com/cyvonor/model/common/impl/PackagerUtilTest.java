@@ -196,9 +196,18 @@ class PackagerUtilTest {
         assertEquals(Arrays.asList("Alpha/FileApp", "Alpha/Vars", "Env1", "Env1/Env1_Constants", "Env1/FileSys", "Env1/IS1", "Env1/LH1"), Files.readAllLines(duplicates.toPath()));
         packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-i");
         packagerUtil("-url", "file:" + replace, "-f", second.getPath(), "-kr", "replaceAll", "-i");
-
         assertEquals("/in", inputDir(keep));
         assertEquals("/changed", inputDir(replace));
+
+        // an exclude list takes the other choice for the paths it names, and stops on a path
+        // that is not in both repositories
+        File exclude = tmp.resolve("exclude.txt").toFile();
+        Files.write(exclude.toPath(), Arrays.asList("Alpha/Nothing"));
+        String out = packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-exList", exclude.getPath(), "-i");
+        assertTrue(out.contains("Following elements from the exclude list not found:\nAlpha/Nothing"), out);
+        Files.write(exclude.toPath(), Arrays.asList("Alpha/Vars"));
+        packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-exList", exclude.getPath(), "-i");
+        assertEquals("/changed", inputDir(keep));
     }
 
     @Test
