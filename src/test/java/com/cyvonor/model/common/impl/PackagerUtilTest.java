@@ -9,14 +9,17 @@ import com.cyvonor.deployment.repository.ProjectDeploymentElement;
 import com.cyvonor.logicalhost.repository.impl.IntegrationServerImpl;
 import com.cyvonor.logicalhost.repository.impl.LogicalHostImpl;
 import com.cyvonor.deployment.repository.ProjectParameterDeployment;
+import com.cyvonor.model.common.ConfigurationTemplate;
 import com.cyvonor.model.common.Environment;
 import com.cyvonor.model.common.EnvironmentElement;
 import com.cyvonor.model.common.EnvironmentManager;
 import com.cyvonor.model.common.Project;
 import com.cyvonor.model.common.ProjectElement;
+import com.cyvonor.model.common.ModuleManager;
 import com.cyvonor.model.common.ProjectManager;
 import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.model.common.externalsystem.ExternalSystem;
+import com.cyvonor.model.common.externalsystem.ExternalSystemConfiguration;
 import com.cyvonor.model.common.externalsystem.ExternalSystemManager;
 import com.cyvonor.model.common.externalsystem.ExternalSystemUtil;
 import com.cyvonor.model.common.variableconstant.EnvironmentConstantBundle;
@@ -148,6 +151,33 @@ class PackagerUtilTest {
         assertEquals("Env1/LH1/IS1", em.getEnvironmentPath((EnvironmentElement) host.getLogicalHostElements().iterator().next()));
         ProjectParameterDeployment value = deployment.getProjectParameterDeployment(vars.getParameterVariable("inputDir"));
         assertEquals("/data/in", value.getValue());
+        r.disconnect();
+    }
+
+    @Test
+    void externalSystemConfigurationsFollowTheTemplatesOfAModule() throws Exception {
+        Repository r = connect(repoA);
+        ModuleManager mm = (ModuleManager) r.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
+        ExternalSystemManager xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        r.getVersionManager().checkOutForWrite(mm);
+        com.cyvonor.model.common.Module module = mm.createModule("FileModule");
+        ConfigurationTemplate template = module.createConfigurationTemplate("outbound");
+        template.setContent("<cfg/>");
+        module.createFile("lib/file.jar");
+        r.getVersionManager().checkIn(Arrays.asList(new Object[] {mm, module, template}), "module");
+        r.getVersionManager().checkOutForWrite(xm);
+        xm.addExternalType(xm.createExternalType("FileType"));
+        r.getVersionManager().checkIn(Arrays.asList(new Object[] {xm, xm.getExternalType("FileType")}), "type");
+        r.disconnect();
+
+        r = connect(repoA);
+        mm = (ModuleManager) r.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
+        xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        module = mm.getModule("FileModule");
+        assertEquals(1, module.getFiles().size());
+        ExternalSystemConfiguration config = xm.createExternalSystemConfiguration(module.getConfigurationTemplate("outbound"), "File", "FileType");
+        assertEquals("<cfg/>", config.getConfigurationTemplate().getContent());
+        assertEquals("FileType", config.getExternalType().getName());
         r.disconnect();
     }
 

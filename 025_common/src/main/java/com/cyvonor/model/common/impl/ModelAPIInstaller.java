@@ -23,6 +23,7 @@ public class ModelAPIInstaller {
         {"ParameterManager/SBYN700", "Variables and Constants", "com.cyvonor.model.common.variableconstant.impl.ParameterBundleManagerImpl"},
         {"CommonExternalSystemManager/SBYN5454", "External Systems", "com.cyvonor.model.common.externalsystem.impl.ExternalSystemManagerImpl"},
         {"DeploymentManager/SBYN04", "Deployment Profiles", "com.cyvonor.deployment.repository.impl.DeploymentManagerImpl"},
+        {"ModuleManager/SBYN900", "Modules", "com.cyvonor.model.common.impl.ModuleManagerImpl"},
     };
 
     public static void main(String[] args) throws Exception {
