@@ -8,10 +8,6 @@ import com.cyvonor.repository.persistence.client.MarshalableFactory;
  */
 public class CMEMapperProvider {
 
-    public static MarshalableFactory.ClassNameMapper getClassNameMapper() {
-        return ClassNameMapper.getInstance();
-    }
-
     public static class ClassNameMapper implements MarshalableFactory.ClassNameMapper {
 
         static final String PREFIX = "com.cyvonor.model.common.cme.impl.";
