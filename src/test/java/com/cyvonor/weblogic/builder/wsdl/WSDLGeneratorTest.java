@@ -4,22 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvonor.bpms.common.repository.impl.EInsightManagerImpl;
 import com.cyvonor.guirepositorymanager.GUIRepositoryManager;
 import com.cyvonor.otd.forest.OtdGrove;
 import com.cyvonor.otd.forest.OtdMetaContainer;
 import com.cyvonor.otd.forest.OtdNameValueTypeMap;
 import com.cyvonor.otd.forest.OtdOrigin;
 import com.cyvonor.otd.forest.OtdTree;
-import com.cyvonor.repository.API;
+import com.cyvonor.repository.Repository;
+import com.cyvonor.repository.RepositoryFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -31,6 +35,7 @@ import javax.wsdl.factory.WSDLFactory;
 import javax.xml.namespace.QName;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,13 +64,37 @@ public class WSDLGeneratorTest {
         return jar;
     }
 
+    private Repository repository;
+
+    /**
+     * A new repository (a copy of the empty one) with the business-process API installed, as the
+     * designer's active session.
+     */
+    @BeforeEach
+    void openSession() throws Exception {
+        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
+        Path to = dir.resolve("repo");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Iterator i = files.iterator(); i.hasNext();) {
+                Path p = (Path) i.next();
+                Files.copy(p, to.resolve(from.relativize(p).toString()));
+            }
+        }
+        repository = RepositoryFactory.getRepository("file:" + to, "Administrator", "STC");
+        repository.getVersionManager().checkOutForWrite(repository);
+        repository.addAPI("eInsight", "com.cyvonor.bpms.common.repository.impl.EInsightManagerImpl",
+                new ArrayList(), new ArrayList());
+        repository.save("installed the business-process API");
+        GUIRepositoryManager.setActiveRepository(repository);
+    }
+
     @AfterEach
-    void closeSession() {
+    void closeSession() throws Exception {
         GUIRepositoryManager.setActiveRepository(null);
+        repository.disconnect();
     }
 
     private Definition generate(OtdMetaContainer otd) throws Exception {
-        GUIRepositoryManager.openSession(new API[] {new EInsightManagerImpl(null)});
         WSDLGenerator generator = new WSDLGenerator("Bank");
         generator.generate(otd);
         File wsdl = dir.resolve("Account.wsdl").toFile();
@@ -96,7 +125,7 @@ public class WSDLGeneratorTest {
         Message request = deposit.getInput().getMessage();
         assertEquals(new QName(NS, "depositWLServiceMethodRequestType"), request.getPart("input").getTypeName());
         assertTrue(def.getMessage(new QName(NS, "EjbWebServiceException")) != null);
-        String schema = new String(java.nio.file.Files.readAllBytes(dir.resolve("Account.wsdl")));
+        String schema = new String(Files.readAllBytes(dir.resolve("Account.wsdl")));
         assertTrue(schema.contains("<xsd:complexType name=\"depositWLServiceMethodRequestType\">"), schema);
         assertTrue(schema.contains("<xsd:element name=\"ReturnValue\" type=\"xsd:double\"/>"), schema);
     }

@@ -13,8 +13,18 @@ import com.cyvonor.repository.persistence.client.MarshalableFactory;
  */
 public class EInsightManagerImpl extends RepositoryObjectImpl implements EInsightManager {
 
-    public EInsightManagerImpl(Repository parent) throws RepositoryException {
+    /**
+     * The API as the repository reads it back.
+     */
+    public EInsightManagerImpl() throws RepositoryException {
         super();
+    }
+
+    /**
+     * The API as the repository installs it.
+     */
+    public EInsightManagerImpl(Repository parent) throws RepositoryException {
+        this();
         setOID(SYSTEM_ID);
         setName("eInsight Manager API");
         if (parent != null) {
