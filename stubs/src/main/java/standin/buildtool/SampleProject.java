@@ -8,7 +8,8 @@
  * the EJB connector Ejb1 (port "Account_1"). Deployment1 puts the collaboration on the integration
  * server SunJavaSystemApplicationServer1 of LogicalHost1 in Environment1, and the links on the
  * external systems of the same names. The connector's templates come from the file connector
- * (018), the link and environment configurations from sample/.
+ * (018), the link and environment configurations from sample/; installFileConnector puts the
+ * connector's module in the repository.
  */
 package standin.buildtool;
 
@@ -38,7 +39,6 @@ import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.model.common.externalsystem.ExternalApplicationType;
 import com.cyvonor.model.common.externalsystem.ExternalSystemConfiguration;
 import com.cyvonor.model.common.externalsystem.ExternalType;
-import com.cyvonor.repository.API;
 import com.cyvonor.repository.Repository;
 
 import java.io.InputStream;
@@ -78,17 +78,44 @@ public class SampleProject {
     public CMLink ejbOutbound;
     public ProjectDeployment deployment;
     public Map ports = new HashMap();
-    public ModuleManager modules;
 
-    /** The sample's deployment (the repository is the build's; the model is in-process). */
+    /**
+     * The sample's deployment, built in-process; the repository (with the file connector's
+     * module installed) becomes the designer's active session, where the connectors' validation
+     * reads the module.
+     */
     public static ProjectDeployment create(Repository repository) throws Exception {
+        installFileConnector(repository);
+        GUIRepositoryManager.setActiveRepository(repository);
         return new SampleProject().deployment;
     }
 
     /**
-     * Builds the sample and makes the designer session that the connectors' validation reads
-     * (its ModuleManager holds the file connector's module) the active one.
+     * Installs the file connector's module FILEADAPTER, with a configuration template per external
+     * type, in the repository's ModuleManager (added to the repository first when missing).
      */
+    public static void installFileConnector(Repository repository) throws Exception {
+        if (repository.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID) == null) {
+            repository.getVersionManager().checkOutForWrite(repository);
+            repository.addAPI("Modules", "com.cyvonor.model.common.impl.ModuleManagerImpl", new ArrayList(), new ArrayList());
+            repository.save("Installed the module manager");
+            repository.getVersionManager().checkIn(repository, "Installed the module manager");
+        }
+        ModuleManager mm = (ModuleManager) repository.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
+        if (mm.getModule("FILEADAPTER") == null) {
+            repository.getVersionManager().checkOutForWrite(mm);
+            Module module = mm.createModule("FILEADAPTER");
+            List installed = new ArrayList(Arrays.asList(new Object[] {mm, module}));
+            String[] types = {"FileInbound", "FileOutbound"};
+            for (int i = 0; i < types.length; i++) {
+                ConfigurationTemplate t = module.createConfigurationTemplate(types[i]);
+                t.setContent(new String(read(TEMPLATES + types[i] + ".xml"), "UTF-8"));
+                installed.add(t);
+            }
+            repository.getVersionManager().checkIn(installed, "Installed the file connector");
+        }
+    }
+
 
     public SampleProject() throws Exception {
         project = (Project) object("CAPSProject4", new Class[] {Project.class});
@@ -177,9 +204,6 @@ public class SampleProject {
             }
         });
         set(environment, "getEnvironmentElements", new ArrayList(targets.values()));
-
-        modules = module("FILEADAPTER", new ExternalType[] {fileIn, fileOut});
-        GUIRepositoryManager.openSession(new API[] {(API) modules});
     }
 
     /** A model object of the given interfaces, named name, answering from its property map. */
@@ -288,32 +312,6 @@ public class SampleProject {
             set(s, "getConfiguration", c);
         }
         return s;
-    }
-
-    /** The connector module with a configuration template per external type, in a ModuleManager. */
-    private ModuleManager module(String name, ExternalType[] types) throws Exception {
-        final Map templates = new HashMap();
-        for (int i = 0; i < types.length; i++) {
-            ConfigurationTemplate t = (ConfigurationTemplate) object(types[i].getName(), new Class[] {ConfigurationTemplate.class});
-            set(t, "getContent", new String(types[i].getConfigurationTemplate(), "UTF-8"));
-            templates.put(types[i].getName(), t);
-        }
-        final Module module = (Module) object(name, new Class[] {Module.class});
-        set(module, "getConfigurationTemplate", new Answer() {
-            public Object answer(Object[] args) {
-                return templates.get(args[0]);
-            }
-        });
-        set(module, "getConfigurationTemplates", new ArrayList(templates.values()));
-        final String moduleName = name;
-        ModuleManager mm = (ModuleManager) object("Modules", new Class[] {ModuleManager.class});
-        set(mm, "getSystemID", ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
-        set(mm, "getModule", new Answer() {
-            public Object answer(Object[] args) {
-                return moduleName.equals(args[0]) ? module : null;
-            }
-        });
-        return mm;
     }
 
     private static byte[] read(String resource) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.codegen.framework.model.ErrorEntry;
+import com.cyvonor.guirepositorymanager.GUIRepositoryManager;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
 
@@ -48,10 +49,13 @@ class EWayCodeletFactoryTest {
             }
         }
         repository = RepositoryFactory.getRepository("file:" + to, "Administrator", "STC");
+        SampleProject.installFileConnector(repository);
+        GUIRepositoryManager.setActiveRepository(repository);
     }
 
     @AfterEach
     void closeRepository() throws Exception {
+        GUIRepositoryManager.setActiveRepository(null);
         repository.disconnect();
     }
 
@@ -127,5 +131,19 @@ class EWayCodeletFactoryTest {
         assertEquals(List.of("The link CMap1/Collaboration_1_File2 has no connector configuration (CFG_MISSING)",
                 "The link CMap1/Collaboration_1_File2 has no connector configuration (CFG_MISSING)",
                 "The connection CMap1/Collaboration_1_File2 has no configuration (RAR_NO_CONFIGURATION)"), messages);
+    }
+
+    @Test
+    void aConfigurationMadeFromAnOlderTemplateRevisionNeedsAMerge() throws Exception {
+        SampleProject sample = new SampleProject();
+        Object cfg = sample.inbound.getConnectorConfiguration();
+        String template = (String) sample.props(cfg).get("getConfigurationTemplateContent");
+        sample.set(cfg, "getConfigurationTemplateContent", template.replace("revision=\"1\"", "revision=\"0.9\""));
+
+        Collection errors = build(sample, tmp.resolve("out"));
+
+        assertEquals(1, errors.size());
+        assertEquals("The configuration of the link CMap1/File1_Collaboration_1 was made from template revision 0.9;"
+                + " the connector now has revision 1: merge it (CFG_NEEDS_MERGE)", ((ErrorEntry) errors.iterator().next()).getMessage());
     }
 }
