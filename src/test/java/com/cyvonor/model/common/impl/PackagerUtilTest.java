@@ -9,14 +9,17 @@ import com.cyvonor.deployment.repository.ProjectDeploymentElement;
 import com.cyvonor.logicalhost.repository.impl.IntegrationServerImpl;
 import com.cyvonor.logicalhost.repository.impl.LogicalHostImpl;
 import com.cyvonor.deployment.repository.ProjectParameterDeployment;
+import com.cyvonor.model.common.ConfigurationTemplate;
 import com.cyvonor.model.common.Environment;
 import com.cyvonor.model.common.EnvironmentElement;
 import com.cyvonor.model.common.EnvironmentManager;
 import com.cyvonor.model.common.Project;
 import com.cyvonor.model.common.ProjectElement;
+import com.cyvonor.model.common.ModuleManager;
 import com.cyvonor.model.common.ProjectManager;
 import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.model.common.externalsystem.ExternalSystem;
+import com.cyvonor.model.common.externalsystem.ExternalSystemConfiguration;
 import com.cyvonor.model.common.externalsystem.ExternalSystemManager;
 import com.cyvonor.model.common.externalsystem.ExternalSystemUtil;
 import com.cyvonor.model.common.variableconstant.EnvironmentConstantBundle;
@@ -152,6 +155,33 @@ class PackagerUtilTest {
     }
 
     @Test
+    void externalSystemConfigurationsFollowTheTemplatesOfAModule() throws Exception {
+        Repository r = connect(repoA);
+        ModuleManager mm = (ModuleManager) r.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
+        ExternalSystemManager xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        r.getVersionManager().checkOutForWrite(mm);
+        com.cyvonor.model.common.Module module = mm.createModule("FileModule");
+        ConfigurationTemplate template = module.createConfigurationTemplate("outbound");
+        template.setContent("<cfg/>");
+        module.createFile("lib/file.jar");
+        r.getVersionManager().checkIn(Arrays.asList(new Object[] {mm, module, template}), "module");
+        r.getVersionManager().checkOutForWrite(xm);
+        xm.addExternalType(xm.createExternalType("FileType"));
+        r.getVersionManager().checkIn(Arrays.asList(new Object[] {xm, xm.getExternalType("FileType")}), "type");
+        r.disconnect();
+
+        r = connect(repoA);
+        mm = (ModuleManager) r.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);
+        xm = (ExternalSystemManager) r.getAPI(ExternalSystemManager.EXTERNAL_SYSTEM_MANAGER_API_SYSTEM_ID);
+        module = mm.getModule("FileModule");
+        assertEquals(1, module.getFiles().size());
+        ExternalSystemConfiguration config = xm.createExternalSystemConfiguration(module.getConfigurationTemplate("outbound"), "File", "FileType");
+        assertEquals("<cfg/>", config.getConfigurationTemplate().getContent());
+        assertEquals("FileType", config.getExternalType().getName());
+        r.disconnect();
+    }
+
+    @Test
     void exportHoldsTheObjectsAndTheCheckerFindsTheExternalApplicationType() throws Throwable {
         File export = tmp.resolve("export.zip").toFile();
         String out = run(() -> PackagerUtil.main(new String[] {"-url", "file:" + repoA, "-u", "Administrator", "-p", "STC",
@@ -196,9 +226,18 @@ class PackagerUtilTest {
         assertEquals(Arrays.asList("Alpha/FileApp", "Alpha/Vars", "Env1", "Env1/Env1_Constants", "Env1/FileSys", "Env1/IS1", "Env1/LH1"), Files.readAllLines(duplicates.toPath()));
         packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-i");
         packagerUtil("-url", "file:" + replace, "-f", second.getPath(), "-kr", "replaceAll", "-i");
-
         assertEquals("/in", inputDir(keep));
         assertEquals("/changed", inputDir(replace));
+
+        // an exclude list takes the other choice for the paths it names, and stops on a path
+        // that is not in both repositories
+        File exclude = tmp.resolve("exclude.txt").toFile();
+        Files.write(exclude.toPath(), Arrays.asList("Alpha/Nothing"));
+        String out = packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-exList", exclude.getPath(), "-i");
+        assertTrue(out.contains("Following elements from the exclude list not found:\nAlpha/Nothing"), out);
+        Files.write(exclude.toPath(), Arrays.asList("Alpha/Vars"));
+        packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-exList", exclude.getPath(), "-i");
+        assertEquals("/changed", inputDir(keep));
     }
 
     @Test
