@@ -9,12 +9,15 @@
 package standin.appserver;
 
 import standin.bpel.EngineConnectionFactory;
+import standin.jca.ConnectionManagerStandIn;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.codegen.framework.runtime.DeployedServiceHome;
 import com.cyvonor.codegen.framework.runtime.DeployedServiceLocal;
 import com.cyvonor.codegen.framework.runtime.StartUpServiceExcecutionContext;
 import com.cyvonor.codegen.framework.runtime.StartUpServiceManager;
 import com.cyvonor.connector.appconn.common.ApplicationConnection;
 import com.cyvonor.connector.appconn.common.ApplicationConnectionFactory;
+import com.cyvonor.connector.ejbadapter.eway.EjbManagedConnectionFactory;
 import com.cyvonor.connector.fileadapter.appconn.FileApplicationConnection;
 import com.cyvonor.connector.fileadapter.appconn.FileOutboundConfiguration;
 import com.cyvonor.connector.fileadapter.eway.FileListener;
@@ -49,6 +52,9 @@ public class SampleDeployment {
     /** The object name of the collaboration's monitor, as the start-up services register it. */
     public static final String COLLAB_MONITOR =
         "SeeBeyond:name=Sample,type=CollabMonitor,proj=CAPSProject4,collab=CMap1_Collaboration_11";
+
+    /** The Account EJB's JNDI name, as the EJB connector's configuration gives it. */
+    static final String ACCOUNT_JNDI_NAME = "ejb20-beanManaged-AccountHome";
 
     /** The name by which Collaboration_1 looks the Account home up. */
     static final String ACCOUNT_HOME_NAME =
@@ -87,12 +93,33 @@ public class SampleDeployment {
         // The collaboration's environment and its partner services.
         NamingStandIn.bindEnv(COLLAB, "MbeanObjectName", COLLAB_MONITOR);
         NamingStandIn.bindEnv(COLLAB, "stc/EAR_NAMESPACE", "CAPSProject4Deployment1");
+        NamingStandIn.bindEnv(COLLAB, "stc/context/ProjectPath", "CAPSProject4");
+        NamingStandIn.bindEnv(COLLAB, "stc/context/CollabrationName", "Collaboration_1");
+        NamingStandIn.bindEnv(COLLAB, "stc/context/DeploymentName", "Deployment1");
+        NamingStandIn.bindEnv(COLLAB, "stc/context/CMapName", "CMap1");
         NamingStandIn.bindEnv(COLLAB, "BPELConnectionFactory", new EngineConnectionFactory());
         NamingStandIn.bindEnv(COLLAB, "POJO/stc/deployedServices/" + FILE_SERVICE,
                 "com.cyvonor.connector.codegen.fileadapter.EWayRuntimeHandler");
         NamingStandIn.bindEnv(COLLAB, "ServiceDetails/" + FILE_SERVICE + "/stc/DESTINATION", "File2");
         NamingStandIn.bindEnv(COLLAB, "ServiceDetails/" + FILE_SERVICE + "/File2ConnectionFactory",
                 new FileConnectionFactory(new FileOutboundConfiguration(mOutput, "output%d.dat")));
+
+        // The EJB connector: its configuration names this machine's EJB server, whose naming
+        // serves the Account home.
+        String port = System.getProperty("sample.ejb.port", "7001");
+        NamingStandIn.bindGlobal("corbaname:iiop:1.2@localhost:" + port + "#" + ACCOUNT_JNDI_NAME,
+                mAccounts.getHome());
+        Properties ejb = new Properties();
+        ejb.setProperty("parameter-settings/ServerName", "localhost");
+        ejb.setProperty("parameter-settings/Port", port);
+        ejb.setProperty("parameter-settings/EjbJndiName", ACCOUNT_JNDI_NAME);
+        EjbManagedConnectionFactory mcf = new EjbManagedConnectionFactory();
+        mcf.setConfiguration(new ConfigurationHelper(ejb));
+        NamingStandIn.bindEnv(COLLAB, "POJO/stc/deployedServices/" + EJB_SERVICE,
+                "com.cyvonor.weblogic.codegen.EjbEWayRuntimeHandler");
+        NamingStandIn.bindEnv(COLLAB, "ServiceDetails/" + EJB_SERVICE + "/stc/EXTAPP", "WebLogic1");
+        NamingStandIn.bindEnv(COLLAB, "ServiceDetails/" + EJB_SERVICE + "/WebLogic1ConnectionFactory",
+                mcf.createConnectionFactory(new ConnectionManagerStandIn()));
 
         Class mdbClass = Class.forName(MDB);
         Object mdb = mdbClass.getDeclaredConstructor().newInstance();

@@ -8,7 +8,7 @@ import account.AccountWrapper;
 import com.cyvonor.connector.appconn.ejbapplication.EjbApplication;
 import com.cyvonor.connector.appconn.ejbapplication.EjbApplicationException;
 import com.cyvonor.connector.ejbadapter.eway.EjbManagedConnectionFactory;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 
 import examples.ejb.ejb20.basic.beanManaged.AccountHome;
 

@@ -4,7 +4,7 @@ import com.cyvonor.connector.appconn.common.ApplicationConnection;
 import com.cyvonor.connector.appconn.common.ApplicationConnectionException;
 import com.cyvonor.connector.appconn.common.ApplicationConnectionFactory;
 import com.cyvonor.connector.framework.jca.system.STCManagedConnectionFactory;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 
 import java.util.Properties;
 

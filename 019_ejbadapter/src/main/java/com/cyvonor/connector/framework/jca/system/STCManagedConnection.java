@@ -3,7 +3,7 @@ package com.cyvonor.connector.framework.jca.system;
 import com.cyvonor.connector.framework.client.AssociateableHandle;
 import com.cyvonor.connector.framework.eway.EwayConnection;
 import com.cyvonor.connector.framework.eway.ManagedConnectionCallback;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.management.STCManagedSlave;
 import com.cyvonor.connector.management.jca.system.mbeans.MonitorDataContainer;
 

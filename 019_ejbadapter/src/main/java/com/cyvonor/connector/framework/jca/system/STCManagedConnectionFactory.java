@@ -1,7 +1,7 @@
 package com.cyvonor.connector.framework.jca.system;
 
 import com.cyvonor.connector.framework.client.appconn.STCApplicationConnectionFactory;
-import com.cyvonor.connector.framework.util.ConfigurationHelper;
+import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.management.jca.system.mbeans.MonitorDataContainer;
 
 import java.io.PrintWriter;
