@@ -3,11 +3,14 @@
  * The application server binds it under JNDI_NAME, where the collaboration handlers look up the
  * engine. Its connections are com.cyvonor.bpms.bpel.runtime.Connection objects; the engine keeps
  * the bean-message factories that they register and hands each bean to the factory of its class.
+ * invoke plays an invoke activity on a partner service: it hands the partner's handler an
+ * EngineRequest and gives it back with the reply or fault.
  */
 package standin.bpel;
 
 import com.cyvonor.bpms.bpel.runtime.BeanMessageFactory;
 import com.cyvonor.bpms.bpel.runtime.WSMessage;
+import com.cyvonor.codegen.framework.runtime.DeployedService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,5 +87,22 @@ public class EngineConnectionFactory implements javax.resource.cci.ConnectionFac
             throw new IllegalArgumentException("No bean message factory registered for " + bean.getClass().getName());
         }
         return f.createBeanMessage(bean);
+    }
+
+    /**
+     * An invoke activity on a partner service, as the engine runs it: the partner creates the
+     * request message of the type named in the WSDL ("{namespace}name"), the process assigns its
+     * parts (part name to value, by path), and the partner's handler gets the request. The answer
+     * is read from the returned request: its output message, or its fault.
+     */
+    public EngineRequest invoke(DeployedService partner, String operation, String requestType, Map parts)
+            throws Exception {
+        WSMessage input = (WSMessage) partner.createObject(requestType);
+        for (Object part : parts.keySet()) {
+            input.setPart((String) part, null, parts.get(part));
+        }
+        EngineRequest request = new EngineRequest(operation, input);
+        partner.handleRequest(request);
+        return request;
     }
 }

@@ -79,10 +79,10 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
             String packageName = null;
             String otdName = null;
             try {
-                // The package path lies between the last "/" and the first "}", for example
-                // "{urn:weblogic:weblogicService/bindingTest}Foo" gives "bindingTest" before
+                // The package path lies between the first "/" and the first "}", for example
+                // "{urn:weblogic:weblogicService/bank/account}Foo" gives "bank/account" before
                 // pathToPackage.
-                packageName = messageType.substring(messageType.lastIndexOf("/") + 1, messageType.indexOf("}"));
+                packageName = messageType.substring(messageType.indexOf("/") + 1, messageType.indexOf("}"));
                 packageName = PackageUtil.pathToPackage(packageName);
                 
                 if (mLog.isDebugEnabled()) {
@@ -267,7 +267,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
                 Object obj = null;
                 String packageName = null;
                 String otdName = null;
-                packageName = messageType.substring(messageType.lastIndexOf("/") + 1, messageType.indexOf("}"));
+                packageName = messageType.substring(messageType.indexOf("/") + 1, messageType.indexOf("}"));
                 packageName = PackageUtil.pathToPackage(packageName);
                 String requestClass = messageType.substring(messageType.indexOf("}") + 1, messageType.length());
 
@@ -338,7 +338,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
                 Object obj = null;
                 String packageName = null;
                 String otdName = null;
-                packageName = messageType.substring(messageType.lastIndexOf("/") + 1, messageType.indexOf("}"));
+                packageName = messageType.substring(messageType.indexOf("/") + 1, messageType.indexOf("}"));
                 packageName = PackageUtil.pathToPackage(packageName);
                 String responseClass = messageType.substring(messageType.indexOf("}") + 1, messageType.length());
                 
@@ -503,7 +503,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
 
             // 6. set response object
             String respClsName = getPackageName(req) + "." + op + "MethodResponse";
-            Class respCls = Class.forName(respClsName);
+            Class respCls = Class.forName(respClsName, true, Thread.currentThread().getContextClassLoader());
             Object respObj = respCls.newInstance();
             Method getOutputMethod = respCls.getMethod("getOutput", null);
             Object respTypeObj = getOutputMethod.invoke(respObj, null);
@@ -663,6 +663,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
         } catch (Exception e) {
             String msg = ExceptionUtil.handleMethodInvokeJavaLangException(e, "executeInterfaceMethod: ", ejbMethod.getName());
             mLog.error(msg);
+            throw e;
         } catch (Error er) {
             String msg = ExceptionUtil.handleMethodInvokeJavaLangError(er, "executeInterfaceMethod: ", ejbMethod.getName());
             mLog.error(msg);
