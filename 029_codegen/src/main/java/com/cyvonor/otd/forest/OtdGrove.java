@@ -3,7 +3,7 @@ package com.cyvonor.otd.forest;
 /**
  * The trees of an OTD together with the Java package and name they are generated under.
  */
-public class OtdGrove {
+public class OtdGrove implements java.io.Serializable {
     private final String packageName;
     private final String javaName;
     private final OtdWoodList trees = new OtdWoodList();

@@ -4,7 +4,7 @@ package com.cyvonor.otd.forest;
  * An OTD as its code generators see it: its name (a repository path such as "Project/Account_OTD"),
  * its grove of trees and its origin with the builder's seeds.
  */
-public class OtdMetaContainer {
+public class OtdMetaContainer implements java.io.Serializable {
     private final String otdName;
     private final OtdGrove grove;
     private final OtdOrigin origin;

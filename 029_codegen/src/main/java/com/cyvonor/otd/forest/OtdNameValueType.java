@@ -3,7 +3,7 @@ package com.cyvonor.otd.forest;
 /**
  * One named attribute of an OTD seed; the value keeps its Java type (String, Integer, Boolean...).
  */
-public class OtdNameValueType {
+public class OtdNameValueType implements java.io.Serializable {
     private final String name;
     private final Object value;
 

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The attributes of one OTD seed, by name, in the order they were put.
  */
-public class OtdNameValueTypeMap {
+public class OtdNameValueTypeMap implements java.io.Serializable {
     private final Map entries = new LinkedHashMap();
 
     /**

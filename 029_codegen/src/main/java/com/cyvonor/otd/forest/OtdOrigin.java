@@ -7,7 +7,7 @@ import java.util.Map;
  * Where an OTD came from: the seeds its builder recorded (for an EJB OTD "ObjectInfo",
  * "Method1", "Method1Param1" ...), each a map of named attributes.
  */
-public class OtdOrigin {
+public class OtdOrigin implements java.io.Serializable {
     private final Map seeds = new HashMap();
 
     /**

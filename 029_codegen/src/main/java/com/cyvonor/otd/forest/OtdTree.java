@@ -3,7 +3,7 @@ package com.cyvonor.otd.forest;
 /**
  * A top-level tree of an OTD: a root element and the Java class generated for it.
  */
-public class OtdTree {
+public class OtdTree implements java.io.Serializable {
     private final String name;
     private final String javaName;
 

@@ -1,0 +1,14 @@
+package com.cyvonor.bpms.common.model.bpel;
+
+import com.cyvonor.bpms.common.model.XMLNode;
+
+/**
+ * A BPEL &lt;receive&gt; activity of the designer's business-process model; its partner is the
+ * partner link it names.
+ */
+public class Receive extends XMLNode {
+
+    public String getPartner() {
+        return getAttribute("partnerLink");
+    }
+}
