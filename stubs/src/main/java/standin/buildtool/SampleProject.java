@@ -8,8 +8,10 @@
  * the EJB connector Ejb1 (port "Account_1"). Deployment1 puts the collaboration on the integration
  * server SunJavaSystemApplicationServer1 of LogicalHost1 in Environment1, and the links on the
  * external systems of the same names. The connector's templates come from the file connector
- * (018), the link and environment configurations from sample/; installFileConnector puts the
- * connector's module in the repository.
+ * (018) and the EJB connector (019), the link and environment configurations from sample/; installFileConnector puts the
+ * connector's module in the repository. addAccountOtd types the port Account_1 with an EJB OTD of
+ * 030's Account bean, made by the EJB OTD wizard's stand-in and saved in the repository's project
+ * CAPSProject4, where the OTD framework looks it up.
  */
 package standin.buildtool;
 
@@ -30,6 +32,7 @@ import com.cyvonor.model.common.Module;
 import com.cyvonor.model.common.ModuleManager;
 import com.cyvonor.model.common.Project;
 import com.cyvonor.model.common.ProjectElement;
+import com.cyvonor.model.common.ProjectManager;
 import com.cyvonor.model.common.cme.CMLink;
 import com.cyvonor.model.common.cme.ConnectivityMap;
 import com.cyvonor.model.common.cme.ConnectorNode;
@@ -39,7 +42,12 @@ import com.cyvonor.model.common.externalsystem.ExternalApplication;
 import com.cyvonor.model.common.externalsystem.ExternalApplicationType;
 import com.cyvonor.model.common.externalsystem.ExternalSystemConfiguration;
 import com.cyvonor.model.common.externalsystem.ExternalType;
+import com.cyvonor.otd.forest.OtdMetaContainer;
 import com.cyvonor.repository.Repository;
+import standin.designer.EjbOtdWizard;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -49,10 +57,14 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 public class SampleProject {
 
     private static final String TEMPLATES = "com/cyvonor/connector/codegen/fileadapter/templates/";
+
+    private static final String EJB_TEMPLATES = "com/cyvonor/connector/ejbadapter/templates/";
 
     private static final String SAMPLE = "standin/buildtool/sample/";
 
@@ -87,7 +99,9 @@ public class SampleProject {
     public static ProjectDeployment create(Repository repository) throws Exception {
         installFileConnector(repository);
         GUIRepositoryManager.setActiveRepository(repository);
-        return new SampleProject().deployment;
+        SampleProject sample = new SampleProject();
+        sample.addAccountOtd(repository);
+        return sample.deployment;
     }
 
     /**
@@ -117,6 +131,33 @@ public class SampleProject {
     }
 
 
+    /**
+     * Makes the OTD of the Account EJB (its interfaces put in a jar, as the wizard reads it) and
+     * types the port Account_1 with it, its root element being the remote interface.
+     */
+    public void addAccountOtd(Repository repository) throws Exception {
+        File jar = File.createTempFile("account-ejb", ".jar");
+        jar.deleteOnExit();
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            String[] names = {"Account", "AccountHome", "ProcessingErrorException"};
+            for (int i = 0; i < names.length; i++) {
+                String entry = "examples/ejb/ejb20/basic/beanManaged/" + names[i] + ".class";
+                out.putNextEntry(new JarEntry(entry));
+                out.write(read(entry));
+            }
+        }
+        ProjectManager pm = (ProjectManager) repository.getAPI(ProjectManager.PROJECT_MANAGER_API_SYSTEM_ID);
+        Project repoProject = pm.getProject(project.getName());
+        if (repoProject == null) {
+            repoProject = pm.createProject(project.getName());
+            pm.addProject(repoProject);
+        }
+        OtdMetaContainer meta = EjbOtdWizard.build(EjbOtdWizard.analyze(jar.getPath(), project.getName() + "/Account_OTD", "ejb/AccountHome"),
+                "capsproject4.account");
+        JavaCollaborationDefinitionParameter p = port("Account_1", EjbOtdWizard.save(meta, repoProject));
+        set(p, "getRootElementName", "Account");
+    }
+
     public SampleProject() throws Exception {
         project = (Project) object("CAPSProject4", new Class[] {Project.class});
         environment = (Environment) object("Environment1", new Class[] {Environment.class});
@@ -131,10 +172,12 @@ public class SampleProject {
         ExternalApplicationType fileType = (ExternalApplicationType) object("File", new Class[] {ExternalApplicationType.class});
         set(fileType, "getModuleName", "FILEADAPTER");
         set(fileType, "getConnectorTemplate", read(TEMPLATES + "FileConnector.xml"));
-        ExternalType fileIn = externalType("FileInbound", true);
-        ExternalType fileOut = externalType("FileOutbound", false);
+        ExternalType fileIn = externalType("FileInbound", true, TEMPLATES);
+        ExternalType fileOut = externalType("FileOutbound", false, TEMPLATES);
         ExternalApplicationType ejbType = (ExternalApplicationType) object("EJB", new Class[] {ExternalApplicationType.class});
         set(ejbType, "getModuleName", "Ejb");
+        set(ejbType, "getConnectorTemplate", read(EJB_TEMPLATES + "EjbConnector.xml"));
+        ExternalType ejbOut = externalType("EjbOutbound", false, EJB_TEMPLATES);
 
         cmap = (ConnectivityMap) object("CMap1", new Class[] {ConnectivityMap.class});
         set(cmap, "getParentProject", project);
@@ -168,7 +211,7 @@ public class SampleProject {
 
         inbound = link("File1_Collaboration_1", file1Node, collab, null, "input", configuration(fileIn, "File1.xml"));
         fileOutbound = link("Collaboration_1_File2", collab, file2Node, "FileClient_1", null, configuration(fileOut, "File2.xml"));
-        ejbOutbound = link("Collaboration_1_Ejb1", collab, ejbNode, "Account_1", null, null);
+        ejbOutbound = link("Collaboration_1_Ejb1", collab, ejbNode, "Account_1", null, configuration(ejbOut, "Ejb1.xml"));
         set(collab, "getLinks", Arrays.asList(new Object[] {inbound, fileOutbound, ejbOutbound}));
         set(cmap, "getAllNodes", Arrays.asList(new Object[] {file1Node, collab, file2Node, ejbNode}));
 
@@ -242,11 +285,11 @@ public class SampleProject {
         props(o).put(getter, value);
     }
 
-    private ExternalType externalType(String name, boolean isInbound) throws Exception {
+    private ExternalType externalType(String name, boolean isInbound, String templates) throws Exception {
         ExternalType t = (ExternalType) object(name, new Class[] {ExternalType.class});
         set(t, "getListenerName", "com.cyvonor.connector.fileadapter.eway.FileListener");
         set(t, "isInbound", Boolean.valueOf(isInbound));
-        set(t, "getConfigurationTemplate", read(TEMPLATES + name + ".xml"));
+        set(t, "getConfigurationTemplate", read(templates + name + ".xml"));
         return t;
     }
 

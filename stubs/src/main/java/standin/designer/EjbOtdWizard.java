@@ -5,10 +5,13 @@
  * ("<Remote>Wrapper" in the given package) and the seeds that the EJB code and WSDL generators
  * read ("ObjectInfo", one "Method{n}" seed per business method of the remote interface and a
  * "Method{n}Param{m}" seed per parameter). The wrapper's methods are written as Java source into
- * WEBLOGIC_METHODSIGNATURE, the home method names into WEBLOGIC_HOMEINTFMETHODLIST.
+ * WEBLOGIC_METHODSIGNATURE, the home method names into WEBLOGIC_HOMEINTFMETHODLIST. save puts the
+ * OTD in a project as an EJB OTD object of module "Ejb", its meta container kept as the Base64 text
+ * of the serialized OtdMetaContainer that the OTD framework's OtdContext reads.
  */
 package standin.designer;
 
+import com.cyvonor.model.common.Project;
 import com.cyvonor.otd.forest.OtdGrove;
 import com.cyvonor.otd.forest.OtdMetaContainer;
 import com.cyvonor.otd.forest.OtdNameValueTypeMap;
@@ -16,10 +19,15 @@ import com.cyvonor.otd.forest.OtdOrigin;
 import com.cyvonor.otd.forest.OtdTree;
 import com.cyvonor.weblogic.builder.EjbOtdBuilderSpecs;
 import com.cyvonor.weblogic.builder.utils.AnalyzeClass;
+import com.cyvonor.weblogic.repository.impl.EjbObjectTypeDefinitionImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -131,6 +139,23 @@ public class EjbOtdWizard {
         OtdGrove grove = new OtdGrove(packageName, wrapperName);
         grove.addTree(new OtdTree(remote.getSimpleName(), wrapperName));
         return new OtdMetaContainer(specs.getOtdName(), grove, origin);
+    }
+
+    /**
+     * Saves the OTD in the project under its name's last segment.
+     */
+    public static EjbObjectTypeDefinitionImpl save(OtdMetaContainer otd, Project project) throws Exception {
+        String name = otd.getOtdName().substring(otd.getOtdName().lastIndexOf('/') + 1);
+        EjbObjectTypeDefinitionImpl element = new EjbObjectTypeDefinitionImpl(name);
+        element.setParentProject(project);
+        element.setModuleName("Ejb");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(otd);
+        out.close();
+        element.setOtdMetaContainer(Base64.getEncoder().encodeToString(bytes.toByteArray()));
+        project.addProjectElement(element);
+        return element;
     }
 
     private static boolean isComplex(Class type) {

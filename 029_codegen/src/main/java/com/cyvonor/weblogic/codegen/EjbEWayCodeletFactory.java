@@ -1110,6 +1110,15 @@ public class EjbEWayCodeletFactory
                 if (rarGen_Invoked != null) {
                     configTemplate = rarGen_Invoked.getConfigTemplate();
                     configInstance = rarGen_Invoked.getConfigInstance();
+                    //add substitutions: the OTD's JNDI name fills an empty JNDI-name parameter of the
+                    //instance before the configuration is encoded and written
+                    ConfigurationHelper aConfig =
+                        new ConfigurationHelper(ConfigurationHelper.buildConfiguration(configTemplate,
+                                                                                       configInstance),
+                                                null);
+                    setParamDefault(aConfig.getConfiguration(),
+                                    resource.getString("EJB_JNDI_NAME"), ejbJNDI, false); //$NON-NLS-1$
+                    configInstance = aConfig.getConfiguration().getAsString();
 
                     String encodedConfiguration =
                         ConfigurationHelper.encode(ConfigurationHelper.buildConfiguration(configTemplate,
@@ -1118,14 +1127,6 @@ public class EjbEWayCodeletFactory
                                      pojoName,
                                      "ServiceDetails/" + ejbName +
                                      "/stc/Ejb/Configuration", String.class.getName(), encodedConfiguration);
-
-                    //add substitutions
-                    ConfigurationHelper aConfig =
-                        new ConfigurationHelper(ConfigurationHelper.buildConfiguration(configTemplate,
-                                                                                       configInstance),
-                                                null);
-                    setParamDefault(aConfig.getConfiguration(),
-                                    resource.getString("EJB_JNDI_NAME"), ejbJNDI, false); //$NON-NLS-1$
                 }
 
             } catch (Exception e) {
@@ -1810,6 +1811,15 @@ public class EjbEWayCodeletFactory
                 if (rarGen_Invoked != null) { // use the data model of rarGen instance
                     configTemplate = rarGen_Invoked.getConfigTemplate();
                     configInstance = rarGen_Invoked.getConfigInstance();
+                    //add substitutions: the OTD's JNDI name fills an empty JNDI-name parameter of the
+                    //instance before the configuration is encoded and written
+                    ConfigurationHelper aConfig =
+                        new ConfigurationHelper(ConfigurationHelper.buildConfiguration(configTemplate,
+                                                                                       configInstance),
+                                                null);
+                    setParamDefault(aConfig.getConfiguration(),
+                                    resource.getString("EJB_JNDI_NAME"), ejbJNDI, false); //$NON-NLS-1$
+                    configInstance = aConfig.getConfiguration().getAsString();
 
                     String encodedConfiguration =
                         ConfigurationHelper.encode(ConfigurationHelper.buildConfiguration(configTemplate,
@@ -1817,14 +1827,6 @@ public class EjbEWayCodeletFactory
                     dpGen.addPOJOEnv(sourceFolder,
                                      pojoName,
                                      "ServiceDetails/" + ejbName + "/stc/Ejb/Configuration", String.class.getName(), encodedConfiguration);
-
-                    //add substitutions
-                    ConfigurationHelper aConfig =
-                        new ConfigurationHelper(ConfigurationHelper.buildConfiguration(configTemplate,
-                                                                                       configInstance),
-                                                null);
-                    setParamDefault(aConfig.getConfiguration(),
-                                    resource.getString("EJB_JNDI_NAME"), ejbJNDI, false); //$NON-NLS-1$
                 }
 
             } catch (Exception e) {

@@ -34,6 +34,7 @@ public class EjbObjectTypeDefinitionImpl extends CommonObjectImpl implements Ejb
 
     public EjbObjectTypeDefinitionImpl(String name) throws RepositoryException {
         super();
+        initializeOID();
         setName(name);
     }
 
@@ -64,6 +65,10 @@ public class EjbObjectTypeDefinitionImpl extends CommonObjectImpl implements Ejb
 
     public String getModuleName() throws RepositoryException {
         return (String) getPartOfProperty(MODULE_NAME);
+    }
+
+    public void setModuleName(String moduleName) throws RepositoryException {
+        setPartOfProperty(MODULE_NAME, moduleName);
     }
 
     public String getAccess() throws RepositoryException {
