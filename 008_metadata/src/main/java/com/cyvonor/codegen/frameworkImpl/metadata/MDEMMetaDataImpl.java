@@ -7,23 +7,15 @@ import com.cyvonor.codegen.framework.metadata.MDEMMetaData;
 import com.cyvonor.codegen.framework.metadata.MDProject;
 import com.cyvonor.codegen.framework.metadata.PathNotFoundException;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
-import com.cyvonor.codegen.framework.metadata.base.SaxContentHandler;
 import com.cyvonor.codegen.framework.metadata.base.SaxElement;
-import com.cyvonor.codegen.framework.model.XMLDocumentException;
-import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
 import org.apache.log4j.Logger;
 
 import java.io.Serializable;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
-import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * Root of em/EM_ConnectivityMap.xml: an EMMetaData element holding the root Project, whose
@@ -162,32 +154,12 @@ public class MDEMMetaDataImpl extends SaxElement implements MDEMMetaData, Serial
     }
 
     public void parse(String xmlString) throws MetaDataException {
-        hdl = new SaxContentHandler();
-        hdl.setRootElement(this);
-        try {
-            XMLReader xr = XMLReaderFactory.createXMLReader();
-            xr.setFeature("http://xml.org/sax/features/namespaces", true);
-            // do not resolve external entities
-            xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            xr.setContentHandler(hdl);
-            xr.setErrorHandler(hdl);
-            logger.debug("Parsing String:" + xmlString);
-            xr.parse(new InputSource(new StringReader(xmlString)));
-        } catch (Exception e) {
-            throw new MetaDataException("Exception in parsing: " + this.getClass().getName(), e);
-        }
+        logger.debug("Parsing String:" + xmlString);
+        parseAsRoot(xmlString);
     }
 
     public String convertToXMLString() throws MetaDataException {
-        try {
-            Document doc = XMLDocumentUtils.createDocument();
-            convertToElement(doc, null);
-            return XMLDocumentUtils.printElement(doc);
-        } catch (XMLDocumentException e) {
-            throw new MetaDataException("Exception in convertToXMLString: "
-                + this.getClass().getName(), e);
-        }
+        return convertRootToXMLString();
     }
 
     private MDCMNode findNode(String path) {

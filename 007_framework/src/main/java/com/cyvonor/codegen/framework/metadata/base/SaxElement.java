@@ -1,8 +1,10 @@
 package com.cyvonor.codegen.framework.metadata.base;
 
 import com.cyvonor.codegen.framework.model.XMLDocumentException;
+import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
 
 import java.io.Serializable;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,6 +13,9 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * An XML element bound to a Java object. Its attributes are the bean properties named by
@@ -233,5 +238,38 @@ public abstract class SaxElement implements Serializable {
 
     private static boolean sameName(String a, String b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Reads a whole document into this element as its root: namespaces on, external entities
+     * not resolved.
+     */
+    protected void parseAsRoot(String xmlString) throws MetaDataException {
+        hdl = new SaxContentHandler();
+        hdl.setRootElement(this);
+        try {
+            XMLReader xr = XMLReaderFactory.createXMLReader();
+            xr.setFeature("http://xml.org/sax/features/namespaces", true);
+            // do not resolve external entities
+            xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            xr.setContentHandler(hdl);
+            xr.setErrorHandler(hdl);
+            xr.parse(new InputSource(new StringReader(xmlString)));
+        } catch (Exception e) {
+            throw new MetaDataException("Exception in parsing: " + this.getClass().getName(), e);
+        }
+    }
+
+    /** This element, as the root of a new document, printed as XML text. */
+    protected String convertRootToXMLString() throws MetaDataException {
+        try {
+            Document doc = XMLDocumentUtils.createDocument();
+            convertToElement(doc, null);
+            return XMLDocumentUtils.printElement(doc);
+        } catch (XMLDocumentException e) {
+            throw new MetaDataException("Exception in convertToXMLString: "
+                + this.getClass().getName(), e);
+        }
     }
 }
