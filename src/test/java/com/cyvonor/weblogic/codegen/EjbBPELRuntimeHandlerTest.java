@@ -31,7 +31,7 @@ import standin.appserver.AccountBeanStandIn;
 import standin.appserver.NamingStandIn;
 import standin.bpel.EngineConnectionFactory;
 import standin.bpel.EngineRequest;
-import standin.codegen.BuildToolStandIn;
+import standin.buildtool.BuildTool;
 import standin.designer.EjbOtdWizard;
 import standin.jca.ConnectionManagerStandIn;
 
@@ -58,7 +58,7 @@ class EjbBPELRuntimeHandlerTest {
     static void deploy() throws Exception {
         File ejbJar = WSDLGeneratorTest.accountJar(dir.toFile());
         EjbCodeGen gen = new EjbCodeGen();
-        gen.setCodeGenFramework(BuildToolStandIn.create(EjbBPELRuntimeHandlerTest.class.getClassLoader()));
+        gen.setCodeGenFramework(new BuildTool(null, null, null));
         gen.setGenerateBPELOTD(true);
         gen.generate(EjbOtdWizard.build(EjbOtdWizard.analyze(ejbJar.getPath(), "Bank/Account_OTD", "ejb/AccountHome"),
                 "bank.account"), dir.toFile());

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.appserver.AccountBeanStandIn;
-import standin.codegen.BuildToolStandIn;
+import standin.buildtool.BuildTool;
 import standin.designer.EjbOtdWizard;
 
 public class EjbCodeGenTest {
@@ -36,7 +36,7 @@ public class EjbCodeGenTest {
 
     private File generate(OtdMetaContainer otd, boolean businessProcess) throws Exception {
         EjbCodeGen gen = new EjbCodeGen();
-        gen.setCodeGenFramework(BuildToolStandIn.create(getClass().getClassLoader()));
+        gen.setCodeGenFramework(new BuildTool(null, null, null));
         gen.setGenerateBPELOTD(businessProcess);
         File out = dir.resolve("out").toFile();
         out.mkdirs();
