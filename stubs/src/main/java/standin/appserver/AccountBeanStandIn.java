@@ -106,7 +106,7 @@ public class AccountBeanStandIn {
                 });
     }
 
-    private static Object objectMethod(Object proxy, Method m, Object[] args, String label) {
+    static Object objectMethod(Object proxy, Method m, Object[] args, String label) {
         if (m.getName().equals("equals")) {
             return Boolean.valueOf(proxy == args[0]);
         }

@@ -236,16 +236,8 @@ public class SampleDeployment {
     }
 
     private static Object objectMethod(Object proxy, Method m, Object[] args) {
-        if (m.getName().equals("equals")) {
-            return Boolean.valueOf(proxy == args[0]);
-        }
-        if (m.getName().equals("hashCode")) {
-            return Integer.valueOf(System.identityHashCode(proxy));
-        }
-        if (m.getName().equals("toString")) {
-            return "container object for " + m.getDeclaringClass().getName();
-        }
-        throw new UnsupportedOperationException(m.getName() + " is not offered by the stand-in");
+        return AccountBeanStandIn.objectMethod(proxy, m, args,
+                "container object for " + m.getDeclaringClass().getName());
     }
 
     /**
