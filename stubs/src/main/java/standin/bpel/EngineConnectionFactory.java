@@ -2,7 +2,7 @@
  * Stand-in for the BPEL engine's resource adapter (a host: the engine is not part of this tree).
  * The application server binds it under JNDI_NAME, where the collaboration handlers look up the
  * engine. Its connections are com.cyvonor.bpms.bpel.runtime.Connection objects; the engine keeps
- * the bean-message factories that they register and hands each bean to the factory of its class.
+ * the bean-message factories that they register.
  * invoke plays an invoke activity on a partner service: it hands the partner's handler an
  * EngineRequest and gives it back with the reply or fault.
  */
@@ -58,35 +58,6 @@ public class EngineConnectionFactory implements javax.resource.cci.ConnectionFac
 
     synchronized void register(Class beanClass, BeanMessageFactory factory) {
         factories.put(beanClass, factory);
-    }
-
-    /**
-     * The factory registered for the bean's class or the nearest superclass or interface, or null.
-     */
-    public synchronized BeanMessageFactory getBeanMessageFactory(Class beanClass) {
-        if (beanClass == null) {
-            return null;
-        }
-        BeanMessageFactory f = (BeanMessageFactory) factories.get(beanClass);
-        if (f == null) {
-            f = getBeanMessageFactory(beanClass.getSuperclass());
-        }
-        Class[] itfs = beanClass.getInterfaces();
-        for (int i = 0; f == null && i < itfs.length; i++) {
-            f = getBeanMessageFactory(itfs[i]);
-        }
-        return f;
-    }
-
-    /**
-     * Wraps a bean as the engine does when a message carries it: through the registered factory.
-     */
-    public WSMessage createBeanMessage(Object bean) {
-        BeanMessageFactory f = getBeanMessageFactory(bean.getClass());
-        if (f == null) {
-            throw new IllegalArgumentException("No bean message factory registered for " + bean.getClass().getName());
-        }
-        return f.createBeanMessage(bean);
     }
 
     /**

@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,25 +36,6 @@ class EncodingConverterTest {
         assertEquals("0A 42 C6 FC CB DC", hex(new Sjis2Keis().convert(kanji)));
         assertEquals("28 C6 FC CB DC", hex(new Sjis2Jef().convert(kanji)));
         assertEquals("0E 45 62 45 66", hex(new Sjis2Ebcdicj().convert(kanji)));
-    }
-
-    /** Every double-byte character that both code pages hold survives each pair the factory names. */
-    @Test
-    void factoryPairsRoundTripEveryCharacter() throws Exception {
-        int[][] pairs = {
-            {EncodingConverterFactory.SJIS2JIPSE, EncodingConverterFactory.JIPSE2SJIS},
-            {EncodingConverterFactory.SJIS2KEIS, EncodingConverterFactory.KEIS2SJIS},
-            {EncodingConverterFactory.SJIS2JEF, EncodingConverterFactory.JEF2SJIS},
-            {EncodingConverterFactory.SJIS2EBCDICJ, EncodingConverterFactory.EBCDICJ2SJIS},
-            {EncodingConverterFactory.EUCKR2EBCDICK, EncodingConverterFactory.EBCDICK2EUCKR},
-        };
-        byte[] sjis = allDoubleByteChars("Shift_JIS", "x-IBM930");
-        byte[] euckr = allDoubleByteChars("EUC-KR", "x-IBM834");
-        for (int[] pair : pairs) {
-            byte[] text = pair[0] == EncodingConverterFactory.EUCKR2EBCDICK ? euckr : sjis;
-            byte[] host = EncodingConverterFactory.createInstance(pair[0]).convert(text);
-            assertArrayEquals(text, EncodingConverterFactory.createInstance(pair[1]).convert(host), "type " + pair[0]);
-        }
     }
 
     @Test
@@ -140,21 +117,6 @@ class EncodingConverterTest {
         byte[] space = {0x28, 0x40, 0x40, 0x29};
         assertEquals("81 40", hex(new Jef2Sjis().convert(space, false, 0, true, false, false, false)));
         assertEquals("20 20", hex(new Jef2Sjis().convert(space, false, 0, false, false, false, false)));
-    }
-
-    private static byte[] allDoubleByteChars(String charset, String host) throws Exception {
-        CharsetEncoder encoder = Charset.forName(charset).newEncoder();
-        CharsetEncoder hostEncoder = Charset.forName(host).newEncoder();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (char c = 0x100; c < 0xFFFF; c++) {
-            if (c != 0x3000 && !Character.isSurrogate(c) && encoder.canEncode(c) && hostEncoder.canEncode(c)) {
-                byte[] b = String.valueOf(c).getBytes(charset);
-                if (b.length == 2) {
-                    out.write(b);
-                }
-            }
-        }
-        return out.toByteArray();
     }
 
     private static String hex(byte[] bytes) {

@@ -67,10 +67,6 @@ public class Archive {
         this.fileName = fileName;
     }
 
-    public Map getSymbols() {
-        return symbols;
-    }
-
     public void addSymbol(String name, Version version) {
         symbols.put(name, version);
     }
