@@ -529,10 +529,10 @@ public class BuildTool implements CodeGenFramework {
         startUpServiceFactories.add(factory);
     }
 
-    /** The deployment's name followed by its project's, as a valid name. */
+    /** The project's name followed by its deployment's, as a valid name. */
     public String getEarFileName(ProjectDeployment prjDep) {
         try {
-            return getValidName(prjDep.getName() + prjDep.getParentProject().getName());
+            return getValidName(prjDep.getParentProject().getName() + prjDep.getName());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

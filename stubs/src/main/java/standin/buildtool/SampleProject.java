@@ -5,7 +5,7 @@
  * its getters from a property map, as a repository object answers from its stored properties.
  * Project CAPSProject4, connectivity map CMap1: the file connector File1 feeds Collaboration_1 (a
  * Java collaboration, port "input"), which writes through File2 (port "FileClient_1") and calls
- * the EJB connector Ejb1 (port "Account_1"). Deployment1 puts the collaboration on the integration
+ * the EJB connector WebLogic1 (port "Account_1"). Deployment1 puts the collaboration on the integration
  * server SunJavaSystemApplicationServer1 of LogicalHost1 in Environment1, and the links on the
  * external systems of the same names. The connector's templates come from the file connector
  * (018) and the EJB connector (019), the link and environment configurations from sample/; installFileConnector puts the
@@ -188,7 +188,7 @@ public class SampleProject {
 
         file1Node = connectorNode("File1", fileType);
         file2Node = connectorNode("File2", fileType);
-        ejbNode = connectorNode("Ejb1", ejbType);
+        ejbNode = connectorNode("WebLogic1", ejbType);
 
         jcd = (JavaCollaborationDefinition) object("jcdCollaboration_1", new Class[] {JavaCollaborationDefinition.class});
         set(jcd, "getParentProject", project);
@@ -211,7 +211,7 @@ public class SampleProject {
 
         inbound = link("File1_Collaboration_1", file1Node, collab, null, "input", configuration(fileIn, "File1.xml"));
         fileOutbound = link("Collaboration_1_File2", collab, file2Node, "FileClient_1", null, configuration(fileOut, "File2.xml"));
-        ejbOutbound = link("Collaboration_1_Ejb1", collab, ejbNode, "Account_1", null, configuration(ejbOut, "Ejb1.xml"));
+        ejbOutbound = link("Collaboration_1_WebLogic1", collab, ejbNode, "Account_1", null, configuration(ejbOut, "WebLogic1.xml"));
         set(collab, "getLinks", Arrays.asList(new Object[] {inbound, fileOutbound, ejbOutbound}));
         set(cmap, "getAllNodes", Arrays.asList(new Object[] {file1Node, collab, file2Node, ejbNode}));
 
@@ -221,7 +221,7 @@ public class SampleProject {
         targets.put(collab, server);
         targets.put(inbound, externalSystem("File1", fileSystemType));
         targets.put(fileOutbound, externalSystem("File2", fileSystemType));
-        targets.put(ejbOutbound, externalSystem("Ejb1", null));
+        targets.put(ejbOutbound, externalSystem("WebLogic1", null));
 
         deployment = (ProjectDeployment) object("Deployment1", new Class[] {ProjectDeployment.class});
         set(deployment, "getParentProject", project);

@@ -33,7 +33,7 @@ import standin.buildtool.SampleProject;
 
 /**
  * The EJB connector's codelet run by the build-tool stand-in on the sample deployment:
- * Collaboration_1 calls the Account EJB through its port Account_1 and the external application Ejb1.
+ * Collaboration_1 calls the Account EJB through its port Account_1 and the external application WebLogic1.
  */
 class EjbEWayCodeletFactoryTest {
 
@@ -78,17 +78,17 @@ class EjbEWayCodeletFactoryTest {
         Path out = tmp.resolve("out");
         assertTrue(build(sample, out).isEmpty());
 
-        try (JarFile jar = new JarFile(out.resolve("jar/CMap1_Collaboration_11_Ejb1/CAPSProject4_Account_OTD.jar").toFile())) {
+        try (JarFile jar = new JarFile(out.resolve("jar/CMap1_Collaboration_11_WebLogic1/CAPSProject4_Account_OTD.jar").toFile())) {
             assertTrue(jar.getEntry("capsproject4/account/AccountWrapper.class") != null);
         }
-        try (JarFile rar = new JarFile(out.resolve("con/Deployment1CAPSProject4_CMap1_Collaboration_11_Ejb1.rar").toFile())) {
+        try (JarFile rar = new JarFile(out.resolve("con/CAPSProject4Deployment1_CMap1_Collaboration_11_WebLogic1.rar").toFile())) {
             String ra = new String(rar.getInputStream(rar.getEntry("META-INF/ra.xml")).readAllBytes(), "UTF-8");
             assertTrue(ra.contains("com.cyvonor.connector.ejbadapter.eway.EjbManagedConnectionFactory"), ra);
         }
 
         String collab = Files.readString(out.resolve("ejb/CMap1_Collaboration_11/META-INF/ejb-jar.xml"));
         assertTrue(collab.contains("<pojo-class>com.cyvonor.weblogic.codegen.EjbEWayRuntimeHandler</pojo-class>"), collab);
-        assertTrue(collab.contains("ServiceDetails/CMap1_Collaboration_11_Ejb1/stc/MESSAGE_TYPES/capsproject4.account.AccountWrapper"), collab);
+        assertTrue(collab.contains("ServiceDetails/CMap1_Collaboration_11_WebLogic1/stc/MESSAGE_TYPES/capsproject4.account.AccountWrapper"), collab);
         Matcher cfg = Pattern.compile("stc/Ejb/Configuration</env-entry-name>\\s*<env-entry-type>[^<]*</env-entry-type>\\s*<env-entry-value>([^<]*)")
                 .matcher(collab);
         assertTrue(cfg.find(), collab);
@@ -105,8 +105,8 @@ class EjbEWayCodeletFactoryTest {
             messages.add(((ErrorEntry) it.next()).getMessage());
         }
 
-        assertEquals(List.of("The collaboration port of the link CMap1/Collaboration_1_Ejb1 of the Ejb connector has no type",
-                "The link CMap1/Collaboration_1_Ejb1 must start at a collaboration port typed by a Ejb connector OTD"), messages);
+        assertEquals(List.of("The collaboration port of the link CMap1/Collaboration_1_WebLogic1 of the Ejb connector has no type",
+                "The link CMap1/Collaboration_1_WebLogic1 must start at a collaboration port typed by a Ejb connector OTD"), messages);
         assertFalse(Files.exists(out.resolve("jar")));
     }
 }

@@ -106,7 +106,7 @@ class EMConnectivityMapGeneratorCodeletTest {
         set(link, "getParentConnectivityMap", cm);
         set(is, "getParentLogicalHost", lh);
         set(is, "getLogicalHostElementType", "IntegrationServer");
-        set(framework, "getEarFileNameForEM", "Deployment1Project1");
+        set(framework, "getEarFileNameForEM", "Project1Deployment1");
         set(framework, "getProjectDeployment", deployment);
 
         Map objects = new EMConnectivityMapGeneratorCodelet(null, deployment, null, framework)
@@ -116,11 +116,11 @@ class EMConnectivityMapGeneratorCodeletTest {
         String emXml = em.convertToXMLString();
         MDEMMetaDataImpl read = new MDEMMetaDataImpl();
         read.parse(emXml);
-        assertEquals("Deployment1Project1", read.getProject().getEarName(), emXml);
+        assertEquals("Project1Deployment1", read.getProject().getEarName(), emXml);
         MDCMNode collabNode = read.getCMNode("CMap1|Collaboration_1");
         assertEquals("File1", collabNode.getCmSourceLinks()[0].getSource().getName(), emXml);
         String linkName = read.getCMNode("CMap1|File1").getCmDestinationLinks()[0].getObjectName();
-        assertTrue(linkName.endsWith(",Name=Deployment1Project1|Project1|Deployment1|File1_Collaboration_1"), emXml);
+        assertTrue(linkName.endsWith(",Name=Project1Deployment1|Project1|Deployment1|File1_Collaboration_1"), emXml);
 
         MDDeploymentPlan plan = (MDDeploymentPlan) objects.get(EMConnectivityMapGeneratorCodelet.DP_FILE_NAME);
         String planXml = plan.convertToXMLString();
