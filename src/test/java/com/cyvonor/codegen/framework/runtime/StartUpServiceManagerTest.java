@@ -81,6 +81,28 @@ class StartUpServiceManagerTest {
         }
     }
 
+    @Test
+    void aServiceStartedAsAConstraintIsNotStartedAgain() throws Exception {
+        // HashMap order visits "Config" before "Collab", which Config's constraint starts first.
+        String config = "<StartUpServices><MBeanLoader>"
+            + "<StartUpService name='Collab' objectName='" + COLLAB + "'"
+            + " className='com.cyvonor.codegen.mbeans.CollabMBeanLoader'/>"
+            + "<StartUpService name='Config' objectName='" + CONFIG + "'"
+            + " constraints='type=MBeanLoader,serviceName=Collab'"
+            + " className='com.cyvonor.codegen.frameworkImpl.runtime.mbeans.ConfigMBeanLoader'/>"
+            + "</MBeanLoader></StartUpServices>";
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(config))).getDocumentElement();
+        StartUpServiceManager manager =
+            StartUpServiceManager.getInstance(new StartUpServiceExcecutionContext(null, root));
+        try {
+            manager.startAllServices();
+            assertEquals(1, server.getAttribute(COLLAB, "CollabInstances"));
+        } finally {
+            manager.stopAllServices();
+        }
+    }
+
     private static ObjectName name(String s) {
         try {
             return new ObjectName(s);

@@ -200,7 +200,9 @@ public class StartUpServiceManager implements Serializable {
                 for (Iterator servGIt = serviceGroup.values().iterator();
                      servGIt.hasNext();) {
                     StartUpService service = (StartUpService) servGIt.next();
-                    this.startService(service);
+                    if (!service.isStarted()) {
+                        this.startService(service);
+                    }
                 }
             }
         }
