@@ -1051,6 +1051,7 @@ public class MethodWSClassGenerator {
                 handleWriteObject(model, javaType, objInstance);
             }
         }
+        model.add("out.flush();");
         model.add("if (this.logger.isDebugEnabled()) this.logger.debug(\"Successfully persisted: \" + getClass().getName());");
         model.add("} catch(Exception e) {");
         model.add("logger.debug(e.getMessage(), e);");
@@ -1161,6 +1162,7 @@ public class MethodWSClassGenerator {
         String varName = objInstance + "Vector";
         model.add("out.writeBoolean(" + objInstance + "_isSet);");
         model.add("out.writeObject(" + varName + ");");
+        model.add("out.flush();");
         model.add("if (this.logger.isDebugEnabled()) this.logger.debug(\"Successfully persisted: \" + getClass().getName());");
         model.add("} catch(Exception e) {");
         model.add("logger.debug(e.getMessage(), e);");
@@ -1472,6 +1474,7 @@ public class MethodWSClassGenerator {
         // forward to the response type, so standard serialization and explicit persistence write
         // the same data.
         model.add("this.writeObject(out);");
+        model.add("out.flush();");
         model.add("if (this.logger.isDebugEnabled()) this.logger.debug(\"Successfully persisted \" + getClass().getName());");
         model.add("} catch(Exception e) {");
         model.add("logger.debug(e.getMessage(), e);");
