@@ -7,12 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.connector.ejbadapter.eway.EjbManagedConnectionFactory;
 import com.cyvonor.connector.ejbadapter.webservice.EjbWebServiceException;
+import com.cyvonor.connector.persistence.bpel.PersistableMessage;
+import com.cyvonor.connector.persistence.bpel.PersistentBeanMessageImpl;
 import com.cyvonor.weblogic.builder.wsdl.WSDLGeneratorTest;
 
 import examples.ejb.ejb20.basic.beanManaged.Account;
 import examples.ejb.ejb20.basic.beanManaged.AccountHome;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
@@ -123,5 +128,33 @@ class EjbBPELRuntimeHandlerTest {
         assertEquals(NS + "EjbWebServiceException", request.getFaultName());
         String message = ((EjbWebServiceException) request.getFaultValue()).getMessage();
         assertTrue(message.contains("Request to withdraw 25.0; is more than balance 10.0 in account ACC-2"), message);
+    }
+
+    @Test
+    void aPersistedRequestIsRecreatedWithItsParts() throws Exception {
+        EjbBPELRuntimeHandler handler = new EjbBPELRuntimeHandler();
+        PersistentBeanMessageImpl request =
+                (PersistentBeanMessageImpl) handler.createObject(NS + "withdrawWLServiceMethodRequest");
+        request.setPart("param1", null, Double.valueOf(40.0));
+
+        Object back = handler.recreateObject(NS + "withdrawWLServiceMethodRequest", persisted(request));
+
+        assertEquals(40.0, ((PersistentBeanMessageImpl) back).getPart("param1"));
+    }
+
+    @Test
+    void aPersistedReplyIsRecreatedWithItsReturnValue() throws Exception {
+        home.create("ACC-3", 100.0);
+        PersistentBeanMessageImpl reply = (PersistentBeanMessageImpl) withdraw("ACC-3", 89.0).getOutputMessage();
+
+        Object back = new EjbBPELRuntimeHandler().recreateObject(NS + "withdrawWLServiceMethodResponse", persisted(reply));
+
+        assertEquals(11.0, new PersistentBeanMessageImpl((PersistableMessage) back).getPart("output/returnValue"));
+    }
+
+    private static InputStream persisted(PersistentBeanMessageImpl message) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        message.serialize(bos);
+        return new ByteArrayInputStream(bos.toByteArray());
     }
 }

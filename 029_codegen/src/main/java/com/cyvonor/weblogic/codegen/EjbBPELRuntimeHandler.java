@@ -314,7 +314,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
                     // built with the OTD name as its only constructor argument.
                     String reqType = requestClass + "Type";
 
-                    Class reqTypeCls = Class.forName(packageName + "." + reqType);
+                    Class reqTypeCls = Class.forName(packageName + "." + reqType, true, Thread.currentThread().getContextClassLoader());
                     Constructor reqTypeConstructor = reqTypeCls.getConstructor(new Class[] { String.class });
                     Object reqTypeObj = reqTypeConstructor.newInstance(new Object[] { otdName });
 
