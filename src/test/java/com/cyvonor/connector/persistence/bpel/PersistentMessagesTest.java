@@ -203,9 +203,10 @@ class PersistentMessagesTest {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         msg.serialize(bos);
-        Object restored = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
+        PersistentHashMessageImpl back = new PersistentHashMessageImpl(new HashBean());
+        Object restored = back.restore(new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())));
         assertSame(HashBean.class, restored.getClass());
         assertEquals(bean, restored);
-        assertEquals("Ann", new PersistentHashMessageImpl((HashBean) restored).getPart("customer/name"));
+        assertEquals("Ann", back.getPart("customer/name"));
     }
 }

@@ -200,9 +200,7 @@ public class PersistentHashMessageImpl implements PersistentBeanMessage {
   public PersistableHashMessage restore(ObjectInputStream in) throws Exception {
 		 
     try {
-          // The restored object replaces the bean, but the JXPath context still points at the
-          // previous bean.
-          bean = in.readObject();
+          setBean(in.readObject());
     }catch (java.io.IOException ioe) {
     	throw new java.lang.Exception("PersistentHashMessageImpl: Unable to restore the object" + ioe.getMessage());
     }catch (java.lang.ClassNotFoundException cnfe) {
