@@ -133,7 +133,8 @@ public class SampleProject {
 
     /**
      * Makes the OTD of the Account EJB (its interfaces put in a jar, as the wizard reads it) and
-     * types the port Account_1 with it, its root element being the remote interface.
+     * types the port Account_1 with it, its root element being the remote interface; the project's
+     * Account_OTD saved by an earlier build is used when there is one.
      */
     public void addAccountOtd(Repository repository) throws Exception {
         File jar = File.createTempFile("account-ejb", ".jar");
@@ -154,7 +155,8 @@ public class SampleProject {
         }
         OtdMetaContainer meta = EjbOtdWizard.build(EjbOtdWizard.analyze(jar.getPath(), project.getName() + "/Account_OTD", "ejb/AccountHome"),
                 "capsproject4.account");
-        JavaCollaborationDefinitionParameter p = port("Account_1", EjbOtdWizard.save(meta, repoProject));
+        ProjectElement otd = repoProject.getProjectElement("Account_OTD");
+        JavaCollaborationDefinitionParameter p = port("Account_1", otd != null ? otd : EjbOtdWizard.save(meta, repoProject));
         set(p, "getRootElementName", "Account");
     }
 

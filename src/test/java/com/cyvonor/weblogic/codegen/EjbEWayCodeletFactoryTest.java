@@ -97,6 +97,18 @@ class EjbEWayCodeletFactoryTest {
     }
 
     @Test
+    void aBuildInANewSessionUsesTheSavedOtdReadBack() throws Exception {
+        new SampleProject().addAccountOtd(repository);
+        repository.disconnect();
+        repository = RepositoryFactory.getRepository("file:" + tmp.resolve("repo"), "Administrator", "STC");
+        GUIRepositoryManager.setActiveRepository(repository);
+        SampleProject sample = new SampleProject();
+        sample.addAccountOtd(repository);
+
+        assertTrue(build(sample, tmp.resolve("out")).isEmpty());
+    }
+
+    @Test
     void aCollaborationPortWithoutOtdIsAValidationErrorAndNothingIsBuilt() throws Exception {
         Path out = tmp.resolve("out");
 

@@ -32,6 +32,9 @@ public class EjbObjectTypeDefinitionImpl extends CommonObjectImpl implements Ejb
     static final String LOCALIZED_INFOS = "otdLocalizedInfos";
     static final String IMPORT_JARS = "importJars";
 
+    public EjbObjectTypeDefinitionImpl() throws RepositoryException {
+    }
+
     public EjbObjectTypeDefinitionImpl(String name) throws RepositoryException {
         super();
         initializeOID();
