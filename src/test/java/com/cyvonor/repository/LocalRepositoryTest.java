@@ -132,6 +132,21 @@ class LocalRepositoryTest {
     }
 
     @Test
+    void aFailedJavaModuleUploadLeavesTheNextModuleCheckedIn() throws Exception {
+        String url = "file:" + newRepository(tmp);
+        Repository r = RepositoryFactory.getRepository(url, "Administrator", "STC");
+        assertThrows(RepositoryException.class, () -> r.getJavaModuleManager().addJavaModule("broken",
+            Collections.singletonList(tmp.resolve("missing.jar").toString())));
+        Path jar = Files.write(tmp.resolve("good.jar"), new byte[0]);
+        r.getJavaModuleManager().addJavaModule("good", Collections.singletonList(jar.toString()));
+        r.disconnect();
+
+        Repository again = RepositoryFactory.getRepository(url, "Administrator", "STC");
+        assertEquals(List.of("good"), new ArrayList(again.getJavaModuleManager().getJavaModules()));
+        again.disconnect();
+    }
+
+    @Test
     void adminInfoListsSessionsAndRemovesOne() throws Exception {
         String url = "file:" + newRepository(tmp);
         Repository admin = RepositoryFactory.getRepository(url, "Administrator", "STC");

@@ -60,7 +60,15 @@ public class JavaModuleManagerImpl implements JavaModuleManager  {
         
       	// The constructor sets the module's properties under the repository, which must be
       	// checked out by then; it uploads the jars.
-      	javaResource = new JavaModuleResourceImpl(mRepository, aModuleName, aFactoryClassName, aCollectionOfJarFileNamesWithFullPath, mRepository.getUserFileManager());
+      	// If it fails, a checkout taken here is given back.
+      	try {
+      		javaResource = new JavaModuleResourceImpl(mRepository, aModuleName, aFactoryClassName, aCollectionOfJarFileNamesWithFullPath, mRepository.getUserFileManager());
+      	} catch (RepositoryException e) {
+      		if (lockedByThisCode) {
+      			mRepository.getVersionManager().unlock(mRepository);
+      		}
+      		throw e;
+      	}
 
     	// If adding fails, the exception skips the check-in and the checkout taken here stays
     	// open.
