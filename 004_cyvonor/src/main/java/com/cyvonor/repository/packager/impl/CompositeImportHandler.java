@@ -1599,7 +1599,7 @@ public class CompositeImportHandler {
 
                     // external application types are checked against the
                     // installed products
-                    if (requiredApiID.startsWith("ExternalManager/ExternalApplicationType")) {
+                    if (requiredApiID.startsWith(ExternalApplicationChecker.EXT_MGR_EXT_APP_TYPE)) {
                         if (!checker.isInstalled(requiredApiID)) {
                             missingAPIs.add(requiredApiID);
                         }
