@@ -18,14 +18,12 @@ import com.cyvonor.repository.versioncontrol.VersionInfo;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
@@ -40,15 +38,7 @@ class LocalRepositoryTest {
 
     /** Copies the empty repository shipped with the main code to a new folder. */
     static Path newRepository(Path parent) throws Exception {
-        Path from = Paths.get(LocalRepositoryTest.class.getResource("/emptyrepository").toURI());
-        Path to = parent.resolve("repo");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
-        return to;
+        return EmptyRepository.copyTo(parent.resolve("repo"));
     }
 
     @Test

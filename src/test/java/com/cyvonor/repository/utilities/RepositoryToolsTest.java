@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.repository.CUDTracker;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.IDGen;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
@@ -15,14 +16,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,15 +32,7 @@ class RepositoryToolsTest {
     Path tmp;
 
     private Path newRepository(String name) throws Exception {
-        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
-        Path to = tmp.resolve(name);
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
-        return to;
+        return EmptyRepository.copyTo(tmp.resolve(name));
     }
 
     /** Runs a main class in a new JVM in folder dir and returns what it printed. */

@@ -8,12 +8,12 @@ import com.cyvonor.codegen.framework.model.ErrorEntry;
 import com.cyvonor.codegen.framework.model.util.projectinfo.ConfigurationHelper;
 import com.cyvonor.guirepositorymanager.GUIRepositoryManager;
 import com.cyvonor.model.common.impl.ModelAPIInstaller;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -45,14 +44,7 @@ class EjbEWayCodeletFactoryTest {
     /** A copy of the empty repository with the model's APIs (the projects the OTD is saved in). */
     @BeforeEach
     void openRepository() throws Exception {
-        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
-        Path to = tmp.resolve("repo");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
+        Path to = EmptyRepository.copyTo(tmp.resolve("repo"));
         ModelAPIInstaller.main(new String[] {"file:" + to, "Administrator", "STC"});
         repository = RepositoryFactory.getRepository("file:" + to, "Administrator", "STC");
         SampleProject.installFileConnector(repository);

@@ -6,18 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.codegen.framework.model.ErrorEntry;
 import com.cyvonor.guirepositorymanager.GUIRepositoryManager;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,14 +39,7 @@ class EWayCodeletFactoryTest {
 
     @BeforeEach
     void openRepository() throws Exception {
-        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
-        Path to = tmp.resolve("repo");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
+        Path to = EmptyRepository.copyTo(tmp.resolve("repo"));
         repository = RepositoryFactory.getRepository("file:" + to, "Administrator", "STC");
         SampleProject.installFileConnector(repository);
         GUIRepositoryManager.setActiveRepository(repository);

@@ -26,6 +26,7 @@ import com.cyvonor.model.common.variableconstant.EnvironmentConstantBundle;
 import com.cyvonor.model.common.variableconstant.ParameterBundleManager;
 import com.cyvonor.model.common.variableconstant.ParameterVariable;
 import com.cyvonor.model.common.variableconstant.ProjectVariableBundle;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
 import com.cyvonor.repository.packager.impl.ExternalApplicationChecker;
@@ -39,9 +40,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -66,14 +65,7 @@ class PackagerUtilTest {
     }
 
     static Path newRepository(String name) throws Exception {
-        Path from = Paths.get(PackagerUtilTest.class.getResource("/emptyrepository").toURI());
-        Path to = tmp.resolve(name);
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
+        Path to = EmptyRepository.copyTo(tmp.resolve(name));
         ModelAPIInstaller.main(new String[] {"file:" + to, "Administrator", "STC"});
         // the external application type the exported project depends on, as a product installs it
         Repository r = connect(to);

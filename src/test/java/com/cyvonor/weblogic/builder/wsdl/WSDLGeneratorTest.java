@@ -10,6 +10,7 @@ import com.cyvonor.otd.forest.OtdMetaContainer;
 import com.cyvonor.otd.forest.OtdNameValueTypeMap;
 import com.cyvonor.otd.forest.OtdOrigin;
 import com.cyvonor.otd.forest.OtdTree;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
 
@@ -18,12 +19,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -72,14 +70,7 @@ public class WSDLGeneratorTest {
      */
     @BeforeEach
     void openSession() throws Exception {
-        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
-        Path to = dir.resolve("repo");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
+        Path to = EmptyRepository.copyTo(dir.resolve("repo"));
         repository = RepositoryFactory.getRepository("file:" + to, "Administrator", "STC");
         repository.getVersionManager().checkOutForWrite(repository);
         repository.addAPI("eInsight", "com.cyvonor.bpms.common.repository.impl.EInsightManagerImpl",

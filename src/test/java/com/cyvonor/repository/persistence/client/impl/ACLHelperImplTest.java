@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvonor.repository.CUDTracker;
+import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.IDGen;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.Repository52;
@@ -16,11 +17,7 @@ import com.cyvonor.repository.persistence.client.Persistable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Iterator;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,15 +41,7 @@ class ACLHelperImplTest {
     }
 
     private Path newRepository() throws Exception {
-        Path from = Paths.get(getClass().getResource("/emptyrepository").toURI());
-        Path repo = tmp.resolve("repo");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Iterator i = files.iterator(); i.hasNext();) {
-                Path p = (Path) i.next();
-                Files.copy(p, repo.resolve(from.relativize(p).toString()));
-            }
-        }
-        return repo;
+        return EmptyRepository.copyTo(tmp.resolve("repo"));
     }
 
     @Test
