@@ -2,13 +2,21 @@ package com.cyvonor.codegen.frameworkImpl.metadata;
 
 import com.cyvonor.codegen.framework.metadata.MDbpRepositoryObject;
 import com.cyvonor.codegen.framework.metadata.base.MetaDataException;
+import com.cyvonor.codegen.framework.metadata.base.SaxContentHandler;
 import com.cyvonor.codegen.framework.metadata.base.SaxElement;
 import com.cyvonor.codegen.framework.metadata.base.SaxSimpleElement;
+import com.cyvonor.codegen.framework.model.XMLDocumentException;
+import com.cyvonor.codegen.framework.model.util.XMLDocumentUtils;
 import org.apache.log4j.Logger;
 
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.HashMap;
 
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * SAX-bound metadata for a business-process repository object; svgClob is held as a child element,
@@ -116,14 +124,45 @@ public class MDbpRepositoryObjectImpl extends SaxElement implements MDbpReposito
 	}
 
 	public void parse(String xmlString) throws MetaDataException {
-		// A fresh handler per call; parsing fills this same object as the root element. Any parse
-		// or setup failure, including a null string, is wrapped in MetaDataException.
-		logger.debug("Parsing String:" + xmlString);
-		parseAsRoot(xmlString);
+
+		// A fresh handler per call; parsing fills this same object as the root element.
+		hdl = new SaxContentHandler();
+		hdl.setRootElement(this);
+		try {
+			XMLReader xr = XMLReaderFactory.createXMLReader();
+			xr.setFeature("http://xml.org/sax/features/namespaces", true);
+			// do not resolve external entities
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			xr.setContentHandler(hdl);
+			xr.setErrorHandler(hdl);
+
+			logger.debug("Parsing String:" + xmlString);
+
+			// Any parse or setup failure, including a null string, is wrapped in
+			// MetaDataException.
+			xr.parse(new InputSource(new StringReader(xmlString)));
+		} catch (Exception e) {
+			throw new MetaDataException(
+				"Exception in parsing: " + this.getClass().getName(),
+				e);
+		}
+
 	}
 
 	public String convertToXMLString() throws MetaDataException {
-		return convertRootToXMLString();
+		String xmlString = null;
+		String xmlStr = null;
+		try {
+			Document doc = XMLDocumentUtils.createDocument();
+			convertToElement(doc, null);
+			xmlStr = XMLDocumentUtils.printElement(doc);
+			return xmlStr;
+		} catch (XMLDocumentException e) {
+			throw new MetaDataException(
+				"Exception in convertToXMLString: " + this.getClass().getName(),
+				e);
+		}
 	}
 	
 	public void setTargetNamespace (String targetNamespace)
