@@ -253,20 +253,20 @@ public class DAVFileManager implements FileManager {
 	    // for compatible with windows file path, change back slah to slash
 	    pPath = pPath.replace('\\', '/');
 		try {
-	        // Creates each ancestor collection in turn. For "a/b/c" it issues MKCOL for "a/", then
-	        // "a/b/", then "a/b/c".
+	        // Creates each missing ancestor collection in turn. For "a/b/c" it issues MKCOL for "a/",
+	        // then "a/b/", then "a/b/c", skipping those that already exist.
 	        int loop = pPath.indexOf("/");
 		    // Stops before a trailing slash, so a path ending in "/" gets one final MKCOL for the
 		    // full path.
 		    while (loop > -1 && loop < pPath.length()-1) {
-		        if (!dav.mkcolMethod(root + pPath.substring(0, loop+1))) {
+		        if (!exists(pPath.substring(0, loop+1)) && !dav.mkcolMethod(root + pPath.substring(0, loop+1))) {
                     throw new RepositoryException("Couldn't create directory: " + pPath + " : intermediate webdav.mkcolMethod failed. : " + dav.getStatusMessage());
 		        }
 		        loop = pPath.indexOf("/", loop+1);
 		    }
-		    // A failed MKCOL on any level aborts the call, including when that collection already
-		    // exists and the server rejects the request.
-		    if (!dav.mkcolMethod(root + pPath)) {
+		    // A failed MKCOL on any level aborts the call. Collections that already exist are not
+		    // requested again.
+		    if (!exists(pPath) && !dav.mkcolMethod(root + pPath)) {
                 throw new RepositoryException("Couldn't create directory: " + pPath + " : final webdav.mkcolMethod failed. : " + dav.getStatusMessage());
             }
 		} catch (RepositoryException exc) {
