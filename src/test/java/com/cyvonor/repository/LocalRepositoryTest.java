@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cyvonor.repository.admin.RepositoryAdminInfo;
 import com.cyvonor.repository.admin.RepositoryConnectionInfo;
 import com.cyvonor.repository.file.FileManager;
+import com.cyvonor.repository.file.ReadStream;
 import com.cyvonor.repository.file.impl.FileManagerProxy;
 import com.cyvonor.repository.impl.RepositoryObjectImpl;
 import com.cyvonor.repository.persistence.VersionManager;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -180,6 +183,25 @@ class LocalRepositoryTest {
         Files.delete(back);
         vc.getFile("docs/b.txt", back.toString());
         assertEquals("two\n", Files.readString(back));
+        r.disconnect();
+    }
+
+    @Test
+    void versionedListingGivesEachFileItsOwnRevision() throws Exception {
+        Path repo = newRepository(tmp);
+        Repository r = RepositoryFactory.getRepository("file:" + repo, "Administrator", "STC");
+        FileManagerProxy vc = new FileManagerProxy(new URL("file:" + repo + "/data/files/"),
+            (RepositoryControllerClient) ((Persistable) r).getPersistableSupport().getResolver(), "SBYN00");
+        vc.setVCEnabled(true);
+        Path local = Files.writeString(tmp.resolve("x.txt"), "x\n");
+        for (String name : new String[] {"a.txt", "ba.txt", "cba.txt"}) {
+            vc.putFile(local.toString(), "docs/" + name);
+        }
+        Set names = new TreeSet();
+        for (ReadStream s : vc.listFiles("docs")) {
+            names.add(Path.of(s.getName()).getFileName().toString());
+        }
+        assertEquals(Set.of("a.txt.1.1", "ba.txt.1.1", "cba.txt.1.1"), names);
         r.disconnect();
     }
 }

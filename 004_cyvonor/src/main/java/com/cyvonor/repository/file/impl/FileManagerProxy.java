@@ -319,14 +319,14 @@ public class FileManagerProxy implements FileManager {
 		VersionInfo versionInfo = null;
 
 		// In version control mode the server supplies the real location to read from. The returned
-		// version info is matched using the caller's original path, not the converted one. Without
+		// version info is matched using the converted path that was sent to the server. Without
 		// version control the result is null.
 		if (mVCEnabled) {
 			response = mControllerClient.executeFileVCWrapperMethod("getLocation", getFileInfos(tempDest));
 			remoteFileLocation = getRemoteFileLocation(response);
 			remoteFileLocation = remoteFileLocation.replace('\\', '/');
 			mDelegate.getFile(remoteFileLocation, tempSrc);
-			versionInfo = (getFileInfo(remoteFileWithRelativePath, response.getFileVCInfos())).getVersionInfo();
+			versionInfo = (getFileInfo(tempDest, response.getFileVCInfos())).getVersionInfo();
 		}
 		else {
 			mDelegate.getFile(tempDest, tempSrc);
@@ -348,7 +348,7 @@ public class FileManagerProxy implements FileManager {
 			remoteFileLocation = getRemoteFileLocation(response);
 			remoteFileLocation = remoteFileLocation.replace('\\', '/');
 			mDelegate.getFileOverwrite(remoteFileLocation, tempSrc);
-			versionInfo = (getFileInfo(remoteFileWithRelativePath, response.getFileVCInfos())).getVersionInfo();
+			versionInfo = (getFileInfo(tempDest, response.getFileVCInfos())).getVersionInfo();
 		}
 		else {
 			mDelegate.getFileOverwrite(tempDest, tempSrc);
@@ -379,7 +379,7 @@ public class FileManagerProxy implements FileManager {
 			// server returned for getPutLocation. The version info comes from the check-in
 			// response.
 			response = mControllerClient.executeFileVCWrapperMethod("checkInFile", getFileInfos(tempDest));
-			versionInfo = (getFileInfo(remoteFileWithRelativePath, response.getFileVCInfos())).getVersionInfo();
+			versionInfo = (getFileInfo(tempDest, response.getFileVCInfos())).getVersionInfo();
 		}
 		else {
 			mDelegate.putFile(tempSrc, tempDest);
@@ -401,7 +401,7 @@ public class FileManagerProxy implements FileManager {
 			remoteFileLocation = remoteFileLocation.replace('\\', '/');
 			mDelegate.putFileOverwrite(tempSrc, remoteFileLocation);
 			response = mControllerClient.executeFileVCWrapperMethod("checkInFile", getFileInfos(tempDest));
-			versionInfo = (getFileInfo(remoteFileWithRelativePath, response.getFileVCInfos())).getVersionInfo();
+			versionInfo = (getFileInfo(tempDest, response.getFileVCInfos())).getVersionInfo();
 		}
 		else {
 			mDelegate.putFileOverwrite(tempSrc, tempDest);
@@ -630,7 +630,7 @@ public class FileManagerProxy implements FileManager {
 				fileName = (String) files.next();
 
 				if (mVCEnabled) {
-					fileInfo = getFileInfo(fileName, response.getFileVCInfos());
+					fileInfo = getFileInfoByPath(tempDest + '/' + fileName, response.getFileVCInfos());
 					remoteFileLocation = fileInfo.getRemoteFileLocation();
 				}
 				else {
@@ -695,6 +695,19 @@ public class FileManagerProxy implements FileManager {
 		}
 
 		return rsArray;
+	}
+
+	private FileVCInfo getFileInfoByPath(String path, Collection fileInfos) {
+		if (fileInfos != null) {
+			Iterator iter = fileInfos.iterator();
+			while (iter.hasNext()) {
+				FileVCInfo fileInfo = (FileVCInfo) iter.next();
+				if (path.equals(fileInfo.getRemoteFileWithRelativePath())) {
+					return fileInfo;
+				}
+			}
+		}
+		return null;
 	}
 
 	public RepositoryControllerClient getControllerClient() {
@@ -804,7 +817,7 @@ public class FileManagerProxy implements FileManager {
 			remoteFileLocation = remoteFileLocation.replace('\\', '/');
 			mDelegate.putFileOverwrite(tempSrc, remoteFileLocation);
 			response = mControllerClient.executeFileVCWrapperMethod("checkInFile", getFileInfos(tempDest));
-			versionInfo = (getFileInfo(remoteFileWithRelativePath, response.getFileVCInfos())).getVersionInfo();
+			versionInfo = (getFileInfo(tempDest, response.getFileVCInfos())).getVersionInfo();
 		}
 		else {
 			mDelegate.moveFileOverwrite(tempSrc, tempDest);
