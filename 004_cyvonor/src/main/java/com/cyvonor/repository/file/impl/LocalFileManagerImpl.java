@@ -52,7 +52,7 @@ public class LocalFileManagerImpl implements FileManager {
 		File[]  files = file.listFiles( new MyDirectoryFilter() );
 		List    ret   = new ArrayList();
 
-		for ( int ii = 0; ii < files.length; ii++ ) {
+		for ( int ii = 0; files != null && ii < files.length; ii++ ) {
 			ret.add( files[ii].getName() );
 		}
 
@@ -97,7 +97,7 @@ public class LocalFileManagerImpl implements FileManager {
 		File[]  files = file.listFiles( new MyFileFilter() );
 		List    ret   = new ArrayList();
 
-		for ( int ii = 0; ii < files.length; ii++ ) {
+		for ( int ii = 0; files != null && ii < files.length; ii++ ) {
 			ret.add( files[ii].getName() );
 		}
 
