@@ -109,6 +109,9 @@ class AliasedFileDirContext extends FileDirContext {
 	public void bind(String name, Object value, Attributes attributes)
 		throws NamingException {
 		File file = getFile(name);
+		if (file == null) {
+			throw new NamingException(sm.getString("resources.bindFailed", name));
+		}
 		if (file.exists()) {
 			throw new NameAlreadyBoundException(sm.getString("resources.alreadyBound", name));
 		}
@@ -126,6 +129,9 @@ class AliasedFileDirContext extends FileDirContext {
 	public DirContext createSubcontext(String name, Attributes attributes)
 		throws NamingException {
 		File file = getFile(name);
+		if (file == null) {
+			throw new NamingException(sm.getString("resources.bindFailed", name));
+		}
 		if (file.exists()) {
 			throw new NameAlreadyBoundException(sm.getString("resources.alreadyBound", name));
 		}
@@ -150,6 +156,9 @@ class AliasedFileDirContext extends FileDirContext {
 	public void rebind(String name, Object value, Attributes attributes) throws NamingException {
 
 		File file = getFile(name);
+		if (file == null) {
+			throw new NamingException(sm.getString("resources.bindFailed", name));
+		}
 
 		InputStream is = null;
 		if (value instanceof Resource) {
@@ -232,7 +241,7 @@ class AliasedFileDirContext extends FileDirContext {
 				ret = null;
 		}
 		// Null means an unknown alias or a path outside its base; bind, createSubcontext and
-		// rebind then throw NullPointerException on file.exists().
+		// rebind then throw NamingException.
 		return ret;
 	}
 	
