@@ -70,9 +70,15 @@ public class JavaModuleManagerImpl implements JavaModuleManager  {
       		throw e;
       	}
 
-    	// If adding fails, the exception skips the check-in and the checkout taken here stays
-    	// open.
-    	mRepository.addJavaModule(javaResource); 
+    	// If adding fails, a checkout taken here is given back.
+    	try {
+    		mRepository.addJavaModule(javaResource); 
+    	} catch (RepositoryException e) {
+    		if (lockedByThisCode) {
+    			mRepository.getVersionManager().unlock(mRepository);
+    		}
+    		throw e;
+    	}
     	if (lockedByThisCode) {  // check in after completed, if we did the checkout
     		Object[] strArg = {aModuleName};
     		// The check-in comment comes from the STR_ADD_JAVA_MOD bundle entry with the module
