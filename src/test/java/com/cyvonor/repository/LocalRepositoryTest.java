@@ -140,6 +140,16 @@ class LocalRepositoryTest {
     }
 
     @Test
+    void addingAnInstalledApiAgainIsRefused() throws Exception {
+        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        r.getVersionManager().checkOutForWrite(r);
+        String api = "com.cyvonor.model.common.impl.ModuleManagerImpl";
+        r.addAPI("Modules", api, new ArrayList(), new ArrayList());
+        assertThrows(RepositoryException.class, () -> r.addAPI("Modules", api, new ArrayList(), new ArrayList()));
+        r.disconnect();
+    }
+
+    @Test
     void adminInfoListsSessionsAndRemovesOne() throws Exception {
         String url = "file:" + newRepository(tmp);
         Repository admin = RepositoryFactory.getRepository(url, "Administrator", "STC");

@@ -661,10 +661,9 @@ public class RepositoryImpl implements Repository52, CUDTracker
                                   overWriteFlag,
                                   needDownload);
         } catch (IOException ioe) {
-            // Only an IOException carrying the PROPERTIES_OP_ERROR message triggers a retry, which
-            // does a full download into the temporary directory. Any other IOException ends the
-            // load without reloading jars.
-            if(PROPERTIES_OP_ERROR.equals(ioe.getMessage()) && apiResources != null) {
+            // Any IOException while checking the stored properties triggers a retry, which
+            // does a full download into the temporary directory.
+            if(apiResources != null) {
                 reloadAllApiJars(apiResources,
                                  tempDirectoryName,
                                  repositoryClassLoader,
@@ -1024,6 +1023,7 @@ public class RepositoryImpl implements Repository52, CUDTracker
         } catch (RepositoryException ex1){
             throw ex1;
         } catch (Exception ex2){
+            throw new RepositoryException(ex2);
         }
     }
 
