@@ -282,7 +282,7 @@ public class RepositoryMarshalableImpl
 			// create is false, so a lookup does not ask for an intrinsic map to be made on a
 			// child.
 			Map map = ret.getPropertyMap( "intrinsic", false );
-			if ( !map.containsKey( "name" ))
+			if ( null == map || !map.containsKey( "name" ))
 			{
 				// Unnamed children are skipped and never match.
 				continue;
