@@ -826,7 +826,8 @@ public class RepositoryObjectImpl implements com.cyvonor.repository.RepositoryOb
 
 	public int hashCode()
 	{
-		return super.hashCode();
+		// Equality may rest on the reference id or on the mutable name, so one value is shared by all.
+		return 0;
 	}
 
 	/**
