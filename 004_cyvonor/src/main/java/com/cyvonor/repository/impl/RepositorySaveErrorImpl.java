@@ -66,7 +66,7 @@ public class RepositorySaveErrorImpl implements RepositorySaveError
 		RepositoryServerError serverError = null;
 		// An OID lookup failure is swallowed and reported as no error.
 		tempOID = getPersistableObjectOID(persistableObject);
-		if ( tempOID != null )
+		if ( tempOID != null || errorObjects.contains( persistableObject ) )
 		{
 			serverError = (RepositoryServerError)serverErrors.get (tempOID);
 		}
