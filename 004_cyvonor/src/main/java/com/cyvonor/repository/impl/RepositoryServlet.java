@@ -314,7 +314,7 @@ public class RepositoryServlet extends WebdavServlet {
 
       String name = (String) ii.next();
       if(name.startsWith("log4j")){ //this is for the case where the normal install creates the Final aliases and not through config
-    	  break;
+    	  continue;
       }
       
       if (!freshSet.contains(name)) {
