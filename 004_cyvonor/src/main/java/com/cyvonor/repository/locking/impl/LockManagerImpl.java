@@ -156,7 +156,8 @@ public class LockManagerImpl implements LockManager {
 					// cent of the lock creations pay for the size check.
 					if (ii > 94) { // call cleanup only 5 per cent of the
 								   // time
-						if (this.getCurrentTableSize() > MAX_TABLE_SIZE) {
+						if (this.getCurrentTableSize() > MAX_TABLE_SIZE
+								&& !this.sessionObtainedGlobalLock(sessionID)) {
 							// calling cleanup will keep trying to grab the
 							// global semaphore b4 proceeding, thereby blocking
 							// other lock/unlock requests.
@@ -169,7 +170,14 @@ public class LockManagerImpl implements LockManager {
 					lockInfo = new OIDLockInfoImpl(oid, userID, sessionID);
 					// The entry is put in the table before it is acquired below, so another thread
 					// looking up the same oid finds this instance and queues on its semaphore.
-					lockTable.put(oid, lockInfo);
+					synchronized (lockTable) {
+						OIDLockInfo existing = (OIDLockInfo) lockTable.get(oid);
+						if (existing == null) {
+							lockTable.put(oid, lockInfo);
+						} else {
+							lockInfo = existing;
+						}
+					}
 				} else {
 					// we do not want to create a lock entry for objects that
 					// do not exist
@@ -445,7 +453,7 @@ public class LockManagerImpl implements LockManager {
 			// Threads still queued on a lock's semaphore will see this flag once they get the
 			// permit and fail with LockManagerDeleteOnWaitException.
 			lockInfo.setDeleted();
-			// the locks are released by releaseGlobalLock below
+			lockInfo.release();
 		}
 		// Now clear the cache
 		lockTable.clear();
@@ -533,7 +541,12 @@ public class LockManagerImpl implements LockManager {
 		this.mCurrentGlobalLockSessionID = sessionID;
 		// Taking and then releasing every current lock waits until each holder has finished; new
 		// requests are kept out by the held permit.
-		this.acquireAndReleaseAllLocks();
+		try {
+			this.acquireAndReleaseAllLocks();
+		} catch (LockManagerTimeOutException ex) {
+			this.releaseGlobalLockForClient(sessionID);
+			throw ex;
+		}
 	}
 
 	/**
