@@ -154,6 +154,10 @@ public class OIDLockInfoImpl implements OIDLockInfo {
 					"Failed To Acquire Object Lock", ex);
 			logger.log(Level.SEVERE,
 					"OIDLockInfo.acquire for oid=" + this.oid, currException);
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new LockManagerTimeOutException();
 		}
 
 	}
