@@ -650,7 +650,7 @@ public class CompositeExportHandler {
         while (iter.hasNext()) {
             uTypes.append(new StringBuffer().append((String)iter.next()).append(",").toString());
         }
-        sbuf.append(new StringBuffer().append("Types: ").append(uTypes.toString()).toString());
+        sbuf.append(new StringBuffer().append("Types: ").append(uTypes.toString()).append("\n").toString());
         
         InputStream is = new ByteArrayInputStream(sbuf.toString().getBytes("UTF-8"));
         return new Manifest(is);
