@@ -29,14 +29,18 @@ public class Date extends java.util.Date {
 		try {
 			// Parsing is lenient and uses the default time zone. Trailing text is ignored, and a
 			// null string throws NullPointerException.
-			setTime(parser.parse(date).getTime());
+			synchronized (parser) {
+				setTime(parser.parse(date).getTime());
+			}
 		} catch (ParseException ex) {
 			throw new IllegalArgumentException("Invalid date");
 		}
 	}
 
 	public String toString() {
-		return parser.format(this);
+		synchronized (parser) {
+			return parser.format(this);
+		}
 	}
 
 }
