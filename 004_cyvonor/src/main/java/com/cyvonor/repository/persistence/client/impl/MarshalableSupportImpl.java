@@ -642,7 +642,9 @@ public final class MarshalableSupportImpl implements MarshalableSupport
     
     public int hashCode()
     {
-        return super.hashCode();
+        // Equality rests on the mutable relation maps, and these objects are kept as listener
+        // keys while their properties change, so one value is shared by all.
+        return 0;
     }
 
     /**
@@ -847,7 +849,7 @@ public final class MarshalableSupportImpl implements MarshalableSupport
                 if (value instanceof Marshalable) {
                     // Marshalable values are shown by reference ID only, so toString does not
                     // descend into referenced objects.
-                    buf.append(((Marshalable)value).getReferenceID().toString());
+                    buf.append(((Marshalable)value).getReferenceID());
                 } else if (value instanceof Collection) {
                     buf.append('[');
                     for (Iterator jj = ((Collection)value).iterator(); jj.hasNext();) {
