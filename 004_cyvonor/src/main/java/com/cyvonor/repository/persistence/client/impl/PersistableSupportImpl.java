@@ -1053,7 +1053,7 @@ public final class PersistableSupportImpl
                         }
                         addPersistableReferencesFromMarshalable(
                             tempMarshalable,
-                            references);
+                            references, includeParOf);
                     }
 
                 }
@@ -1065,7 +1065,7 @@ public final class PersistableSupportImpl
                 }
                 addPersistableReferencesFromMarshalable(
                     tempMarshalable,
-                    references);
+                    references, includeParOf);
             }
         }
     }
@@ -1100,7 +1100,8 @@ public final class PersistableSupportImpl
     }
 
     public int hashCode() {
-        return super.hashCode();
+        Object id = getReferenceID();
+        return (id != null) ? id.hashCode() : super.hashCode();
     }
 
     /**
