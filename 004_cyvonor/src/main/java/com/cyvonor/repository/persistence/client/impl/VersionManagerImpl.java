@@ -1112,6 +1112,10 @@ public class VersionManagerImpl implements VersionManager
             try{
                 response = mController.executeVersionManagementMethod(request);
                 
+                if(response.getServerError() != null) {
+                    throw new RepositoryException(response.getServerError());
+                }
+                
                 iter = response.getRequestResponseInfos().iterator();
                 if(iter.hasNext()){
                     requestResponseInfo = (RequestResponseInfo)iter.next();
