@@ -108,7 +108,9 @@ public abstract class XMLHandlerBase {
 	public Object unmarshal(Element ele) throws MarshalException {
 		String className = ele.getAttribute(CLASS);
 		try {
-			Class clazz = Class.forName(className);
+			Class clazz = Class.forName(className, false, XMLHandlerBase.class.getClassLoader());
+			if (!isSimpleType(clazz))
+				throw new IllegalArgumentException(className);
 			Constructor cons = clazz.getDeclaredConstructor(CONSTRUCTOR_ARGS);
 
 				// merge adjacent text nodes
@@ -184,6 +186,14 @@ public abstract class XMLHandlerBase {
 			value instanceof String ||
 			value instanceof StringBuffer ||
 			value instanceof Date);
+	}
+
+	private static boolean isSimpleType(Class clazz) {
+		return (Number.class.isAssignableFrom(clazz) ||
+			Boolean.class.isAssignableFrom(clazz) ||
+			String.class.isAssignableFrom(clazz) ||
+			StringBuffer.class.isAssignableFrom(clazz) ||
+			Date.class.isAssignableFrom(clazz));
 	}
 
 	protected static void writeProperty(Writer out, String name, Object value, int depth)
