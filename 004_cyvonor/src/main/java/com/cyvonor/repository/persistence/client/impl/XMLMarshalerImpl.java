@@ -201,11 +201,11 @@ public class XMLMarshalerImpl implements Marshaler
     }
 
     public void unmarshal(byte[] bytes, Marshalable value) throws MarshalException, UnsupportedEncodingException {
-        // Decoding and re-encoding as UTF-8 replaces any malformed byte sequences with the
+        // Decoding and re-encoding in the configured encoding replaces any malformed byte sequences with the
         // replacement character before parsing.
-        String utfString = new String(bytes, "UTF-8");
+        String utfString = new String(bytes, mEncoding);
         
-        ByteArrayInputStream is = new ByteArrayInputStream(utfString.getBytes("UTF-8"));
+        ByteArrayInputStream is = new ByteArrayInputStream(utfString.getBytes(mEncoding));
         unmarshal(is, value);
     }
 
