@@ -1010,7 +1010,8 @@ public class RepositoryControllerServerImpl
                 oID = requestResponseInfo.getOID();
 
                 // Get the intrinsic data and acl information from the index.
-                IndexedRepositoryInfo indexInfo = getIndexManager().get(oID, true);
+                IndexedRepositoryInfo indexInfo = mIndexFlag ? getIndexManager().get(oID, true) : null;
+                aclInfo = null;
                 if( indexInfo != null ) {
                     aclInfo = indexInfo.getACLInfo();
                 }
@@ -1051,7 +1052,7 @@ public class RepositoryControllerServerImpl
                             }
                             requestResponseInfo.setData(RepositoryObjectHeaderParser.getHeader(requestResponseInfo));
                         }
-                        break;
+                        continue;
                     }
                 } else {
                     // Security checking
@@ -1065,7 +1066,7 @@ public class RepositoryControllerServerImpl
                     getVersionable(oID, requestResponseInfo, requestResponse);
 
                     versionInfo = requestResponseInfo.getVersionInfo();
-                    if (versionInfo != null && vcArgument.isCheckOutForWrite()) {
+                    if (mIndexFlag && versionInfo != null && vcArgument.isCheckOutForWrite()) {
                         getIndexManager().updateVersionInfo(oID, versionInfo, vcArgument);    
                     }
                 } else {
@@ -1715,14 +1716,14 @@ public class RepositoryControllerServerImpl
             logRequestResponse(requestResponse, true);
         	
             errMsg = mMsgHead + "label) Unable to label: " +
-                collection.toString();
+                String.valueOf(collection);
             new RepositoryServerException(errMsg, th);
 
             mLogger.log(Level.SEVERE, "RepositoryControllerServerImpl.label", th);
 
-            requestResponseInfo.setServerError();
+            requestResponse.setServerError();
             if (th instanceof Exception) {
-                requestResponseInfo.getServerError().setExceptionInfo((Exception)th);
+                requestResponse.getServerError().setExceptionInfo((Exception)th);
             }
         }
         map = requestResponse.toMap();
@@ -1853,7 +1854,9 @@ public class RepositoryControllerServerImpl
                         if (mRepositoryVersionControlEnabled) {
                             getVCPersister().unlock(fileNameWithRelativePath, requestResponseInfo);
                             
-                            getIndexManager().updateVersionInfo(oID, requestResponseInfo.getVersionInfo(), vcArgument);
+                            if (mIndexFlag) {
+                                getIndexManager().updateVersionInfo(oID, requestResponseInfo.getVersionInfo(), vcArgument);
+                            }
                         }
                     }
                 } catch (Throwable th) {
@@ -1962,7 +1965,7 @@ public class RepositoryControllerServerImpl
             logRequestResponse(requestResponse, true);
             
             mLogger.log(Level.SEVERE, 
-                        new StringBuffer().append("RepositoryControllerServerImpl.getAllCheckedOutObjects : ").append(vcArgument.getUser()).toString(), th);
+                        new StringBuffer().append("RepositoryControllerServerImpl.getAllCheckedOutObjects : ").append(vcArgument == null ? requestResponse.getUserID() : vcArgument.getUser()).toString(), th);
 
             requestResponse.setServerError();
             serverError = requestResponse.getServerError();
@@ -2509,9 +2512,6 @@ public class RepositoryControllerServerImpl
             if (element.getUserId().equals(userID)) {
                 if (element.isSingleUserMode()) {
                     return element;
-                }
-                else {
-                    return null;
                 }
             }
         }
