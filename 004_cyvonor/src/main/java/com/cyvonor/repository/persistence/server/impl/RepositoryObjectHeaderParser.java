@@ -131,6 +131,11 @@ public final class RepositoryObjectHeaderParser {
             mMap = map;
         }
 
+        /** External entities and DTDs are not loaded; they resolve to empty content. */
+        public InputSource resolveEntity(String publicId, String systemId) {
+            return new InputSource(new StringReader(""));
+        }
+
         public void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException {
             for (int i = 0; i < KEYS.length; i++) {
