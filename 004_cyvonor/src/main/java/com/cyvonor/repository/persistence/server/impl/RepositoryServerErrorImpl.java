@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -95,7 +96,12 @@ public class RepositoryServerErrorImpl implements RepositoryServerError {
                     desc = errCode;
                 }
                 else {
-                    desc = bundle.getString(errCode);
+                    try {
+                        desc = bundle.getString(errCode);
+                    }
+                    catch (MissingResourceException mre) {
+                        desc = null;
+                    }
 
                     if (desc == null) {
                         desc = errCode;
