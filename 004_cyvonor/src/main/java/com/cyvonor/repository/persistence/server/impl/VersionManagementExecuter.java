@@ -174,7 +174,8 @@ public class VersionManagementExecuter {
 				mControllerServer.logRequestResponse(aRequest, true);
 				getLogger().log(Level.SEVERE, "VersionManagementExecuter.clearWorkspace", e);
 				mControllerServer.setServerErrorInfo(requestResponseInfo, "VME002", e);
-
+				aRequest.setServerError(new RepositoryServerErrorImpl(new RepositoryServerException(
+						"clearWorkspace failed.\n" + e.getMessage())));
 			}
 		}
 		if (getLogger().isLoggable(Level.FINER)) {
@@ -251,12 +252,12 @@ public class VersionManagementExecuter {
 				}
 
 				// The lock is taken only after authorization has passed, so a rejected request
-				// never holds a lock. Only the most recent oID is unlocked in the finally block,
-				// so when several objects are processed, locks on the earlier ones are not
-				// released here.
+				// never holds a lock. Each object's lock is released once that object is done,
+				// and the finally block releases the lock of an object that failed midway.
 				mControllerServer.getLockManager().acquireLock(oID, aRequest.getUserID(), aRequest.getSessionID(), true);
 				fAcquiredLock = true;
 				// create an buffer to get the file data form repository
+				buffer.setLength(0);
 				vcArgument.setOutputBuffer(buffer);
 				// get name with relative directory path
 				fileNameWithRelativePath = mControllerServer.getFileNameWithRelativePath(oID);
@@ -265,13 +266,15 @@ public class VersionManagementExecuter {
 				// check out the file from VC wrapper
 				versionInfo = mPersister.getVCWrapper().checkOutForRead(vcArgument);
 				// The checked-out content comes back as text in the shared buffer and is
-				// re-encoded as UTF-8. The buffer is never cleared between objects, so each later
-				// object's data also contains the text of the objects before it.
+				// re-encoded as UTF-8. The buffer is cleared before each object, so each
+				// object's data holds only its own text.
 				data = buffer.toString().getBytes("UTF-8");
 				// set data
 				requestResponseInfo.setData(data);
 				// set version info
 				requestResponseInfo.setVersionInfo(versionInfo);
+				mControllerServer.getLockManager().releaseLock(oID);
+				fAcquiredLock = false;
 			}
 		} catch (RepositoryServerException ex1) {
 			mControllerServer.logRequestResponse(aRequest, true);
@@ -551,12 +554,16 @@ public class VersionManagementExecuter {
 		try {
 			// create branch information file
 			tempFile = new File(mPersister.getVCWrapper().getBaseDirectory() + "/" + BRANCH_FILE);
-			// When the branch file is missing, allBranches stays null; the duplicate check is then
-			// skipped, and addBranch fails on the null map after the VC branch has already been
-			// created.
+			// get exclusive lock until the branch is created.
+			mControllerServer.getLockManager().acquireGlobalLock();
+			fAcquiredlock = true;
+
+			// When the branch file is missing, an empty branch table is started.
 			if (tempFile.exists()) {
 				// read branch file and get the branch information
 				allBranches = readBranchFile(tempFile);
+			} else {
+				allBranches = new HashMap();
 			}
 
 			// check if a branch with this name already exists.
@@ -565,10 +572,6 @@ public class VersionManagementExecuter {
 						+ "It was created by user: " + ((Map) allBranches.get(newBranchName)).get(USER_NAME) + " on "
 						+ ((Map) allBranches.get(newBranchName)).get(TIME_STAMP));
 			}
-
-			// get exclusive lock until the branch is created.
-			mControllerServer.getLockManager().acquireGlobalLock();
-			fAcquiredlock = true;
 
 			// branch the file
 			mPersister.getVCWrapper().createBranch(newBranchName, vcArgument);
