@@ -327,9 +327,10 @@ public final class ExImUtil {
             if (entry != null) {
                 // get the next file name
                 String nextZipFileName = entry.getComment();
-                if (nextZipFileName != null) {
-                    checkNextZipFileName(nextZipFileName);
+                if (nextZipFileName == null) {
+                    return;
                 }
+                checkNextZipFileName(nextZipFileName);
                 String path = null;
                 if (file.getParentFile() == null) {
                      path = file.getAbsoluteFile().getParentFile().getAbsolutePath();
