@@ -52,7 +52,7 @@ public class FileUtil {
         if (file.isDirectory()) {
             File files[] = file.listFiles();
             for (int ii = 0; ii < files.length; ii++) {
-                if (files[ii].isDirectory()) {
+                if (files[ii].isDirectory() && ( exclude == null || files[ii].getName().indexOf(exclude) <= -1 )) {
                     deleteDir(files[ii], exclude);
                 }
                 // exclude matches any part of the name, so tmp keeps both tmp and a.tmp.log. A
@@ -216,7 +216,7 @@ public class FileUtil {
  public static long getCRC32(byte []bytes)
         throws IOException {
      CRC32 crc = new CRC32();
-     crc.update(bytes);
+     if (bytes != null) crc.update(bytes);
      return crc.getValue();
  }
 
