@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.jar.JarEntry;
@@ -142,9 +143,10 @@ public class VersionLister {
         jurl = new URL("jar:file:" + jarFileName + "!/");
         jconn = (JarURLConnection) jurl.openConnection();
         jarFile = jconn.getJarFile();
-        // Classes are loaded through this class's loader. A class that loader cannot find is
-        // written as a "Cannot find" line.
-        loader = this.getClass().getClassLoader();
+        // Classes are loaded from the jar, with this class's loader as parent. A class that loader
+        // cannot find is written as a "Cannot find" line.
+        loader = new URLClassLoader(new URL[] { new File(jarFileName).toURI().toURL() },
+                this.getClass().getClassLoader());
 
         // iterate through the jarfile and generate a list of fully-qualified class names
         // within the Jar file
