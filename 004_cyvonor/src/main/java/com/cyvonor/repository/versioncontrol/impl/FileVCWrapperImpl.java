@@ -171,7 +171,10 @@ public final class FileVCWrapperImpl implements FileVCWrapper
 		File parent = new File(dest.getParent());
 		File[] files = parent.listFiles();
 		for (int i=0; i<files.length; i++) {
-			if (files[i].getName().indexOf(dest.getName()) > -1) { 
+			String name = files[i].getName();
+			String base = dest.getName();
+			if (name.equals(base) || name.equals(base + SUFFIX) || name.equals(base + SUFFIX + STCArchive.BACK_UP_EXT)
+				|| (name.startsWith(base + ".") && name.substring(base.length() + 1).matches("[0-9]+(\\.[0-9]+)*"))) { 
 				files[i].delete();
 			}
 		}
