@@ -214,4 +214,24 @@ class LocalRepositoryTest {
         assertEquals(Set.of("a.txt.1.1", "ba.txt.1.1", "cba.txt.1.1"), names);
         r.disconnect();
     }
+
+    @Test
+    void historyOnABranchListsItsRevisions() throws Exception {
+        Repository r = RepositoryFactory.getRepository("file:" + newRepository(tmp), "Administrator", "STC");
+        VersionManager vm = r.getVersionManager();
+        RepositoryObjectImpl o = new RepositoryObjectImpl();
+        o.setOID("RepositoryObjectImpl/" + IDGen.getNUID());
+        o.setCUDTracker((CUDTracker) r);
+        ((CUDTracker) r).objectCreated(o);
+        r.save("created");
+        vm.checkIn(o, "on the trunk");
+        vm.createBranch("b1");
+        vm.selectCurrentBranch("b1");
+        vm.checkOutForWrite(o);
+        vm.checkIn(o, "on the branch");
+        List history = new ArrayList(vm.getHistory(o));
+        assertEquals(1, history.size());
+        assertEquals("1.1.1.1", ((VersionInfo) history.get(0)).getVersionNumber());
+        r.disconnect();
+    }
 }

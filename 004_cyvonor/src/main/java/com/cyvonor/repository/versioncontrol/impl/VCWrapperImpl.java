@@ -162,6 +162,9 @@ public final class VCWrapperImpl implements VCWrapper {
         sTargetFileNameWithPath = vcArguments.getTargetFileNameWithRelativePath();
         validateArgument("getHistoryLog", "targetFileNameWithPath", sTargetFileNameWithPath);
         sBranchName = vcArguments.getBranch();
+        if (!MethodArgument.isEmpty(sBranchName) && !sBranchName.equals("HEAD")) {
+            trueBranchName = sBranchName;
+        }
         
         /**
          * Without a branch the history is taken from the trunk (HEAD).
@@ -1064,7 +1067,7 @@ public final class VCWrapperImpl implements VCWrapper {
             if (null != node && null != sUser) {
                 // Only the lock holder's request clears the lock. Any other user's request leaves
                 // the archive unchanged without an error.
-                if (node.getLocker().equals(sUser)) {
+                if (sUser.equals(node.getLocker())) {
                     stcArchive.addLock("", requestedVersion);
                     stcArchive.save();
                 }
@@ -1933,6 +1936,11 @@ public final class VCWrapperImpl implements VCWrapper {
             
             requestedVersion = getVersions(stcArchive, trueBranchName, sVersionNumber, REQUESTED_VERSION);
             latestVersion = getVersions(stcArchive, trueBranchName, sVersionNumber, LATEST_VERSION);
+            if (fBranchOption && null == latestVersion) {
+                throw new IllegalArgumentException("Branch: " + trueBranchName
+                                                   + " does not exist for "
+                                                   + sTargetFileNameWithRelativePath);
+            }
 
             // the latest version must be locked by the checking in user
             if (null != latestVersion) {
@@ -1986,7 +1994,7 @@ public final class VCWrapperImpl implements VCWrapper {
                         }
                         stcArchive = putTextForBinaryFile(stcArchive, sSourceFileNameWithPath,
                         		sTargetFileNameWithRelativePath, binaryFileVersion, sUser, sLog);
-                        requestedVersion = stcArchive.getRevisionVersion();
+                        requestedVersion = stcArchive.getRevisionVersion(binaryFileVersion);
                     } else {
                         requestedVersion = stcArchive.addRevision(text, requestedVersion, sLog);
                     }
@@ -2007,8 +2015,8 @@ public final class VCWrapperImpl implements VCWrapper {
                     // same as the latest version: store as the next version
                     if (binaryMode) {
                         stcArchive = putTextForBinaryFile(stcArchive, sSourceFileNameWithPath,
-                                sTargetFileNameWithRelativePath, requestedVersion, sUser, sLog);
-                        requestedVersion = stcArchive.getRevisionVersion();
+                                sTargetFileNameWithRelativePath, requestedVersion.next(), sUser, sLog);
+                        requestedVersion = stcArchive.getRevisionVersion(requestedVersion.next());
                     } else {   
                         // When the requested version equals the latest, the new revision is the
                         // next number. For example, 1.3 is stored as 1.4.
@@ -2046,7 +2054,7 @@ public final class VCWrapperImpl implements VCWrapper {
                 
                 if (binaryMode) {
                 	stcArchive = putTextForBinaryFile(stcArchive, sSourceFileNameWithPath,
-                            sTargetFileNameWithRelativePath, requestedVersion, sUser, sLog);
+                            sTargetFileNameWithRelativePath, branchVersion.newBranch(1), sUser, sLog);
                 	requestedVersion = stcArchive.getRevisionVersion(branchVersion);
                 } else {
                 	requestedVersion = stcArchive.addRevision(text, branchVersion, sLog);
