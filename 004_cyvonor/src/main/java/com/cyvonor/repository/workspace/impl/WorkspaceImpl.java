@@ -1026,8 +1026,8 @@ import java.util.Vector;
 	 	       vcArgs.setBinaryMode(true);
 		 	       
                 // With a tag, blobs are fetched at the main object's resolved version rather than
-                // by tag. With lockOnly this dereferences a null versionInfo.
-                if (vcArgs.getTag() != null)
+                // by tag. With lockOnly there is no resolved version, so the tag is used as given.
+                if (vcArgs.getTag() != null && versionInfo != null)
                     vcArgs.setVersionNumber(versionInfo.getVersionNumber());
 
                vcArgs.setTargetFileNameWithRelativePath(filePath);
