@@ -524,9 +524,8 @@ public final class WorkspaceObjectImpl
 
     public void setVersionInfo(VersionInfo versionInfo) {
         Object obj;
-        // elements is declared outside the key loop and is never reset. If VersionInfo holds more
-        // than one Collection, each later key is stored with the earlier keys' elements in front
-        // of its own.
+        // elements is declared outside the key loop and is reset for each Collection key, so each
+        // key is stored with only its own elements.
         String elements = "";
         String prefix  = null;
         Map map = versionInfo.toMap();
@@ -541,6 +540,7 @@ public final class WorkspaceObjectImpl
             if (obj instanceof Collection) {
                 Collection collection = (Collection)obj;
                 Iterator iterator = collection.iterator();
+                elements = "";
                 // The key becomes "version_infoC" + "s." + key. The value is the String elements
                 // joined by ":", for example "a:b:". Elements that are not Strings are skipped.
                 prefix  = VERSION_INFO + COLLECTION_PREFIX ;
