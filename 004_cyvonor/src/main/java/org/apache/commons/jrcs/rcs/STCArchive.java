@@ -76,13 +76,24 @@ public class STCArchive extends Archive {
     public void save(String path) throws IOException {
         File file = new File(path);
         File backup = new File(path + BACK_UP_EXT);
+        boolean backedUp = false;
         if (file.exists()) {
             backup.delete();
             if (!file.renameTo(backup)) {
                 throw new IOException("Could not back up archive " + path);
             }
+            backedUp = true;
         }
-        super.save(path);
+        boolean saved = false;
+        try {
+            super.save(path);
+            saved = true;
+        } finally {
+            if (!saved && backedUp) {
+                file.delete();
+                backup.renameTo(file);
+            }
+        }
         backup.delete();
     }
 }
