@@ -267,6 +267,7 @@ public class ReadWriteFile {
                 logger.debug("Stream's char is :" + byte1);
                 logger.debug("File's char is : " + byte2);                
                 areEqual = false;
+                stop = true;
             }   
             
             i++;
