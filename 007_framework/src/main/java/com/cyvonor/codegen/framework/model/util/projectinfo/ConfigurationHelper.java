@@ -10,6 +10,8 @@ import com.cyvonor.configuration.io.XMLTemplateWriter;
 import org.apache.log4j.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -433,6 +435,12 @@ public class ConfigurationHelper
 					}
 				}
 				
+				// With the flag true, an existing parameter keeps its value.
+				if (aConfigurationParametersTakePredecence
+						&& lSection.getParameter(lParameterName) != null) {
+					return;
+				}
+				
 				// The type code passed to createParameter is picked from the Java type of the
 				// value; createConfigParams uses the same codes for its type names.
 				IParameter lParameter = null;
@@ -653,7 +661,12 @@ public class ConfigurationHelper
 	private ISectionContainer mCurrentSubSection;
 	private String mSubSectionName;
 	private String mDescription;
-	private Logger mLog = Logger.getLogger(getClass().getName());
+	private transient Logger mLog = Logger.getLogger(getClass().getName());
+	
+	private void readObject(ObjectInputStream aIn) throws IOException, ClassNotFoundException {
+		aIn.defaultReadObject();
+		mLog = Logger.getLogger(getClass().getName());
+	}
 	
 	/**
 	 * Creates the helper with tthe given <code>IConfiguration</code>.
@@ -928,6 +941,13 @@ public class ConfigurationHelper
 							}
 						}
 						else {
+							if (!(lContainer instanceof ISection)) {
+								// Top level parameters live in the unnamed section.
+								lContainer = lContainer.getSection("");
+								if (lContainer == null) {
+									break;
+								}
+							}
 							lReturn = ((ISection)lContainer).getParameter(name);
 							break;
 						}
@@ -1131,8 +1151,10 @@ public class ConfigurationHelper
 		if (lEquals) {
 			if (mConfiguration != null) {
 				ConfigurationHelper lTest = (ConfigurationHelper) aTest;
+				lEquals = lTest.mConfiguration != null
+						&& mConfiguration.getSections().size() == lTest.mConfiguration.getSections().size();
 				Iterator i = mConfiguration.getSections().keySet().iterator();
-				while (i.hasNext()) {
+				while (lEquals && i.hasNext()) {
 					String lName = (String) i.next();
 					ISection lThisSection = mConfiguration.getSection(lName);
 					ISection lOtherSection = lTest.mConfiguration.getSection(lName);
@@ -1163,7 +1185,8 @@ public class ConfigurationHelper
 	 * <code>false</code> if not.
 	 */
 	private boolean equalSection(ISection aFirstSection, ISection aSecondSection) {
-		boolean lEquals = true;
+		boolean lEquals = aFirstSection.getSections().size() == aSecondSection.getSections().size()
+				&& aFirstSection.getParameters().size() == aSecondSection.getParameters().size();
 		Iterator i = aFirstSection.getSections().keySet().iterator();
 		while (i.hasNext()) {
 			String lName = (String) i.next();
