@@ -38,6 +38,10 @@ public class RuntimeProperties {
 
         URL url = RuntimeProperties.class.getClassLoader().getResource(
             PROPERTIES_FILE_NAME);
+        if (url == null) {
+            // a missing file leaves the properties empty
+            return;
+        }
 
         Element rootConfigEl = null;
         InputStream stream = null;
