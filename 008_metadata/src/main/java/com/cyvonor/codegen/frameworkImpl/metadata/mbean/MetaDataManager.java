@@ -287,6 +287,10 @@ public class MetaDataManager implements MetaDataManagerMBean, DynamicMBean {
 		{
 			returnObj = getProjectDeploymentPath();
 		}
+		else if (operationName.equalsIgnoreCase("getAllKeys"))
+		{
+			returnObj = getAllKeys();
+		}
 		return returnObj;
 	}
 	/**
