@@ -452,8 +452,8 @@ public class ConnectivityMapMetaDataHelper {
 	private boolean checkDeployed(ConnectivityMap cmap) throws RepositoryException {
 		
 		// A map counts as deployed only if every Deployable node in it appears, by identity, among
-		// the deployment's elements. found starts false, so a non-Deployable node met before any
-		// Deployable one ends the loop with false.
+		// the deployment's elements. Non-Deployable nodes are skipped, and a map without any
+		// Deployable node gives false.
 		boolean found = false;
 		Collection cmapNodes =  cmap.getAllNodes();
 		Iterator it = cmapNodes.iterator();
@@ -477,7 +477,7 @@ public class ConnectivityMapMetaDataHelper {
 				}
 			}
 			
-			if (!found) {
+			if (node instanceof Deployable && !found) {
 				break;
 			}
 		}
@@ -2032,12 +2032,12 @@ public class ConnectivityMapMetaDataHelper {
 	 */
 	public void addTopic(MDMessageServer mdsv, MDTopic topic) {
 		// Rebuilds the topic array with the new topic appended, unless a topic with the same name
-		// is met first. Scanning stops at that match.
+		// is met first. Every existing topic is kept.
 		MDTopic[] topics = mdsv.getTopics();
 		ArrayList topicArray = new ArrayList();
 		boolean existing = false;
 		if (topics != null) {
-			for (int i = 0;!existing && i < topics.length; i++) {
+			for (int i = 0; i < topics.length; i++) {
 				topicArray.add(topics[i]);
 				if (topics[i].getName().equals(topic.getName())) {
 					existing = true;
@@ -2065,7 +2065,7 @@ public class ConnectivityMapMetaDataHelper {
 		ArrayList queueArray = new ArrayList();
 		boolean existing = false;
 		if (queues != null) {
-			for (int i = 0; !existing && i < queues.length; i++) {
+			for (int i = 0; i < queues.length; i++) {
 				queueArray.add(queues[i]);
 				if (queues[i].getName().equals(queue.getName())) {
 					existing = true;
@@ -2093,7 +2093,7 @@ public class ConnectivityMapMetaDataHelper {
 		ArrayList prcArray = new ArrayList();
 		boolean existing = false;
 		if (proces != null) {
-			for (int i = 0; !existing && i < proces.length; i++) {
+			for (int i = 0; i < proces.length; i++) {
 				prcArray.add(proces[i]);
 				if (proces[i].getName().equals(mdprc.getName())) {
 					existing = true;
@@ -2123,7 +2123,7 @@ public class ConnectivityMapMetaDataHelper {
 		ArrayList msgArray = new ArrayList();
 		boolean existing = false;
 		if (mdsvs != null) {
-			for (int i = 0; !existing&& i < mdsvs.length; i++) {
+			for (int i = 0; i < mdsvs.length; i++) {
 				msgArray.add(mdsvs[i]);
 				if (mdsvs[i].getName().equals(mdsv.getName())) {
 					existing = true;
@@ -2151,7 +2151,7 @@ public class ConnectivityMapMetaDataHelper {
 		ArrayList mdisArray = new ArrayList();
 		boolean existing = false;
 		if (mdiss != null) {
-			for (int i = 0; !existing && i < mdiss.length; i++) {
+			for (int i = 0; i < mdiss.length; i++) {
 				mdisArray.add(mdiss[i]);
 				if (mdiss[i].getName().equals(mdis.getName())) {
 					existing = true;
