@@ -197,9 +197,9 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
                 // name. A name cached only by this method therefore misses here on every call.
                 String className = (String) lookupClassName.get(jndiName);
                 if (className == null) {
-                	jndiName = "java:comp/env/POJO/stc/deployedServices/"+jndiName;
-                	className = (String) ic.lookup(jndiName);
-                	lookupClassName.put(jndiName,className);
+                	String fullName = "java:comp/env/POJO/stc/deployedServices/"+jndiName;
+                	className = (String) ic.lookup(fullName);
+                	lookupClassName.put(fullName,className);
                 }
                 // bCreateObject is false, so the POJO service instance itself is added rather than
                 // an object it creates.
@@ -869,9 +869,9 @@ public Object getDeployedService(String jndiName, EJBContext ctx)
             	}
        		}
        		catch(Exception ex) {
-       			// Instantiation errors are only logged. The caller then receives the class-name
-       			// String, or an instance that may be partly set up, instead of a service.
+       			// Instantiation errors are logged and reported to the caller as a CreateException.
        			logger.error(ex, ex);
+       			throw new CreateException(ex.getMessage());
        		}
     	// POJO instances are returned before line 789, so lookupValues only ever caches EJB homes.
     	return  obj;
