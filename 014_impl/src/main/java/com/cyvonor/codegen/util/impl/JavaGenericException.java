@@ -60,8 +60,8 @@ public class JavaGenericException
 	}
 	
 	/**
-	 * Encoding and I/O errors are printed and swallowed, so the caller is never told that a write
-	 * failed.
+	 * Encoding errors are printed and swallowed; I/O errors are rethrown unchecked, so the caller
+	 * is told that a write failed.
 	 */
 	public void serialize(OutputStream os)
 	{
@@ -82,7 +82,7 @@ public class JavaGenericException
 		} 
 		catch (IOException e) 
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class JavaGenericException
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
