@@ -9,6 +9,7 @@ import java.math.BigInteger;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -93,7 +94,19 @@ public class TypeConverterImpl implements TypeConverter {
 
     public Date stringToDate(String value, String fmt, boolean leftJustify, String paddingStr) {
         String field = unpad(value, leftJustify);
-        return field.length() == 0 ? null : parseDate(field, fmt);
+        if (field.length() == 0) {
+            return null;
+        }
+        String text = value.trim();
+        for (int start = 0; start < text.length() - field.length(); start++) {
+            // the whole rest must be the date, else the zero at start is padding
+            ParsePosition pos = new ParsePosition(0);
+            Date date = dateFormat(fmt).parse(text.substring(start), pos);
+            if (date != null && pos.getIndex() == text.length() - start) {
+                return date;
+            }
+        }
+        return parseDate(field, fmt);
     }
 
     public java.sql.Date stringToSQLDate(String value, String fmt, boolean leftJustify, String paddingStr) {
