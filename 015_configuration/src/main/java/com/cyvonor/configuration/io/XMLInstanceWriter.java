@@ -42,7 +42,7 @@ public class XMLInstanceWriter extends XMLWriter {
     textChild(current, "userComment", s.getUserComment());
     visitParameters(s);
     boolean outer = inDynamic;
-    inDynamic = s.isDynamic();
+    inDynamic = outer || s.isDynamic();
     visitSections(s);
     inDynamic = outer;
     current = parent;
