@@ -239,7 +239,7 @@ public class RARGenerator {
 
     /** The archive's file name: the node name, or the link's name for an inbound link. */
     public String getGeneratedRARFilename(CMLink link, CodeGenFramework framework) throws RepositoryException {
-        return (nodeName != null ? nodeName : framework.getValidName(link.getName())) + ".rar";
+        return (outbound && nodeName != null ? nodeName : framework.getValidName(link.getName())) + ".rar";
     }
 
     /**
