@@ -78,9 +78,8 @@ public class EjbEwayConnection implements EwayConnection, STCManagedSlave {
           } catch(Exception ex) {
               temp = "EjbEwayConnection: initialize: initEjb problem: " + ex.toString();
               mLogger.debug(temp);
-              // Reads mMonitor directly, so this throws NullPointerException if setMonitor has not
-              // been called; sendAlert itself tolerates a null monitor.
-              sendAlert("External connection initialization problem; please refer to debug log for more details -"+this.mMonitor.getObjectName(), 4);
+              // Reads mMonitor only when it has been set; sendAlert itself tolerates a null monitor.
+              sendAlert("External connection initialization problem; please refer to debug log for more details -"+(this.mMonitor != null ? this.mMonitor.getObjectName() : ""), 4);
               throw new com.cyvonor.connector.framework.jca.ResourceException(temp, ex);
           } 
 
@@ -117,7 +116,7 @@ public class EjbEwayConnection implements EwayConnection, STCManagedSlave {
         } catch(Exception ex){
             temp = "EjbEwayConnection: Failed to cleanup EjbEwayConnection: " + ex.getMessage();
             mLogger.debug(temp);
-            sendAlert(temp+"-"+this.mMonitor.getObjectName(), 4);
+            sendAlert(temp+"-"+(this.mMonitor != null ? this.mMonitor.getObjectName() : ""), 4);
             throw new com.cyvonor.connector.framework.jca.ResourceException(temp, ex);
         }
 
@@ -133,7 +132,7 @@ public class EjbEwayConnection implements EwayConnection, STCManagedSlave {
         } catch(Exception ex){
             temp = "EjbEwayConnection: Failed to destroy EjbEwayConnection: " + ex.getMessage();
             mLogger.debug(temp);
-            sendAlert(temp+"-"+this.mMonitor.getObjectName(), 4);
+            sendAlert(temp+"-"+(this.mMonitor != null ? this.mMonitor.getObjectName() : ""), 4);
             throw new com.cyvonor.connector.framework.jca.ResourceException(temp, ex);
         }
     }
@@ -172,7 +171,7 @@ public class EjbEwayConnection implements EwayConnection, STCManagedSlave {
           } catch(Exception ex) {
               temp = "EjbEwayConnection: getEjbApp cannot initialize ICAN EJB Object: " + ex.toString();
               mLogger.debug(temp);
-              sendAlert("Cannot obtain connection to external; please refer to debug log for more details -"+this.mMonitor.getObjectName(), 4);
+              sendAlert("Cannot obtain connection to external; please refer to debug log for more details -"+(this.mMonitor != null ? this.mMonitor.getObjectName() : ""), 4);
               throw new com.cyvonor.connector.framework.jca.ResourceException(temp, ex);
           }
     }
