@@ -26,7 +26,7 @@ public class FileWSException
 
 
     /**
-     * Constructors leave hasMessage false, so persist writes no message until setMessage or
+     * The no-argument constructor leaves hasMessage false, so persist writes no message until setMessage or
      * restore sets it.
      */
     public FileWSException()
@@ -35,6 +35,7 @@ public class FileWSException
     public FileWSException(String message)
     {
         super(message);
+        setMessage(message);
     }
     private String message;
     public String getMessage() {
