@@ -44,6 +44,13 @@ class FileObjectFactoryDelegateTest {
     }
 
     @Test
+    void versionOneOutputMessageKeepsItsStatusWhenPersistedAgain() {
+        PersistentBeanMessageWrapper old = (PersistentBeanMessageWrapper)
+            factory.recreateObject(OUTPUT, new ByteArrayInputStream(new byte[] {0, 0, 0, 1, 1}));
+        assertEquals(true, persistedAndRecreated(OUTPUT, old).getPart("status"));
+    }
+
+    @Test
     void unknownTypesAndUnreadableStreamsGiveNull() {
         assertNull(factory.createObject("{urn:fileservice}Other"));
         assertNull(factory.recreateObject("{urn:fileservice}Other", new ByteArrayInputStream(new byte[0])));

@@ -74,10 +74,9 @@ public class FileWriteOutputMessage implements PersistableData
             case 2:
                 restoreCurrentVersion(din);
                 break;
-            // Version 1 streams hold only the status boolean; hasStatus is left untouched, false
-            // on a fresh object.
+            // Version 1 streams always hold the status boolean, so it is marked present.
             case 1:
-                status = din.readBoolean();
+                setStatus(din.readBoolean());
                 break;
             // Versions other than 1 and 2 are logged and raised as an Exception.
             default:
