@@ -218,8 +218,15 @@ public class DataInputImpl implements DataInput {
                 ba = new byte[size];
                 if (size > 0) {
                     // A single read may return fewer bytes than asked for, even before the stream
-                    // ends; a short read is reported as an error rather than retried.
-                    int readSize = dis.read(ba);
+                    // ends, so reads are repeated; only an early end of stream is reported as an error.
+                    int readSize = 0;
+                    while (readSize < size) {
+                        int n = dis.read(ba, readSize, size - readSize);
+                        if (n < 0) {
+                            break;
+                        }
+                        readSize += n;
+                    }
                     if (readSize != size) {
                         throw new IOException("The size read " + size + " does not match the number of bytes available " + readSize);
                     }
