@@ -609,7 +609,20 @@ public abstract class DeploymentObjectImpl implements RepositoryObject
         return persistable.toString();
     }	
 	public int hashCode() {		
-				
+		Object refId = getReferenceID();
+		if (null != refId)
+		{
+			return refId.hashCode();
+		}
+		try {
+			String name = getName();
+			if (null != name)
+			{
+				return name.hashCode();
+			}
+		} catch (RepositoryException ex) {
+			ex.printStackTrace();
+		}
 		return super.hashCode();		
 						
 	}
