@@ -182,6 +182,8 @@ public class ProjectParameterDeploymentImpl extends DeploymentMarshalableImpl im
             // Any other variable, including null, is written as a direct reference under
             // DOMAIN_PARAMETER_VARIABLE. getDomainParameterVariable does not read this property,
             // so it returns null for values set this way.
+            setReferenceProperty(ENVIRONMENT_PARAMETER_PARENT, (ParameterVariableBundle)null);
+            setPartOfProperty(ENVIRONMENT_PARAMETER_ID, (String)null);
             setReferenceProperty (DOMAIN_PARAMETER_VARIABLE, value);
         }
     }
@@ -202,6 +204,8 @@ public class ProjectParameterDeploymentImpl extends DeploymentMarshalableImpl im
         } else {
             // Null and non-extended variables go here, and the project getter does not read this
             // property.
+            setReferenceProperty(PROJECT_PARAMETER_PARENT, (ParameterVariableBundle)null);
+            setPartOfProperty(PROJECT_PARAMETER_ID, (String)null);
             setReferenceProperty (PROJECT_PARAMETER_VARIABLE, value);
         }
     }
