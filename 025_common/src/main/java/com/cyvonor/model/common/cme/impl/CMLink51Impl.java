@@ -168,7 +168,8 @@ public class CMLink51Impl extends Deployable51Impl implements CMLink {
     }
 
     public CMLink removeSubLink(String subLinkName) throws RepositoryException {
-        return (CMLink) removePartOfValue(SUB_LINKS, subLinkName);
+        CMLink link = getSubLinkWithName(subLinkName);
+        return link == null ? null : removeSubLink(link);
     }
 
     /**
