@@ -156,7 +156,8 @@ public class ProcessingNode51Impl extends Deployable51Impl implements Processing
 	 * only matches when it equals a link's id.
 	 */
 	public CMLink removeLinkReference(String linkName)throws RepositoryException {
-		return (CMLink)removePartOfValue(LINKS, linkName);
+		CMLink link = getParentConnectivityMap().getCMLinkByCMLinkId(linkName);
+		return removePartOfValue(LINKS, linkName) == null ? null : link;
 	}
 	public int getNodeType() {
 		return 2;
