@@ -746,7 +746,8 @@ public class ExternalObjectImpl implements RepositoryObject {
 
 		@Override
 		public int hashCode() {
-			return super.hashCode();
+			// equals may match on reference ID or on name, so no single field gives a hash that agrees with it.
+			return 0;
 		}
 
 	    /** Sets the OID as the class name alias followed by the given id,
