@@ -41,8 +41,9 @@ public class ExternalUserImpl extends ExternalObjectImpl
     }
    
     public String getLoginId() throws RepositoryException {
-       // Throws NullPointerException if no login id has been set, since toString() is called on
+       // Returns null if no login id has been set; otherwise toString() of
        // the stored value.
-       return getPartOfProperty(LOGIN_ID).toString();
+       Object value = getPartOfProperty(LOGIN_ID);
+       return value == null ? null : value.toString();
     }
 }
