@@ -79,15 +79,14 @@ public class CmdLineImportExportUtil {
 
         try {
             // If the packager manager cannot be obtained, it stays null. Every later step then
-            // fails inside populateModelFromExport, whose catch swallows the error, leaving the
-            // maps empty.
+            // fails inside populateModelFromExport, which reports the error to the caller.
             mPackagerMgr = rep.getPackagerManager();
         } catch (final RepositoryException ex) {
             ex.printStackTrace();
         }
 
-        // Any exception during population is discarded. Callers cannot tell a failed read from an
-        // export file with no conflicts.
+        // Any exception during population is rethrown unchecked, so callers can tell a failed read
+        // from an export file with no conflicts.
         populateModelFromExport();
     }
 
@@ -131,6 +130,7 @@ public class CmdLineImportExportUtil {
             doSrcDestComparisonProjSide(projChildren);
             doSrcDestComparisonEnvSide(envChildren);
         } catch (final Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
