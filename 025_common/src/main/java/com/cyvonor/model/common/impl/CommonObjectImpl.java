@@ -624,7 +624,8 @@ public abstract class CommonObjectImpl implements RepositoryObject {
   }
   
   public int hashCode() {
-  	return super.hashCode();
+  	// equals may match on the reference ID or on the name, so only a constant hash agrees with it.
+  	return 0;
   }
   
   protected void initializeOID() throws RepositoryException {
