@@ -640,8 +640,16 @@ public class EnvironmentImpl extends EnvironmentObjectImpl
 					NameReferenceResolver nameResolver = 
 						(NameReferenceResolver) repository.getAPI(nameResolvable.getResolverSystemID());
 					String auxInfo = nameResolver.getReferenceInfo(nameResolvable);
-					// When the resolver returns null, the object is neither exported nor ignored,
-					// but its references are still walked below.
+					// When the resolver returns null, the object is not exported; it is marked as
+					// visited and its references are still walked.
+					if (auxInfo == null) {
+						ignoredObjectMap.put(temp, temp);
+						processReferencesMap(
+							temp,
+							exportPEMap, exportObjectMap, ignoredObjectMap,
+							externalReferenceInfos, repository);
+						continue;
+					}
 					if (auxInfo != null) {
 						ExternalReferenceInfo info = PackagerFactory.createNameTypeExternalReferenceInfo(
 							persistable.getOID(), temp.getOID(), nameResolvable.getResolverSystemID(), auxInfo);
