@@ -147,6 +147,16 @@ class PackagerUtilTest {
     }
 
     @Test
+    void addingAnEnvironmentLeavesNothingCheckedOut() throws Exception {
+        Repository r = connect(newRepository("addenv"));
+        EnvironmentManager em = (EnvironmentManager) r.getAPI(EnvironmentManager.ENVIRONMENT_MANAGER_API_SYSTEM_ID);
+        em.addEnvironment(em.createEnvironment("Env2"));
+        assertEquals(0, r.getVersionManager().getAllCheckedOutObjects().size());
+        assertEquals(1, r.getVersionManager().getHistory(em).size());
+        r.disconnect();
+    }
+
+    @Test
     void externalSystemConfigurationsFollowTheTemplatesOfAModule() throws Exception {
         Repository r = connect(repoA);
         ModuleManager mm = (ModuleManager) r.getAPI(ModuleManager.MODULE_MANAGER_API_SYSTEM_ID);

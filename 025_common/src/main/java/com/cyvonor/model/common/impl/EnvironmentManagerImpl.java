@@ -105,12 +105,6 @@ public class EnvironmentManagerImpl extends EnvironmentObjectImpl implements Env
             list.add(this);
             list.add(environment);
             vmanager.checkIn(list, rb.getString("STR_ADDED_ENV"));
-            
-            // Both are checked out again but only this manager is checked in, so the environment
-            // is still checked out on return.
-            vmanager.checkOutForWrite(this);
-            vmanager.checkOutForWrite(environment);         
-            vmanager.checkIn(this, rb.getString("STR_REMOVED_ENV") + " ");
         }
     }
 
