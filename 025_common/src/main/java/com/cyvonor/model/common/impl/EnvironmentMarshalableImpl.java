@@ -197,7 +197,7 @@ public class EnvironmentMarshalableImpl implements Marshalable, PropertyChangePu
             Marshalable ret = (Marshalable) ii.next();
             
             Map map = ret.getPropertyMap("intrinsic", false);
-            if (! map.containsKey("name")) {
+            if (null == map || ! map.containsKey("name")) {
                 continue;
             }
             
