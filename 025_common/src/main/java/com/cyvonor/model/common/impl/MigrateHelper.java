@@ -25,9 +25,9 @@ public class MigrateHelper {
       */
      public static void setOID(Persistable object, String oid) {
         Map intrinsicMap = (Map) object.getRelationshipMap().get("intrinsic");
-        // The old id is removed before the new one is written. If a later step throws, the object
-        // is left without an id.
-        String newAlias = (String) intrinsicMap.remove("id");
+        // The old id stays in place until the new one is written. If a later step throws, the object
+        // keeps its old id.
+        String newAlias = (String) intrinsicMap.get("id");
         if( null == newAlias || newAlias.equals("") )
         {
             intrinsicMap.put("id", oid);
