@@ -506,7 +506,6 @@ static final String RCS_ID = "$Id: ProjectImpl.java,v 1.32 2007/10/16 19:14:13 d
                         e.printStackTrace();
                     }
                     ExternalReferenceInfo info = PackagerFactory.createNameTypeExternalReferenceInfo(persistable.getOID(), temp.getOID(), nameResolvable.getResolverSystemID(), nameResolver.getReferenceInfo(nameResolvable));
-                    externalReferenceInfos.add(info);
                     if (info.getAuxReferenceInfo() != null && !info.getAuxReferenceInfo().equals("")) {
                         externalReferenceInfos.add(info);
                         continue;
