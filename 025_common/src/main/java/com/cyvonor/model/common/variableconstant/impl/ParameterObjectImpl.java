@@ -85,7 +85,9 @@ public abstract class ParameterObjectImpl extends Object implements RepositoryOb
         // created.
         setOwnerOID(owner.getOID());
         // register this new object with the owner's tracker
-        tracker.objectCreated(this);
+        if (tracker != null) {
+            tracker.objectCreated(this);
+        }
     }
 
     /**
@@ -537,8 +539,9 @@ public abstract class ParameterObjectImpl extends Object implements RepositoryOb
 
         persistable.setReferenceProperty(name, value);
         
-        // The tracker is called here without a null check.
-        getCUDTracker().objectUpdated(this);
+        if (getCUDTracker() != null) {
+            getCUDTracker().objectUpdated(this);
+        }
     }
 
     /**
