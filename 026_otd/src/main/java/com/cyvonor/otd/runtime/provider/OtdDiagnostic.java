@@ -49,7 +49,7 @@ public static void test
 
 		//  Process the command line.
 
-		Option opt = new Option ( args, "d:e:I:i:r:RtTX:" );
+		Option opt = new Option ( args, "bd:e:I:i:r:RstTX:" );
 		// Options apply in command-line order, so a repeated -d, -e, -i or -I replaces the earlier
 		// value. -i reads its file at once.
 		for ( int optChar; ( optChar = opt.getOpt() ) != -1; )
