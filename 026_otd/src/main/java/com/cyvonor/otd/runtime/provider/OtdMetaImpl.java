@@ -199,7 +199,15 @@ public OtdMetaImpl
 			{
 			while ( pos < len && spec.charAt ( pos ) == ' ' ) pos++;
 			at = match ( spec, pos, "class" );
-			String clazz = spec.substring ( pos, at );
+			String clazz = spec.substring ( pos + 1, at );
+			try
+				{
+				mClass = Class.forName ( clazz, false, Thread.currentThread().getContextClassLoader() );
+				}
+			catch ( ClassNotFoundException e )
+				{
+				throw new RuntimeException ( "unknown class '" + clazz + "'" );
+				}
 			pos = at;
 			}
 		
