@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +78,24 @@ class SAXLexerTest {
             assertEquals(ORDER, events(lexer, "order.xml"));
             assertFalse(events(lexer, "bad.xml").contains("EndDocument"));
             assertEquals(ORDER, events(lexer, "order.xml"));
+        });
+        lexer.close();
+    }
+
+    @Test
+    void aReadErrorEndsTheEventsWithAnError() {
+        SAXLexerAdapter lexer = new SAXLexerAdapter();
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream("<order><item>".getBytes()),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection lost");
+                    }
+                });
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            lexer.setInputSource(new InputSource(failing));
+            ParseEvent last = null;
+            for (ParseEvent e; (e = lexer.lex()) != null; ) last = e;
+            assertTrue(last instanceof FatalError, String.valueOf(last));
         });
         lexer.close();
     }

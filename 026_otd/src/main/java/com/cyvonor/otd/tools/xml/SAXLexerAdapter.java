@@ -64,6 +64,15 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
        }
     }
 
+    private void putFatalError(Exception exc)
+    {
+        try {
+            put(new FatalError(getLocator(),
+                               new SAXParseException(exc.toString(), getLocator(), exc)));
+        } catch (SAXException se) {
+        }
+    }
+
     private String xmlSchemaInstance = null;
     private Stack elementStack = null;
     private Stack pcdataStack = null;
@@ -658,9 +667,9 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
                     getWaitTime += endWait - startWait;
                     getWaitCount++;
                 }
-                // Returns null on close or reset. The notify wakes a producer that is blocked in
-                // put.
-                if (closed || reset) {
+                // Returns null on reset, or on close once the list is drained. The notify wakes a
+                // producer that is blocked in put.
+                if (reset || (closed && mList.size() == 0)) {
                     mList.clear();
                     monitor.notify();
                 } else {
@@ -845,8 +854,8 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
     }
 
     /**
-     * Runs on the pool thread. Parse and I/O exceptions are swallowed here; errors reach the
-     * consumer as events from error and fatalError.
+     * Runs on the pool thread. Parse exceptions are swallowed here; errors reach the consumer as
+     * events from error and fatalError. I/O and unchecked exceptions are queued as a FatalError.
      */
     void run()
     {
@@ -859,14 +868,17 @@ public class SAXLexerAdapter implements ContentHandler, ErrorHandler, SAXLexer
             reader.parse(inputSource);
         } catch (SAXException exc) {
         } catch (IOException exc) {
+            putFatalError(exc);
+        } catch (RuntimeException exc) {
+            putFatalError(exc);
         } finally {
             if (reader != null) releaseXMLReader(reader);
         }
 
         synchronized (queue.monitor) {
-            // If nothing is pending, closing the queue makes a waiting getList return null instead
-            // of blocking forever. Otherwise the consumer drains the remaining batches first.
-            if (queue.mList.isEmpty()) queue.closed = true;
+            // Closing the queue makes getList return null once the remaining batches are drained,
+            // instead of blocking forever.
+            queue.closed = true;
             queue.monitor.notify();
         }
     }
