@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,22 @@ class SAXLexerTest {
             for (ParseEvent e; (e = lexer.lex()) != null; ) last = e;
             assertTrue(last instanceof FatalError, String.valueOf(last));
         });
+        lexer.close();
+    }
+
+    @Test
+    void xxlLexerTakesAReaderThatGivesOneCharacterAtATime() throws Exception {
+        SAXLexer lexer = new XXLLexerAdapter();
+        lexer.setAllowMixed(false);
+        lexer.setInputSource(new InputSource(new FilterReader(new StringReader("<a><b>12</b></a>")) {
+            public int read(char[] buf, int off, int len) throws IOException {
+                return super.read(buf, off, Math.min(len, 1));
+            }
+        }), "http://www.w3.org/2001/XMLSchema-instance");
+        List<String> out = new ArrayList<>();
+        for (ParseEvent e; (e = lexer.lex()) != null && out.size() < 20; ) out.add(e.getClass().getSimpleName());
+        assertEquals(List.of("StartDocument", "StartElement", "StartElement", "Characters", "EndElement",
+                "EndElement", "EndDocument"), out);
         lexer.close();
     }
 

@@ -241,13 +241,19 @@ public class XmlLexerImpl implements XmlLexer {
 			// This branch runs on the first call and whenever LA(0) is -1. The window is filled
 			// straight from the buffer without a shift, so mOffset stays 0 on the first call.
 			int i = 0;
-			while (i < buffersize && i < 3) {
-				mLastRead[i] = streambuffer[i];
+			while (i < 3) {
+				if (bufferpos >= buffersize) {
+					buffersize = msReader.read(streambuffer);
+					if (buffersize <= 0)
+						break;
+					bufferpos = 0;
+				}
+				mLastRead[i] = streambuffer[bufferpos++];
 				i++;
 			}
 			// bufferpos points at the buffer index copied into LA(2), for example 2 after a full
 			// fill.
-			bufferpos = i - 1; // * correct bufferpos
+			bufferpos--; // * correct bufferpos
 
 		} else {
 			// * set LINE and COL
@@ -876,7 +882,7 @@ public class XmlLexerImpl implements XmlLexer {
 				// * Allow Escape processing - For Entities - &..;
 				if (LA(0) == CHAR_AMP) {
 					// & : parse escape
-					strbuf.append((char) parseEscape());
+					strbuf.appendCodePoint(parseEscape());
 				} else
 					strbuf.append((char) LA(0));
 
@@ -943,9 +949,8 @@ public class XmlLexerImpl implements XmlLexer {
 			// * Move beyond adjacent to the last quote
 			LT();
 
-			// Only spaces are skipped after a value here, whereas parseAttributes uses skipBlanks
-			// at this point.
-			skipSpace();
+			// Blanks, line breaks included, are skipped after a value here, as in parseAttributes.
+			skipBlanks();
 
 			// * bail out - get out of the loop
 			if (!XmlCharacter.isLetter(LA(0)) && LA(0) != CHAR_US && LA(0) != CHAR_CLN)
@@ -1219,7 +1224,7 @@ public class XmlLexerImpl implements XmlLexer {
 
 				// * Parse escape if found
 				if (LA(0) == CHAR_AMP)
-					strbuf.append((char) parseEscape());
+					strbuf.appendCodePoint(parseEscape());
 				else
 					strbuf.append((char) LA(0));
 			}
