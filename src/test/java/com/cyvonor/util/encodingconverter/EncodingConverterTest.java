@@ -39,6 +39,13 @@ class EncodingConverterTest {
     }
 
     @Test
+    void aGaijiLineOfMixedSizesKeepsTheOtherPairsInStep() throws Exception {
+        Keis2Sjis keis = new Keis2Sjis("B0A2 41\nB0A1 F040\n");
+        assertEquals("F0 40", hex(keis.convert(new byte[] {0x0A, 0x42, (byte) 0xB0, (byte) 0xA1},
+                true, 0, false, true, false, false)));
+    }
+
+    @Test
     void gaijiEntriesComeBeforeTheTables(@TempDir Path dir) throws Exception {
         // A user-defined character: SJIS F040 is EBCDIC 6941 only through the gaiji tables.
         Path toHost = Files.write(dir.resolve("sjis2ebcdic.txt"), "# gaiji\nF040 6941\n".getBytes());

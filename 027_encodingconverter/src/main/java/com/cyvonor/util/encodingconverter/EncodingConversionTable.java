@@ -121,9 +121,8 @@ class EncodingConversionTable {
                 }
                 integerToken = new Integer(Integer.parseInt(sTmp, HEX));
 
-                // Address and data are sorted by their own size, not by each other's. A pair like
-                // "0x41 0x4241" puts the address in the single list and the data in the double
-                // list, so the two lists can differ in length.
+                // The address is sorted by its own size and the data follows its address, so a
+                // pair like "0x41 0x4241" puts both in the single lists and the lists stay in step.
                 if (i == 0) {
                     if (integerToken.intValue() > 0xff) {
                         dblAddressList.add(integerToken);
@@ -131,7 +130,7 @@ class EncodingConversionTable {
                         snglAddressList.add(integerToken);
                     }
                 } else if (i == 1) {
-                    if (integerToken.intValue() > 0xff) {
+                    if (dblAddressList.size() > dblDataList.size()) {
                         dblDataList.add(integerToken);
                     } else {
                         snglDataList.add(integerToken);
