@@ -101,7 +101,7 @@ public class XMLNode {
             Map.Entry e = (Map.Entry) it.next();
             String name = (String) e.getKey();
             if (name.startsWith("xmlns:")) {
-                element.setAttributeNS(XMLNS_URI, name, (String) e.getValue());
+                element.setAttributeNS(XMLNS_URI, name.equals("xmlns:") ? "xmlns" : name, (String) e.getValue());
             } else {
                 element.setAttribute(name, (String) e.getValue());
             }
