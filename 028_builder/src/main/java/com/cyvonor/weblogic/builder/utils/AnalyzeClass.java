@@ -140,10 +140,10 @@ public class AnalyzeClass {
 	 */
 	public AnalyzeClass(JarFile jarFile) {
 		mClassLoader = new JavaEditorClassLoader(Thread.currentThread().getContextClassLoader());
-		mJarFile = jarFile;
+		// mJarFile is left for setJarFile to set, so that the jar is added to the class loader.
 		
 		try {
-			mClassLoader = setJarFile(mJarFile);
+			mClassLoader = setJarFile(jarFile);
 		} catch (Exception e) {
 			mLogger.error("For debug only" + StringUtil.stack2string(e));
 		}
@@ -1306,10 +1306,8 @@ public class AnalyzeClass {
         }
       }
       
-			// The cache is grown to at least strs.length and then overwritten from index 0. If the
-			// cache was already longer, trailing entries from an earlier jar remain after the
-			// copied ones.
-			cacheBCELintrospectResult = (String[])Util.growArray(cacheBCELintrospectResult, strs.length);
+			// The cache is replaced by an array of exactly strs.length and filled from index 0.
+			cacheBCELintrospectResult = new String[strs.length];
 			System.arraycopy(strs, 0, cacheBCELintrospectResult, 0, strs.length);
     }
     
