@@ -96,11 +96,12 @@ public class AnalyzeClass2 {
 		
 		// The factory property stays blank for the whole model build and is restored afterwards;
 		// when it was unset beforehand it is left as an empty string, not removed.
+		FileInputStream fis = null;
 		try
 		{
 	        // create IJavaModelManager and IJavaModel
 					
-		    FileInputStream fis = new FileInputStream(sourceFilePath);
+		    fis = new FileInputStream(sourceFilePath);
 		    IJavaModelManager jcModelManager = JavaEditorModelFactory.newInstance(Thread.currentThread().getContextClassLoader());
 			if (fis!=null && jcModelManager!=null)
 			{	  
@@ -193,6 +194,21 @@ public class AnalyzeClass2 {
 	        {
         	    sLog.debug("GetParameterNameViaJavaModel: Exception: "+StringUtil.stack2string(e));
             }	    
+		}
+
+		finally
+		{
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException ioe)
+				{
+					// ignore
+				}
+			}
 		}
 
 		// set back to the original JavaEditorModelFactory value
@@ -475,11 +491,19 @@ public class AnalyzeClass2 {
 
 	private void parse() throws Exception {
 		JarFile lJar = new JarFile(mArchive);
-		Enumeration e = lJar.entries();
-		while (e.hasMoreElements()) {
-			JarEntry lEntry = (JarEntry)e.nextElement();
-			InputStream lInput = lJar.getInputStream(lEntry);
-			parseEntry(lEntry, lInput);
+		try {
+			Enumeration e = lJar.entries();
+			while (e.hasMoreElements()) {
+				JarEntry lEntry = (JarEntry)e.nextElement();
+				InputStream lInput = lJar.getInputStream(lEntry);
+				try {
+					parseEntry(lEntry, lInput);
+				} finally {
+					if (lInput != null) lInput.close();
+				}
+			}
+		} finally {
+			lJar.close();
 		}
 	}
 	
@@ -504,10 +528,14 @@ public class AnalyzeClass2 {
 				// open a file
 				JarInputStream lArchiveInput = new JarInputStream(new FileInputStream(lFileExtracted));
 				JarEntry lEntry = null;
+				try {
 				while ((lEntry = lArchiveInput.getNextJarEntry()) != null) { 
 					// iterate archive
 					// recursive on this one.
 					parseEntry(lEntry, lArchiveInput);
+				}
+				} finally {
+					lArchiveInput.close();
 				}
 			} else if (lName.endsWith(DOT_CLASS)) {
 				// Example: com/x/FooHome.class becomes com.x.FooHome. Replacing / with . keeps the
