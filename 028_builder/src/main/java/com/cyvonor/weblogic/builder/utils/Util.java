@@ -55,6 +55,10 @@ public class Util {
      */
     public static File extactFileFromStream(InputStream is, String entryName, File dir) throws IOException {
         File target = new File(dir, entryName);
+        String base = (dir != null ? dir : new File(".")).getCanonicalPath() + File.separator;
+        if (!target.getCanonicalPath().startsWith(base)) {
+            throw new IOException("Entry is outside the target directory: " + entryName);
+        }
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
