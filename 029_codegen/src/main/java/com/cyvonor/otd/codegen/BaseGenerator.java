@@ -38,7 +38,12 @@ public abstract class BaseGenerator {
      * Compiles the sources under sourceDir into targetDir on the class path of the OTD runtime.
      */
     public void compile(File sourceDir, File targetDir) {
-        compile(sourceDir, targetDir, sourceDir.getPath());
+        String classpath = sourceDir.getPath();
+        String runtime = getOtdClassPath(new String[] {OtdMetaContainer.class.getName(), "com.cyvonor.otd.runtime.OtdMeta"});
+        if (runtime.length() > 0) {
+            classpath = classpath + File.pathSeparator + runtime;
+        }
+        compile(sourceDir, targetDir, classpath);
     }
 
     /**
