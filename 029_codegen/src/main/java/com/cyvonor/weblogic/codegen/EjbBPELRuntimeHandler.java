@@ -511,7 +511,8 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
             for (int i = 0; i < listOfRespTypeMthds.length; i++) {
                 String mthdGetName = listOfRespTypeMthds[i].getName();
                 if (mthdGetName.startsWith("get")) {
-                    if (listOfRespTypeMthds[i].getParameterTypes().length == 0) {
+                    // A null collection return leaves no class first in the list and sets nothing.
+                    if (listOfRespTypeMthds[i].getParameterTypes().length == 0 && ((ArrayList) retObj).get(0) != null) {
                         String mthdSetName = "set" + mthdGetName.substring(3);
                         // The setter is looked up with the first list element as its parameter
                         // class and called with the second; this holds for every no-argument
@@ -597,15 +598,14 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
                 }
                 // a collection is returned as an array. Produce message type for the
                 // component type.
-                Method collectionMethod = retValue.getClass().getMethod("toArray", null);
+                Method collectionMethod = retValue != null ? retValue.getClass().getMethod("toArray", null) : null;
                 
                 if (mLog.isDebugEnabled()) {
                     mLog.debug("executeInterfaceMethods: returnTypeCls.getMethod(\"toArray\", null) is completed");
                 }
 
-                // retValue was already dereferenced above when toArray was looked up, so a null
-                // collection return throws there and is caught by the outer handler, not by this
-                // check.
+                // The toArray lookup above is skipped for a null collection return, so a null
+                // value is handled by this check.
                 if (collectionMethod != null && retValue != null) {
                     try {
                         retValue = collectionMethod.invoke(retValue, null);
@@ -644,7 +644,7 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
                         }
                     }
                     // On this branch no class was added, so the list ends up holding only the
-                    // value.
+                    // value and the reply is sent without one.
                     alreadyprocessed = true;
                 }
             } else {
