@@ -96,9 +96,11 @@ public class EjbCodeGen extends BaseGenerator {
         try {
             mLogger.debug("Entering EjbCodeGen: generate");
 		// The repository copy runs first; the user's design-time class path is only used when that
-		// returns null, or returns nothing while a class path string is set. On the first call
-		// jarFilesClassPathString is still null here, because generateJavaCode sets it later, so
-		// only a value left by an earlier call can trigger the fallback.
+		// returns null, or returns nothing while a class path string is set. The class path string
+		// is read from this OTD's seed attributes before the fallback is considered.
+		OtdOrigin jarOrigin = otd.getOtdOrigin();
+		jarFilesClassPathString = (jarOrigin == null) ? null : (String) getAttribute(
+				jarOrigin.getOtdSeedInfo("ObjectInfo"), "WEBLOGIC_JARFILESCLASSPATH");
 		jarFileRetrievedPath = loadJarsFromRepository(otd, baseDir);
 		if (jarFileRetrievedPath == null ||
 			(jarFileRetrievedPath != null &&
@@ -735,9 +737,8 @@ public class EjbCodeGen extends BaseGenerator {
 
 	     if (Ejbotd != null) {
                   Collection refJars = Ejbotd.getImportJarList();
-		    // refJars is dereferenced here before its null check, so a null list throws here
-		    // rather than reaching the null branch below.
-		    mLogger.debug("EjbCodeGen: loadJarsFromRepository: size of refJars = "+refJars.size());
+		    // A null list is logged as size 0 and then reaches the null branch below.
+		    mLogger.debug("EjbCodeGen: loadJarsFromRepository: size of refJars = "+(refJars == null ? 0 : refJars.size()));
 			
                     ProjectFile pFile = null;
 
