@@ -118,7 +118,7 @@ public class MethodWSClassGenerator {
         javaTypeDefaultValueMap.put("boolean", "true");
         javaTypeDefaultValueMap.put("byte", "' '");
         javaTypeDefaultValueMap.put("double", "0.0");
-        javaTypeDefaultValueMap.put("float", "0.0");
+        javaTypeDefaultValueMap.put("float", "0.0f");
         javaTypeDefaultValueMap.put("short", "0");
         javaTypeDefaultValueMap.put("int", "0");
         javaTypeDefaultValueMap.put("long", "0");
@@ -1106,20 +1106,17 @@ public class MethodWSClassGenerator {
                     if (WSDLGenerator.isArrayType(javaType)) {
                         javaType = getArrayType(javaType);
                     }
-                    model.add("this." + objInstance + " = (" + javaType + 
-                              ") in.readObject();");
+                    handleReadObject(model, javaType, objInstance, i);
                 }
                 model.openBlock("if(this." + objInstance + "_isSet) {");
                 model.add("java.util.List al = new java.util.ArrayList();");
                 // A primitive value cannot be stored in a List directly. It is boxed, and its
-                // wrapper class is recorded, just as the generated setter does.
+                // primitive class is recorded, just as the generated setter does.
                 if (DataTypeUtil.isPrimitiveType(javaType)) {
                     model.add("al.add(new " + 
                               DataTypeUtil.getObjectTypeName(javaType) + 
                               "(this." + objInstance + "));");
-                    model.add("al.add(" + 
-                              DataTypeUtil.getObjectTypeName(javaType) + 
-                              ".class);");
+                    model.add("al.add(" + javaType + ".class);");
                 } else {
                     model.add("al.add(this." + objInstance + ");");
                     model.add("al.add(" + javaType + ".class);");
@@ -2035,13 +2032,13 @@ public class MethodWSClassGenerator {
                       " value)\");");
             if (paramType.equals("IN")) {
                 model.add("java.util.List list" + objName + ";");
-                // On the first indexed set, a one-element array is created and registered. Later
-                // calls reuse the array kept in slot 0 of the operations entry.
+                // On the first indexed set, an array of length index + 1 is created and registered.
+                // Later calls reuse the array kept in slot 0 of the operations entry.
                 model.openBlock("if (!operations.containsKey(\"set" + objName + 
                                 "\")) {");
                 model.add("list" + objName + " = new java.util.ArrayList();");
-                model.add(objInstance + " = new " + typeOfArray + "[1];");
-                model.add(objInstance + "[0] = value;");
+                model.add(objInstance + " = new " + typeOfArray + "[index + 1];");
+                model.add(objInstance + "[index] = value;");
                 model.add("list" + objName + ".add(" + objInstance + ");");
                 model.add("list" + objName + ".add(" + javaType + ".class);");
                 model.add("list" + objName + ".add(new Integer(" + i + "));");
@@ -2687,14 +2684,14 @@ public class MethodWSClassGenerator {
                         model.openBlock("public " + getWsdlType(javaType) + 
                                         " get" + objName + "() {");
                         if (javaToWsdlType1Map.containsKey(javaType)) {
-                            // Here the field name, such as _ReturnValue, goes in objName and the
-                            // property name in beanName. The emitted code is therefore
-                            // _ReturnValue.getReturnValue(), called on the stored value.
+                            // Here the field name, such as _ReturnValue, goes in objName and
+                            // beanName names the local copy. The emitted code therefore copies
+                            // the stored value into _value and converts it.
                             addType1GetMethod2ConversionRules(model, javaType, 
-                                                              objInstance, objName, codegenClsLoader);
+                                                              objInstance, "value", codegenClsLoader);
                         } else if (javaToWsdlType2Map.containsKey(javaType)) {
                             addType2GetMethod2ConversionRules(model, javaType, 
-                                                              objInstance, objName, codegenClsLoader);
+                                                              objInstance, "value", codegenClsLoader);
                         }
 
                         model.closeBlock("}");
@@ -2712,8 +2709,7 @@ public class MethodWSClassGenerator {
 							  String objName,
 							  String beanName,
 							  ClassLoader codegenClsLoader) {
-        model.add(javaType + " _" + beanName + " = " + objName + ".get" +
-	                beanName + "();");
+        model.add(javaType + " _" + beanName + " = " + objName + ";");
         model.add("return _" + beanName + "." + 
               (String)javaToWsdlType1Map.get(javaType) + "Value();");
     }
@@ -2724,8 +2720,7 @@ public class MethodWSClassGenerator {
 							   String objName,
 							   String beanName,
 							   ClassLoader codegenClsLoader) {
-        model.add(javaType + " _" + beanName + " = " + objName + ".get" +
-                    beanName + "();");
+        model.add(javaType + " _" + beanName + " = " + objName + ";");
 
         if (javaType.equals("java.sql.Date")) {
             model.add("return _" + beanName + ".toString() + \"T00:00:00Z\";");
