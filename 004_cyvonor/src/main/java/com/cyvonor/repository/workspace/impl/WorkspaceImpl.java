@@ -1554,7 +1554,7 @@ import java.util.Vector;
     // files is null if the directory becomes unreadable or is removed between the checks, which
     // throws NullPointerException.
     for(int ii=0;ii<files.length;ii++){
-           if (files[ii].isDirectory())
+           if (files[ii].isDirectory() && ((exclude == null) || (files[ii].getName().indexOf(exclude) <= -1)))
               deleteDir(files[ii], exclude);
     
            if ((exclude == null)
