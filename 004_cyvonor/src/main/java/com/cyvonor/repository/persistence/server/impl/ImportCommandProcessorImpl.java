@@ -176,8 +176,8 @@ public class ImportCommandProcessorImpl implements CommandProcessor {
             do {
                 moreFiles = false;
                 if (jf.getEntry(ExImUtil.NEXT_ZIP_FILE) != null) {
-                    moreFiles = true;
                     nextFileName = jf.getEntry(ExImUtil.NEXT_ZIP_FILE).getComment();
+                    moreFiles = nextFileName != null;
                 }
                 Enumeration entries = jf.entries();
                 while (entries.hasMoreElements()) {
