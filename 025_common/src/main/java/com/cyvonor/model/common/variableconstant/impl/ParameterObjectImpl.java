@@ -742,8 +742,8 @@ public abstract class ParameterObjectImpl extends Object implements RepositoryOb
     }
 
     public int hashCode() {
-        // The hash is identity-based and does not follow the reference-ID or name rules in equals.
-        return super.hashCode();
+        // equals may match on the reference ID or on the name, so only a constant hash agrees with it.
+        return 0;
     }
 
     // expose Persistable support
