@@ -57,15 +57,16 @@ public class ExternalObjectImpl implements RepositoryObject {
 	public ExternalObjectImpl(RepositoryObject owner, String id, String name)
 			throws RepositoryException {
 		this();
-		// The owner's tracker is taken first so that setName and setOwnerOID report to it. The
-		// owner must have a tracker, because objectCreated is called on it unconditionally. The
-		// tracker receives these updates before the creation.
+		// The owner's tracker is taken first so that setName and setOwnerOID report to it. An
+		// owner without a tracker reports nothing. The tracker receives these updates before the
+		// creation.
 		setCUDTracker(owner.getCUDTracker());
 		if (null != name)
 			setName(name);
 		initializeOID(id);
 		setOwnerOID(owner.getOID());
-		tracker.objectCreated(this);
+		if (null != tracker)
+			tracker.objectCreated(this);
 	}
 
 	public ExternalObjectImpl(RepositoryObject owner, String name)
