@@ -101,13 +101,14 @@ public abstract class DeploymentObjectImpl implements RepositoryObject
                                  String id, 
                                  String name) throws RepositoryException
     {
-        // owner must be non-null and must carry a tracker, because objectCreated is called on it
-        // without a null check. The tracker is attached before the owner OID is set, so that write
-        // is reported as an update before the creation is reported.
+        // owner must be non-null; an owner without a tracker reports nothing. The tracker is
+        // attached before the owner OID is set, so that write is reported as an update before the
+        // creation is reported.
         this(id, name);
         setCUDTracker(owner.getCUDTracker());
         setOwnerOID( owner.getOID() );    
-        tracker.objectCreated(this);
+        if (tracker != null)
+            tracker.objectCreated(this);
     }
 
      /**
