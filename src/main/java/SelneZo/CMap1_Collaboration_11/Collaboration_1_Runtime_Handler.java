@@ -282,7 +282,7 @@ public class Collaboration_1_Runtime_Handler implements
         try {
             startProcessingRequest();
 
-            Object inpMessage = (Object) request.getInputMessage();
+            Object inpMessage = request.getInputMessage();
             Object inputMessage;
             {
                 inputMessage = inpMessage;

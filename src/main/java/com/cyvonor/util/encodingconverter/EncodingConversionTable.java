@@ -184,7 +184,7 @@ class EncodingConversionTable {
             for (int i = 0; i < arrayLength; i++) {
                 // Single-byte data is cut to its low 8 bits. A repeated address keeps the last
                 // value read.
-                mSNGLConvertTable[addressArray[i].intValue() - mSNGLStartAddress] = (int)(dataArray[i].byteValue() & 0xff);
+                mSNGLConvertTable[addressArray[i].intValue() - mSNGLStartAddress] = dataArray[i].byteValue() & 0xff;
             }
         } else {
             mDBLConvertTable = new int[mDBLEndAddress - mDBLStartAddress + 1];

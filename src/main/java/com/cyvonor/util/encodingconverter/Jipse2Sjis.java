@@ -246,7 +246,7 @@ public class Jipse2Sjis extends BaseConverter
 						// Java bytes are signed, so & 0xff is needed: 0xC1 (-63) becomes index
 						// 193. The table holds 256 entries, one per byte value, so every index is
 						// in range.
-						resultByteInt = mSNGLJipseToJis[(int) (input[i] & 0xff)];
+						resultByteInt = mSNGLJipseToJis[input[i] & 0xff];
 						if (mDebug != null)
 							if (mDebug.isDebugLevel2())
 								mDebug.dbgChar(input[i], resultByteInt, i, false);
@@ -321,8 +321,8 @@ public class Jipse2Sjis extends BaseConverter
 						// table, indexed with & 0xff as above, and the JIS pair is then converted
 						// to Shift_JIS. The cast keeps the low 8 bits of each table value.
 						resultByteArray =
-							jis2sjis ((byte) mDBLJipseToJis[(int) (input[i] & 0xff)],
-								(byte) mDBLJipseToJis[(int) (input[i + 1] & 0xff)], i);
+							jis2sjis ((byte) mDBLJipseToJis[input[i] & 0xff],
+								(byte) mDBLJipseToJis[input[i + 1] & 0xff], i);
 						// sjisCharValidation applies the throwsexcept option to an invalid
 						// converted pair; whatever it returns is what gets written.
 						mOutBuf.write(sjisCharValidation(resultByteArray, i,
@@ -344,7 +344,7 @@ public class Jipse2Sjis extends BaseConverter
 						continue;
 					}
 				}
-				resultByteInt = mSNGLJipseToJis[(int) (input[i] & 0xff)];
+				resultByteInt = mSNGLJipseToJis[input[i] & 0xff];
 				if (mDebug != null)
 					if (mDebug.isDebugLevel2())
 						mDebug.dbgChar(input[i], resultByteInt, i, false);
@@ -387,8 +387,8 @@ public class Jipse2Sjis extends BaseConverter
 						}
 					}
 					resultByteArray =
-						jis2sjis ((byte) mDBLJipseToJis[(int) (input[i] & 0xff)],
-							(byte) mDBLJipseToJis[(int) (input[i + 1] & 0xff)], i);
+						jis2sjis ((byte) mDBLJipseToJis[input[i] & 0xff],
+							(byte) mDBLJipseToJis[input[i + 1] & 0xff], i);
 					mOutBuf.write(sjisCharValidation(resultByteArray, i,
 							throwsexcept));
 				}	                    

@@ -212,7 +212,7 @@ public class Keis2Sjis extends BaseConverter
 						}
 						// & 0xff turns a signed byte into an index of 0 to 255: 0xC1 (-63) becomes
 						// 193. The table has one entry for each of the 256 values.
-						resultByteInt = mSNGLEbcdikToJis[(int) (input[i] & 0xff)];
+						resultByteInt = mSNGLEbcdikToJis[input[i] & 0xff];
 						mOutBuf.write(resultByteInt);
 						if (mDebug != null)
 							if (mDebug.isDebugLevel2())
@@ -304,7 +304,7 @@ public class Keis2Sjis extends BaseConverter
 						continue;
 					}
 				}
-				resultByteInt = mSNGLEbcdikToJis[(int) (input[i] & 0xff)];
+				resultByteInt = mSNGLEbcdikToJis[input[i] & 0xff];
 				if (mDebug != null)
 					if (mDebug.isDebugLevel2())
 						mDebug.dbgChar(input[i], resultByteInt, i, false);

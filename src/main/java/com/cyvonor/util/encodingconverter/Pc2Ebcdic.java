@@ -129,20 +129,20 @@ public class Pc2Ebcdic extends BaseConverter implements EncodingConverter {
         // With no single-byte table, every byte converts to 0x3f.
         if(sbytetable == null) {
             for(int i = 0; i < 256; i++) {
-                mSNGLPcToEbcidic[i] = (int)0x3f;
+                mSNGLPcToEbcidic[i] = 0x3f;
             }
         } else {
         	InputStream iss = this.getClass().getResourceAsStream(sbytetable);
         	if(iss == null) {
                 for(int i = 0; i < 256; i++) {
-                    mSNGLPcToEbcidic[i] = (int)0x3f;
+                    mSNGLPcToEbcidic[i] = 0x3f;
                 }
         	} else {
         		// The resource must hold 256 bytes, one EBCDIC value for each PC byte value in
         		// order. A shorter stream makes read return -1, and -1 masked with 0xff stores
         		// 0xff.
         		for(int i = 0; i < 256; i++) {
-                    mSNGLPcToEbcidic[i] = (int)(iss.read() & 0xff);
+                    mSNGLPcToEbcidic[i] = iss.read() & 0xff;
                 }
         		iss.close();
         	}

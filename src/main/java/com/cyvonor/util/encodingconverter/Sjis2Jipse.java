@@ -215,7 +215,7 @@ public class Sjis2Jipse extends BaseConverter
 							break;
 						}
 					}
-					resultByteInt = mSNGLJisToJipse[(int) (input[i] & 0xff)];
+					resultByteInt = mSNGLJisToJipse[input[i] & 0xff];
 					if (mDebug != null)
 						if (mDebug.isDebugLevel2())
 							mDebug.dbgChar(input[i], resultByteInt, i, false);
@@ -262,7 +262,7 @@ public class Sjis2Jipse extends BaseConverter
 						continue;
 					}
 				}
-				resultByteInt = mSNGLJisToJipse[(int) (input[i] & 0xff)];
+				resultByteInt = mSNGLJisToJipse[input[i] & 0xff];
 				if (mDebug != null)
 					if (mDebug.isDebugLevel2())
 						mDebug.dbgChar(input[i], resultByteInt, i, false);

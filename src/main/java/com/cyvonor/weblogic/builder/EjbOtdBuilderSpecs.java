@@ -230,7 +230,7 @@ public class EjbOtdBuilderSpecs implements OtdBuilderSpec {
      */
     public String[] getClassPath() {
         if (getProperty(EJB_CLASSPATH) != null) {
-           return (String[])(String[])getProperty(EJB_CLASSPATH);
+           return (String[])getProperty(EJB_CLASSPATH);
         } else {
            return null;
         }
@@ -242,7 +242,7 @@ public class EjbOtdBuilderSpecs implements OtdBuilderSpec {
     
     public String[] getSourceFileNames() {
         if(getProperty(EJB_SOURCEFILENAMES) != null) {
-            return (String[])(String[])getProperty(EJB_SOURCEFILENAMES);
+            return (String[])getProperty(EJB_SOURCEFILENAMES);
         } else {
             return null;
         }

@@ -1056,11 +1056,11 @@ public class EjbBPELRuntimeHandler extends AbstractEWayRuntimeHandler {
 
         try {
             InitialContext ic = new InitialContext();
-            DeployedServicePartners helper = (DeployedServicePartners) DeployedServicePartners.load(
+            DeployedServicePartners helper = DeployedServicePartners.load(
                     Thread.currentThread().getContextClassLoader(), DEPLOYEDSERVICE_PARTNERS, ic);
 
             // The external application name is read from the JNDI entry "<serviceID>/stc/EXTAPP".
-            name = (String) helper.getJndiEnvValue(mServiceID + "/stc/EXTAPP");
+            name = helper.getJndiEnvValue(mServiceID + "/stc/EXTAPP");
             ic.close();
         } catch (Exception e) {
             String msg = "EjbEWayRuntimeHandler: could not create connection handler: " + e.getMessage();

@@ -475,7 +475,7 @@ public class EjbCodeGen extends BaseGenerator {
         // This returns null both when the attribute is absent and when its stored value is null.
         // Callers that cast the result to a primitive wrapper must therefore have the attribute
         // present.
-        OtdNameValueType entry = (OtdNameValueType) objAttr.get(attrName);
+        OtdNameValueType entry = objAttr.get(attrName);
 
         if (entry != null) {
             return entry.getValue();

@@ -1521,7 +1521,7 @@ public class EjbEWayCodeletFactory
             ProcessingDefinition pDef = 
                 ((ProcessingNode)sourceNode).getProcessingDefinition();
             Port sourcePort = pDef.getDestination(sourcePortName);
-            PortType portType = (PortType) sourcePort.getPortType();
+            PortType portType = sourcePort.getPortType();
             // The port type name is read here, so a port with no type fails before the checks
             // below.
             logger.info(" *** Name ofPort Type is - " + portType.getName()); //$NON-NLS-1$

@@ -65,7 +65,7 @@ public class MDIntegrationServerImpl extends SaxElement implements MDIntegration
     	MDProcessingNode[] nodes=null; 
     	ArrayList elements = processingNodes.getElements();
     	if((elements != null) && ( elements.size() > 0)){
-    		nodes = (MDProcessingNode[])(MDProcessingNode[])elements.toArray(new MDProcessingNode[elements.size()]);
+    		nodes = (MDProcessingNode[])elements.toArray(new MDProcessingNode[elements.size()]);
     	}
     	return nodes;
     }

@@ -71,7 +71,7 @@ public class MDLogicalHostImpl extends SaxElement implements MDLogicalHost, Seri
     	MDIntegrationServer[] nodes=null; 
     	ArrayList elements = integrationServers.getElements();
     	if((elements != null) && ( elements.size() > 0)){
-    		nodes = (MDIntegrationServer[]) (MDIntegrationServer[]) elements.toArray(new MDIntegrationServer[elements.size()]);
+    		nodes = (MDIntegrationServer[]) elements.toArray(new MDIntegrationServer[elements.size()]);
     	}
     	return nodes;
     }
@@ -82,7 +82,7 @@ public class MDLogicalHostImpl extends SaxElement implements MDLogicalHost, Seri
     	MDMessageServer[] nodes=null; 
     	ArrayList elements = messageServers.getElements();
     	if((elements != null) && ( elements.size() > 0)){
-    		nodes = (MDMessageServer[])(MDMessageServer[])elements.toArray(new MDMessageServer[elements.size()]);
+    		nodes = (MDMessageServer[])elements.toArray(new MDMessageServer[elements.size()]);
     	}
     	return nodes;
     }

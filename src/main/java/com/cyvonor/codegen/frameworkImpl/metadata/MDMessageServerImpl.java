@@ -69,7 +69,7 @@ public class MDMessageServerImpl extends SaxElement implements MDMessageServer, 
     	MDTopic[] nodes=null; 
     	ArrayList elements = topics.getElements();
     	if((elements != null) && ( elements.size() > 0)){
-    		nodes = (MDTopic[])(MDTopic[])elements.toArray(new MDTopic[elements.size()]);
+    		nodes = (MDTopic[])elements.toArray(new MDTopic[elements.size()]);
     	}
     	return nodes;
     }
@@ -77,7 +77,7 @@ public class MDMessageServerImpl extends SaxElement implements MDMessageServer, 
     	MDQueue[] nodes=null; 
     	ArrayList elements = queues.getElements();
     	if((elements != null) && ( elements.size() > 0)){
-    		nodes = (MDQueue[]) (MDQueue[]) elements.toArray(new MDQueue[elements.size()]);
+    		nodes = (MDQueue[]) elements.toArray(new MDQueue[elements.size()]);
     	}
     	return nodes;
     }

@@ -83,7 +83,7 @@ public class MDProjectImpl extends SaxElement implements MDProject, Serializable
         MDConnectivityMap[] nodes = null;
         ArrayList elements = connectivityMaps.getElements();
         if ((elements != null) && (elements.size() > 0)) {
-            nodes = (MDConnectivityMap[]) (MDConnectivityMap[]) elements.toArray(new MDConnectivityMap[elements.size()]);
+            nodes = (MDConnectivityMap[]) elements.toArray(new MDConnectivityMap[elements.size()]);
         }
         return nodes;
     }
@@ -129,7 +129,7 @@ public class MDProjectImpl extends SaxElement implements MDProject, Serializable
         MDProject[] nodes = null;
         ArrayList elements = subProjects.getElements();
         if ((elements != null) && (elements.size() > 0)) {
-            nodes = (MDProject[]) (MDProject[]) elements.toArray(new MDProject[elements.size()]);
+            nodes = (MDProject[]) elements.toArray(new MDProject[elements.size()]);
         }
         return nodes;
     }

@@ -269,9 +269,9 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
             if (key.equals(NOT_FOUND_IDENTIFIER)) {
                 return null;
             }
-            Object homeObject = (Object) lookupValues.get(key);           
+            Object homeObject = lookupValues.get(key);           
             if (homeObject == null) {   
-                homeObject = (Object) ic.lookup(key);
+                homeObject = ic.lookup(key);
                 lookupValues.put(key,homeObject);
             }
             DeployedServiceHome deployServiceHome = null;
@@ -429,9 +429,9 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
 	        if (key.equals(NOT_FOUND_IDENTIFIER)) {
 	            return null;
 	        }
-	        Object home = (Object) lookupValues.get(key);
+	        Object home = lookupValues.get(key);
 	        if (home == null) {   
-	            home = (Object) ic.lookup(key);
+	            home = ic.lookup(key);
 	            lookupValues.put(key,home);
 	        }
 	        DeployedServiceHome deployHome = null;
@@ -708,7 +708,7 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
 	  private Object internalCreateObject(ObjectFactoryHome home,String objectType) throws CreateException
 	  {
 	    // The cast and create() happen outside the try, so their failures propagate unchanged.
-	    ObjectFactoryLocal local               = (ObjectFactoryLocal) home.create();
+	    ObjectFactoryLocal local               = home.create();
 	    Object              msg               = null;
 	    try {
 	      msg      = local.createObject(objectType);
@@ -747,7 +747,7 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
 		    try {
 		      // Here create() sits inside the try, but only ObjectFactoryCreateException is
 		      // converted.
-		      ObjectFactoryLocal local     = (ObjectFactoryLocal) home.create();
+		      ObjectFactoryLocal local     = home.create();
 		      msg = local.recreateObject(objectType,is);
 		    }
 		    catch(com.cyvonor.codegen.framework.runtime.ObjectFactoryCreateException e) {
@@ -793,7 +793,7 @@ public class DeployedServicePartners extends com.cyvonor.codegen.framework.runti
 	                   lookupValues.put(key,home);
 	                 }
 	                 
-	                 DeployedServiceLocal statefullLocal = (DeployedServiceLocal) home.create();
+	                 DeployedServiceLocal statefullLocal = home.create();
 	             
 	                 msg = statefullLocal;
 	                 return msg;
@@ -883,7 +883,7 @@ public Object getDeployedService(String jndiName, EJBContext ctx)
     else {
     	home = (DeployedServiceHome)obj;
     }
-    DeployedServiceLocal statefullLocal = (DeployedServiceLocal) home.create();
+    DeployedServiceLocal statefullLocal = home.create();
    
     msg = statefullLocal;
     return msg;

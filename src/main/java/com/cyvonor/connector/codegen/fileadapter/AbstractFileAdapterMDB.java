@@ -163,7 +163,7 @@ public class AbstractFileAdapterMDB implements FileListener, MessageDrivenBean {
             if (mhandlers == null) {
                 InitialContext ic = new InitialContext();
                 DeployedServicePartners partners =
-                    (DeployedServicePartners)DeployedServicePartners.load(
+                    DeployedServicePartners.load(
                         Thread.currentThread().getContextClassLoader(),
                         "com.cyvonor.codegen.frameworkImpl.runtime.DeployedServicePartners",
                         ic);

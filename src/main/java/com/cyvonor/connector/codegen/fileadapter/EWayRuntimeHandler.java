@@ -261,7 +261,7 @@ public class EWayRuntimeHandler implements DeployedService {
 		try {
 			// Establish a connection to the FILE eWay
 			 	InitialContext ic = new InitialContext();
-    			mHelper = (DeployedServicePartners) DeployedServicePartners
+    			mHelper = DeployedServicePartners
 		         .load(Thread.currentThread().getContextClassLoader(),
 						"com.cyvonor.codegen.frameworkImpl.runtime.DeployedServicePartners",
 						ic);

@@ -105,7 +105,7 @@ public class DeploymentMarshalableImpl implements Marshalable,
     }
 
     public Collection getPartOfCollection(String name) {
-        return (Collection) marshalable.getCollection("part-of", name);
+        return marshalable.getCollection("part-of", name);
     }
     
     public void setPartOfProperty(String name, Object value) 
@@ -154,7 +154,7 @@ public class DeploymentMarshalableImpl implements Marshalable,
      */
     public Collection getReferenceCollection(String name) {
         // cuid - set it on the collection
-        Collection ret = (Collection) marshalable.getCollection("reference", name);
+        Collection ret = marshalable.getCollection("reference", name);
          if (getPersistableRepositoryObject() != null && (getPersistableRepositoryObject() instanceof RepositoryObject))
          {
              CUDTracker cudTracker = ((RepositoryObject)getPersistableRepositoryObject()).getCUDTracker();

@@ -317,7 +317,7 @@ public class EnvironmentManagerImpl extends EnvironmentObjectImpl implements Env
             // The comparison is case-sensitive, and an environment with a null name throws
             // NullPointerException.
             for (Iterator iter = envirs.iterator();iter.hasNext();) {
-                String name = (String) ((Environment) iter.next()).getName();
+                String name = ((Environment) iter.next()).getName();
                 if (name.equals(packageSupportName)) {
                     foundConflict = true;
                     break;

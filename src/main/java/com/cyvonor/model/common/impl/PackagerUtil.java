@@ -493,7 +493,7 @@ public class PackagerUtil
             try 
             {
             	// mDestProjRepObj stays null when no project root is given.
-            	util =  new CmdLineImportExportUtil((RepositoryObject)mDestProjRepObj,                                                
+            	util =  new CmdLineImportExportUtil(mDestProjRepObj,                                                
                                                     (Persistable) persistTarget, 
                                                     fileName,
                                                     repo);

@@ -476,7 +476,7 @@ static final String RCS_ID = "$Id: ProjectImpl.java,v 1.32 2007/10/16 19:14:13 d
                             // along with it. Otherwise it becomes a name-type external reference,
                             // but only when that reference has non-empty aux info; failing that,
                             // it is copied into the export.
-                            if (exportPEMap.get((Project) tmpProject) != null) {
+                            if (exportPEMap.get(tmpProject) != null) {
                                 // the parent project is part of this export
                                 exportObjectMap.put(temp, temp);
                             } else {

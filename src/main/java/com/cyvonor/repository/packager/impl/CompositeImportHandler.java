@@ -477,10 +477,10 @@ public class CompositeImportHandler {
                     //iterate through them.
                     Iterator dependentIterator = dependentReferences.iterator();
                     while(dependentIterator.hasNext()){
-                        DependentMap depRef = (DependentMap)
+                        DependentMap depRef =
                                 ((DependentMap)dependentIterator.next());
                         Persistable dependentObj =
-                                (Persistable)depRef.getDependentReferenceObject();
+                                depRef.getDependentReferenceObject();
                         if(dependentObj != null){
                             dependentObjects.put(dependentObj.getOID(),dependentObj);
                         }
@@ -927,7 +927,7 @@ public class CompositeImportHandler {
             if ((info.getReferenceType().equals("Name") && (info.getAuxReferenceInfo().startsWith("modules")
                 || info.getAuxReferenceInfo().startsWith("projects!SeeBeyond") || ((ExternalReferenceInfoImpl)info).isForecResolve()) || info.getRefererOID().startsWith("B2BRepositoryManager/HostEE"))
                 && (!info.getReferenceOID().startsWith("EInsightManager/WSDLRepositoryObject") || !isValid50XRelease(importFileVersion)) ) {
-                API api = (API)mRepository.getAPI(info.getAPISystemID());
+                API api = mRepository.getAPI(info.getAPISystemID());
                 if (api instanceof NameReferenceResolver) {
                     Persistable locatedObject = null;
                     if (api instanceof NameReferenceResolver511) {
@@ -1193,7 +1193,7 @@ public class CompositeImportHandler {
             }
             ExternalReferenceInfo rInfo = (ExternalReferenceInfo)externalReferenceSet.get(auxInfo);
 
-            API api = (API)mRepository.getAPI(rInfo.getAPISystemID());
+            API api = mRepository.getAPI(rInfo.getAPISystemID());
             if (api == null) {
                 errors.append("\tAPI: " + rInfo.getAPISystemID() + "\n");
             }
@@ -1289,7 +1289,7 @@ public class CompositeImportHandler {
             String auxInfo = (String)iter.next();
             ExternalReferenceInfo rInfo = (ExternalReferenceInfo)externalReferenceCheckingMap.get(auxInfo);
 
-            API api = (API)mRepository.getAPI(rInfo.getAPISystemID());
+            API api = mRepository.getAPI(rInfo.getAPISystemID());
             if (api == null) {
                 errors.append("\tAPI: " + rInfo.getAPISystemID() + "\n");
             }
@@ -1823,7 +1823,7 @@ public class CompositeImportHandler {
                 return;
             }
 
-            blobContent = (String)object.getPersistableSupport().getBlobPropertyAsString("ContentBlob");
+            blobContent = object.getPersistableSupport().getBlobPropertyAsString("ContentBlob");
             if (blobContent == null) {
                 return;
             }

@@ -731,7 +731,7 @@ public final class FileVCWrapperImpl implements FileVCWrapper
 		VCArgument vcArguments = new VCArgumentImpl();
 		vcArguments.setTargetFileNameWithRelativePath(remoteFileNameWithRelativePath);
 		try {
-			coll = (Collection) textVCWrapper.getHistoryLogs(vcArguments);
+			coll = textVCWrapper.getHistoryLogs(vcArguments);
 		} catch (RepositoryServerException rse) {
 			rse.getServerError().setErrorCode("FVC017");
 			rse.getServerError().addToErrorArguments(remoteFileNameWithRelativePath);

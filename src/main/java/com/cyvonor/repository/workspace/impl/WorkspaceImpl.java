@@ -524,7 +524,7 @@ import java.util.Vector;
              // earlier in the path would cut the path short.
              filePath = sSourceFileNameWithPath.substring(0, sSourceFileNameWithPath.indexOf(".xml"))
 		   + File.separator
-		   + ((File)files[i]).getName();
+		   + files[i].getName();
 
              vcArgs.setBinaryMode(true);
              
@@ -532,7 +532,7 @@ import java.util.Vector;
              vcArgs.setVersionNumber(versionInfo.getVersionNumber());
          
 	       filePath = sFileNameWithRelativePath.substring(0, sFileNameWithRelativePath.indexOf(".xml"))
-	     	  + File.separator + ((File)files[i]).getName();
+	     	  + File.separator + files[i].getName();
 			  
 	       vcArgs.setTargetFileNameWithRelativePath(filePath);
 	       if (bAdded)
@@ -1017,9 +1017,9 @@ import java.util.Vector;
     	   VersionInfo tempVersion = null; 
     	   
     	   for (int i= 0; i < files.length; i++) {  
-    	   	  if (((File)files[i]).getName().endsWith(",v")) {
+    	   	  if (files[i].getName().endsWith(",v")) {
 			filePath = origFilePath;
-    	   	       filePath = filePath.substring(0, filePath.indexOf(".xml")) + File.separator + ((File)files[i]).getName();
+    	   	       filePath = filePath.substring(0, filePath.indexOf(".xml")) + File.separator + files[i].getName();
 	 	       // Strips the archive suffix, so "a/b.xml" with archive "img.png,v" gives
 	 	       // "a/b/img.png".
 	 	       filePath = filePath.substring(0, filePath.indexOf(",v"));
@@ -1510,9 +1510,9 @@ import java.util.Vector;
 	 		    	   VersionInfo tempVersion = null; 
 	 		    	   
 	 		    	   for (int i= 0; i < files.length; i++) {  
-	 		    	   	  if (((File)files[i]).getName().endsWith(",v")) {
+	 		    	   	  if (files[i].getName().endsWith(",v")) {
 					        filePath = origFilePath;
-	 		    	   	       filePath = filePath.substring(0, filePath.indexOf(".xml")) + File.separator + ((File)files[i]).getName();
+	 		    	   	       filePath = filePath.substring(0, filePath.indexOf(".xml")) + File.separator + files[i].getName();
 	 				       filePath = filePath.substring(0, filePath.indexOf(",v"));
 	 					   vcArgs.setBinaryMode(true);
 

@@ -69,7 +69,7 @@ public class MetaDataManagerMBeanConfig extends AbstractMBeanLoaderServiceConfig
 			// runtime class of the value as className. The className must be a class with a public
 			// no-arg constructor, because additionalParse re-creates the object from it.
 			if (metaDataObjects != null && metaDataObjects.size() > 0) {
-				catalogElement = (Element) XMLDocumentUtils.createElement(doc,
+				catalogElement = XMLDocumentUtils.createElement(doc,
 						catalogElementName, "");
 				Iterator it = metaDataObjects.entrySet().iterator();
 				while (it.hasNext()) {
@@ -77,7 +77,7 @@ public class MetaDataManagerMBeanConfig extends AbstractMBeanLoaderServiceConfig
 					String fileName = (String) entry.getKey();
 					String metaDataClassName = entry.getValue().getClass()
 							.getName();
-					Element metadataElement = (Element) XMLDocumentUtils
+					Element metadataElement = XMLDocumentUtils
 							.createElement(doc, metadataEntryElementName, "");
 					XMLDocumentUtils.addAttribute(doc, metadataElement,
 							metadataFileNameAttr, fileName);

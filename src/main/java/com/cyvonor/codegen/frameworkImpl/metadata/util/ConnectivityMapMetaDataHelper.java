@@ -976,8 +976,8 @@ public class ConnectivityMapMetaDataHelper {
 				// seeded and marked processed. Each node is then emitted exactly once, and the
 				// recursive calls find no new neighbours.
 				if (nextNodes == null || nextNodes.size() == 0) {
-					nextNodes.addAll((Collection) allNodes);
-					processedList.addAll((Collection) allNodes);
+					nextNodes.addAll(allNodes);
+					processedList.addAll(allNodes);
 				}
 			}
 		} else {

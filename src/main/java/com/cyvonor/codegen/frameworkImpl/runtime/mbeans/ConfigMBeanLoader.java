@@ -45,7 +45,7 @@ public class ConfigMBeanLoader extends AbstractMBeanLoader implements Serializab
             this.mConfig = new ConfigMBeanConfig(this.mEarFileName);
             this.mConfig.setService(this);
         }
-        setConfig((StartUpServiceConfig)this.mConfig);
+        setConfig(this.mConfig);
     }
     
     /**

@@ -178,7 +178,7 @@ public class CMLink51Impl extends Deployable51Impl implements CMLink {
      */
     public Collection getSubLinks() throws RepositoryException {
         Collection links = new ArrayList();
-        Collection linkIds = (Collection) getPartOfCollection(SUB_LINKS);
+        Collection linkIds = getPartOfCollection(SUB_LINKS);
         Iterator it = linkIds.iterator();
         while (it.hasNext()) {
             String id = (String) it.next();
@@ -231,7 +231,7 @@ public class CMLink51Impl extends Deployable51Impl implements CMLink {
     private CMLink getSubLinkWithName(String subLinkName) throws RepositoryException {
 
         CMLink subLink = null;
-        Collection linkIds = (Collection) getPartOfCollection(SUB_LINKS);
+        Collection linkIds = getPartOfCollection(SUB_LINKS);
         Iterator it = linkIds.iterator();
         while (it.hasNext()) {
             String id = (String) it.next();

@@ -101,7 +101,7 @@ public class ParameterEnvironmentElementImpl extends ParameterObjectImpl impleme
 	// one.
 	if (null != oldOwner && oldOwner instanceof com.cyvonor.model.common.Environment) 
 	{
-	    ((com.cyvonor.model.common.Environment)oldOwner).removeEnvironmentElement(this);
+	    oldOwner.removeEnvironmentElement(this);
 	}
 	setReferenceProperty(OWNER, newOwner);
         setOwnerOID(newOwner.getOID());

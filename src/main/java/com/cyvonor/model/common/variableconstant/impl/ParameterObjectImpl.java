@@ -718,8 +718,8 @@ public abstract class ParameterObjectImpl extends Object implements RepositoryOb
         RepositoryObject that = (RepositoryObject)obj;
 
         // Try comparing reference ids first
-        if (null != getReferenceID() && null != ((RepositoryObject)that).getReferenceID()) {
-            return getReferenceID().equals(((RepositoryObject)that).getReferenceID());
+        if (null != getReferenceID() && null != that.getReferenceID()) {
+            return getReferenceID().equals(that.getReferenceID());
         }
 
         // Try comparing names
@@ -728,7 +728,7 @@ public abstract class ParameterObjectImpl extends Object implements RepositoryOb
             if (null == getName()) {
                 return false;
             }
-            return getName().equals(((RepositoryObject)that).getName());
+            return getName().equals(that.getName());
         }
         catch (RepositoryException ex) {
             ex.printStackTrace();

@@ -74,7 +74,7 @@ public abstract class ParameterProjectElementImpl extends ParameterObjectImpl im
         // to the new owner.
         if (null != oldOwner) {
             if (oldOwner instanceof Project) {
-                ((Project) oldOwner).removeProjectElement( this );
+                oldOwner.removeProjectElement( this );
             }
         }
 

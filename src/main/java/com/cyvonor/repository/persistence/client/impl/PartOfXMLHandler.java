@@ -267,7 +267,7 @@ public class PartOfXMLHandler
     private void updateListPersistableValue(List aObject, Persistable aPersistable) {
         ArrayList list = (ArrayList) aObject;
         for (int listIndex = 0; listIndex < list.size(); listIndex++) {
-            Object listObject = (Object)list.get(listIndex);
+            Object listObject = list.get(listIndex);
             if (listObject instanceof Map) {
                 // if the object is an instanceof Map this must be the partOfProperty and 
                 //  we need to iterate through the Map and the contents of some may be Maps

@@ -241,7 +241,7 @@ public class PersistableUtilImpl implements PersistableUtil {
                 systemID= (String)iter.next();
                 // skip APIs that cannot be loaded
                 try {
-                    api= ((Repository)repository).getAPI(systemID);
+                    api= repository.getAPI(systemID);
                 } catch (Exception e) {
                     continue;
                 }
@@ -314,7 +314,7 @@ public class PersistableUtilImpl implements PersistableUtil {
             controller = (RepositoryControllerClientImpl)tempResolver;
         } else if (mRepositoryImpl != null) {
             // use the repositoryImpl to get the resolver
-            tempResolver = ((RepositoryImpl)mRepositoryImpl).getPersistableSupport().getResolver();
+            tempResolver = mRepositoryImpl.getPersistableSupport().getResolver();
             controller = (RepositoryControllerClientImpl)tempResolver;
             // set this Resolver to fromPersistable
             fromPersistable.setResolver(tempResolver);
@@ -331,7 +331,7 @@ public class PersistableUtilImpl implements PersistableUtil {
         fromPersistable.resolve(false);
         // The source was resolved just above, so the marshalled bytes are taken from a resolved
         // object.
-        fromData = ((RepositoryControllerClientImpl)controller).marshal(fromPersistable);
+        fromData = controller.marshal(fromPersistable);
         
         //-- get blob info before unmarshaling
         refs=toPersistable.getPersistableSupport().getPartOfCollection("blobReferences");
@@ -363,7 +363,7 @@ public class PersistableUtilImpl implements PersistableUtil {
         
         //-- retain Blob References
         toBlobs = new HashMap();
-        refs=(Collection)ps.getPartOfCollection("blobReferences");
+        refs=ps.getPartOfCollection("blobReferences");
         if ( refs != null) {
             iterator = refs.iterator();
             while (iterator.hasNext()) {
@@ -373,14 +373,14 @@ public class PersistableUtilImpl implements PersistableUtil {
                     if (origPath != null) {
                         toElement.setRepositoryPath(origPath);
                     }  else {
-                        toElement.setRepositoryPath((Persistable)toPersistable);
+                        toElement.setRepositoryPath(toPersistable);
                     }
                     toBlobs.put(toElement.getName(), toElement);
                 }
             }
             // update to these toBlobRefs with fromPersistables Blob values                
             ps = (PersistableSupportImpl)fromPersistable.getPersistableSupport();        
-            refs=(Collection)ps.getPartOfCollection("blobReferences");
+            refs=ps.getPartOfCollection("blobReferences");
             if ( refs != null) {
                 iterator = refs.iterator();
                 while (iterator.hasNext()) {
@@ -531,7 +531,7 @@ public class PersistableUtilImpl implements PersistableUtil {
         // assigned, only when the object has none.
         if (tempResolver == null && mRepositoryImpl != null) {
             // use the repositoryImpl to get the resolver
-            tempResolver = (mRepositoryImpl).getPersistableSupport().getResolver();
+            tempResolver = mRepositoryImpl.getPersistableSupport().getResolver();
             // set this Resolver to aPersistableToBeReplaced
             aPersistableToBeReplaced.setResolver(tempResolver);
         }

@@ -134,7 +134,7 @@ public final class RequestResponseInfoImpl implements RequestResponseInfo {
      * The stored array is returned as is, so changes to it are seen by this object and by the map.
      */
     public byte[] getData() {
-        return (byte[])(byte[])mInfo.get("Data");
+        return (byte[])mInfo.get("Data");
     }
 
     public void setData(byte[] value) {

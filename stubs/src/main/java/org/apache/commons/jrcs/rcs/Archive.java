@@ -155,7 +155,7 @@ public class Archive {
         if (n == null) {
             throw new NodeNotFoundException("no revision " + v);
         }
-        return (Object[]) text(n).clone();
+        return text(n).clone();
     }
 
     public Version addRevision(Object[] text, String log)

@@ -49,11 +49,11 @@ public class Version implements Comparable {
         if (numbers.length == 0) {
             throw new InvalidVersionNumberException("empty version number");
         }
-        this.numbers = (int[]) numbers.clone();
+        this.numbers = numbers.clone();
     }
 
     public int[] getNumbers() {
-        return (int[]) numbers.clone();
+        return numbers.clone();
     }
 
     public int size() {
@@ -103,7 +103,7 @@ public class Version implements Comparable {
 
     /** The same number with its last part raised by one. */
     public Version next() {
-        int[] b = (int[]) numbers.clone();
+        int[] b = numbers.clone();
         b[b.length - 1]++;
         return new Version(b);
     }
