@@ -21,7 +21,7 @@ import java.util.Iterator;
 /**
  * simple visitor extends the descending visitor
  */
-public class XYZ extends DescendingVisitor {
+public class PrintingVisitor extends DescendingVisitor {
 
     /**
      * One indent step. Nesting adds whole copies of this to currentTab, which starts empty at the
@@ -30,7 +30,7 @@ public class XYZ extends DescendingVisitor {
     private String tab = "    ";
     private String currentTab = "";
     
-    public XYZ() {
+    public PrintingVisitor() {
         System.out.println(currentTab + "creating xyz");
     }
 
