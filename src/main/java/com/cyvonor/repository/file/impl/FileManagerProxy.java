@@ -630,7 +630,7 @@ public class FileManagerProxy implements FileManager {
 				fileName = (String) files.next();
 
 				if (mVCEnabled) {
-					fileInfo = getFileInfoByPath(tempDest + '/' + fileName, response.getFileVCInfos());
+					fileInfo = getFileInfo(tempDest + '/' + fileName, response.getFileVCInfos());
 					remoteFileLocation = fileInfo.getRemoteFileLocation();
 				}
 				else {
@@ -697,19 +697,6 @@ public class FileManagerProxy implements FileManager {
 		return rsArray;
 	}
 
-	private FileVCInfo getFileInfoByPath(String path, Collection fileInfos) {
-		if (fileInfos != null) {
-			Iterator iter = fileInfos.iterator();
-			while (iter.hasNext()) {
-				FileVCInfo fileInfo = (FileVCInfo) iter.next();
-				if (path.equals(fileInfo.getRemoteFileWithRelativePath())) {
-					return fileInfo;
-				}
-			}
-		}
-		return null;
-	}
-
 	public RepositoryControllerClient getControllerClient() {
 		return mControllerClient;
 	}
@@ -738,7 +725,7 @@ public class FileManagerProxy implements FileManager {
 
 			while (iter.hasNext()) {
 				fileInfo = (FileVCInfo) iter.next();
-				if (fileInfo.getRemoteFileWithRelativePath().indexOf(fileName) > -1) {
+				if (fileName.equals(fileInfo.getRemoteFileWithRelativePath())) {
 					return fileInfo;
 				}
 
