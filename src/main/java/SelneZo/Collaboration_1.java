@@ -14,6 +14,7 @@ import examples.ejb.ejb20.basic.beanManaged.AccountHome;
 
 import java.util.Properties;
 
+import javax.ejb.DuplicateKeyException;
 import javax.naming.InitialContext;
 import javax.rmi.PortableRemoteObject;
 
@@ -45,8 +46,13 @@ public class Collaboration_1 {
 		// An IIOP reference needs PortableRemoteObject.narrow before use as AccountHome; a plain
 		// cast can fail on the returned stub.
 		AccountHome Account = (AccountHome) PortableRemoteObject.narrow( home, AccountHome.class );
-		// Each received message creates a new "Sample" account opening at 1000.0.
-		Account acct = Account.create( "Sample", 1000.0 );
+		// The first message opens the "Sample" account at 1000.0; a later one finds that account.
+		Account acct;
+		try {
+			acct = Account.create( "Sample", 1000.0 );
+		} catch ( DuplicateKeyException e ) {
+			acct = Account.findByPrimaryKey( "Sample" );
+		}
 		System.out.println( acct.balance() );
 		// The balance is written as Double.toString text, for example "1000.0".
 		FileClient_1.setText( Double.toString( acct.balance() ) );

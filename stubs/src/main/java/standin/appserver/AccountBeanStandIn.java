@@ -18,12 +18,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.ejb.CreateException;
+import javax.ejb.DuplicateKeyException;
 import javax.ejb.FinderException;
 import javax.ejb.ObjectNotFoundException;
 
 public class AccountBeanStandIn {
 
-    /** Account id to balance; create opens the account anew under its id. */
+    /** Account id to balance; create refuses an id that is already open, as an entity bean does. */
     private final Map mBalances = new HashMap();
 
     /** The bean's home, as a client gets it from naming. */
@@ -49,6 +50,9 @@ public class AccountBeanStandIn {
     synchronized Account create(String id, double balance) throws CreateException {
         if (id == null) {
             throw new CreateException("An account needs an id");
+        }
+        if (mBalances.containsKey(id)) {
+            throw new DuplicateKeyException("Account " + id + " exists");
         }
         mBalances.put(id, Double.valueOf(balance));
         return remote(id);
