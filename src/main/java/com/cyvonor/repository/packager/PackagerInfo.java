@@ -24,9 +24,9 @@ public interface PackagerInfo {
     public Collection getExternalReferenceInfos() throws RepositoryException;
 
     /**
-     * Narrows the references to those whose referer OID matches the given value.
+     * Narrows the references to those whose reference type (Ignore, OID or Name) matches the given value.
      */
-    public Collection getExternalReferenceInfos(String refererOID) throws RepositoryException;
+    public Collection getExternalReferenceInfos(String externalReferenceType) throws RepositoryException;
 
     public void setExternalReferenceInfos(Collection externalReferenceInfos) throws RepositoryException;
 

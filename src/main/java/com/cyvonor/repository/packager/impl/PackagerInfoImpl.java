@@ -53,7 +53,7 @@ public class PackagerInfoImpl implements PackagerInfo {
             List ret = new ArrayList();
             for ( Iterator iter = externalReferences.iterator(); iter.hasNext(); ) {
                 ExternalReferenceInfo element = ( ExternalReferenceInfo ) iter.next();
-                if ( element.equals( externalReferenceType ) ) {
+                if ( externalReferenceType.equals( element.getReferenceType() ) ) {
                     ret.add (element);
                 }
             }

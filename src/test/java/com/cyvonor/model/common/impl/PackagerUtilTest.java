@@ -29,7 +29,10 @@ import com.cyvonor.model.common.variableconstant.ProjectVariableBundle;
 import com.cyvonor.repository.EmptyRepository;
 import com.cyvonor.repository.Repository;
 import com.cyvonor.repository.RepositoryFactory;
+import com.cyvonor.repository.packager.ExternalReferenceInfo;
 import com.cyvonor.repository.packager.impl.ExternalApplicationChecker;
+import com.cyvonor.repository.packager.impl.ExternalReferenceInfoImpl;
+import com.cyvonor.repository.packager.impl.PackagerInfoImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -240,6 +243,14 @@ class PackagerUtilTest {
         Files.write(exclude.toPath(), Arrays.asList("Alpha/Vars"));
         packagerUtil("-url", "file:" + keep, "-f", second.getPath(), "-kr", "keepAll", "-exList", exclude.getPath(), "-i");
         assertEquals("/changed", inputDir(keep));
+    }
+
+    @Test
+    void aPackageNarrowsItsExternalReferencesByType() throws Exception {
+        PackagerInfoImpl info = new PackagerInfoImpl();
+        ExternalReferenceInfo byName = new ExternalReferenceInfoImpl("1", "2", "SBYN04", "projects/Alpha", ExternalReferenceInfo.REF_TYPE_NAME);
+        info.setExternalReferenceInfos(Arrays.asList(byName, new ExternalReferenceInfoImpl("1", "3", "SBYN04", null, ExternalReferenceInfo.REF_TYPE_OID)));
+        assertEquals(Arrays.asList(byName), info.getExternalReferenceInfos(ExternalReferenceInfo.REF_TYPE_NAME));
     }
 
     @Test
