@@ -3,6 +3,8 @@ package com.cyvonor.codegen.mbeans;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cyvonor.codegen.frameworkImpl.runtime.mbeans.ConfigMBeanConfig;
+import com.cyvonor.codegen.frameworkImpl.runtime.mbeans.ConfigMBeanLoader;
 import com.cyvonor.codegen.frameworkImpl.runtime.mbeans.ConfigStartupConnFact;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -50,5 +53,17 @@ class CollabMbeanStartupServiceFactoryTest {
         assertEquals("CONNECTOR", inbound.getAttribute("CollabType"));
         assertTrue(inbound.getTextContent().endsWith("|CAPSProject4|Deployment1|File1_Collaboration_1"), inbound.getTextContent());
         assertTrue(((Element) services.item(1)).getAttribute("className").endsWith(".ConfigMBeanLoader"));
+    }
+
+    @Test
+    void aConfigSavedAgainWritesItsNewObjectName() throws Exception {
+        ConfigMBeanConfig config = (ConfigMBeanConfig) new ConfigMBeanLoader("Sample.ear").getConfig();
+        config.setObjectName("SeeBeyond:name=First");
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element root = doc.createElement("StartUpServices");
+        config.convertToElement(doc, root);
+        config.setObjectName("SeeBeyond:name=Second");
+        Element saved = config.convertToElement(doc, root);
+        assertEquals("SeeBeyond:name=Second", saved.getAttribute("objectName"));
     }
 }

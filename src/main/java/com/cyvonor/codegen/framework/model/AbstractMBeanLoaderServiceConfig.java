@@ -60,7 +60,7 @@ public abstract class AbstractMBeanLoaderServiceConfig extends
     }
 
     /**
-     * The map is built once; later changes to mObjectName do not reach an existing map.
+     * The map is built once and its objectName entry is set from mObjectName on every call.
      */
     protected HashMap additionalAttributes() throws StartServiceException {
         if (mObjectName == null) {
@@ -72,8 +72,8 @@ public abstract class AbstractMBeanLoaderServiceConfig extends
         }
         if (mAdditionalAttrMap == null) {
             mAdditionalAttrMap = new HashMap();
-            mAdditionalAttrMap.put(objectNameAttr, mObjectName);
         }
+        mAdditionalAttrMap.put(objectNameAttr, mObjectName);
         return mAdditionalAttrMap;
     }
 
