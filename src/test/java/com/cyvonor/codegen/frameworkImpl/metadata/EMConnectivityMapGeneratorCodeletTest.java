@@ -7,6 +7,8 @@ import com.cyvonor.codegen.framework.metadata.MDCMNode;
 import com.cyvonor.codegen.framework.metadata.MDDeploymentPlan;
 import com.cyvonor.codegen.framework.metadata.MDEMMetaData;
 import com.cyvonor.codegen.framework.model.CodeGenFramework;
+import com.cyvonor.codegen.frameworkImpl.metadata.util.ConnectivityMapMetaDataHelper;
+import com.cyvonor.codegen.frameworkImpl.metadata.util.DeploymentPlanMetaDataHelper;
 import com.cyvonor.deployment.repository.ProjectDeployment;
 import com.cyvonor.deployment.repository.ProjectDeploymentElement;
 import com.cyvonor.logicalhost.repository.IntegrationServer;
@@ -130,6 +132,40 @@ class EMConnectivityMapGeneratorCodeletTest {
         assertEquals("Collaboration_1", readPlan.getEnvironment().getLogicalHosts()[0]
             .getIntegrationServers()[0].getProcessingNodes()[0].getName(), planXml);
         assertEquals("File", readPlan.getEnvironment().getExternalSystems()[0].getType(), planXml);
+    }
+
+    @Test
+    void eachSubprojectsNodesAreGatheredOnceWhateverMapsItsParentHolds() throws Exception {
+        Project top = (Project) fake("Top", Project.class);
+        Project sub = (Project) fake("Sub", Project.class);
+        ConnectivityMap cm1 = (ConnectivityMap) fake("CMap1", ConnectivityMap.class);
+        ConnectivityMap cm2 = (ConnectivityMap) fake("CMap2", ConnectivityMap.class);
+        ConnectivityMap subMap = (ConnectivityMap) fake("CMap3", ConnectivityMap.class);
+        Object a = fake("A", ProcessingNode.class);
+        Object b = fake("B", ProcessingNode.class);
+        Object c = fake("C", ProcessingNode.class);
+        set(cm1, "getAllNodes", Arrays.asList(a));
+        set(cm2, "getAllNodes", Arrays.asList(b));
+        set(subMap, "getAllNodes", Arrays.asList(c));
+        set(sub, "getProjectElements", Arrays.asList(subMap));
+        set(top, "getProjectElements", Arrays.asList(cm1, cm2, sub));
+        ProjectDeployment deployment = (ProjectDeployment) fake("Deployment1", ProjectDeployment.class);
+        set(deployment, "getParentProject", top);
+        DeploymentPlanMetaDataHelper helper = new DeploymentPlanMetaDataHelper(deployment, null, null);
+
+        ArrayList nodes = new ArrayList();
+        helper.getAllCMNodes(top, nodes);
+        assertEquals(Arrays.asList(a, b, c), nodes);
+
+        set(top, "getProjectElements", Arrays.asList(sub));
+        nodes.clear();
+        helper.getAllCMNodes(top, nodes);
+        assertEquals(Arrays.asList(c), nodes);
+
+        set(deployment, "getProjectDeploymentElements", Arrays.asList(deployed((Deployable) c, null)));
+        nodes.clear();
+        new ConnectivityMapMetaDataHelper(deployment, null, null).getAllCMNodes(top, nodes);
+        assertEquals(Arrays.asList(c), nodes);
     }
 
     private ProjectDeploymentElement deployed(Deployable d, Object server) {

@@ -560,8 +560,8 @@ public class ConnectivityMapMetaDataHelper {
 		com.cyvonor.model.common.Project prj,
 		ArrayList list)
 		throws RepositoryException {
-		// Subprojects are searched only when prj itself has a deployed map. The search runs once
-		// per map, and getConnectivityMaps returns at most one.
+		// Subprojects are searched once, whether or not prj itself has a deployed map;
+		// getConnectivityMaps returns at most one.
 		ConnectivityMap[] cms = getConnectivityMaps(prj);
 		if (cms != null && cms.length > 0) {
 			for (int j = 0; j < cms.length; j++) {
@@ -569,13 +569,12 @@ public class ConnectivityMapMetaDataHelper {
 				if (cm != null) {
 					list.addAll(cm.getAllNodes());
 				}
-
-				com.cyvonor.model.common.Project[] subProjects = getSubProject(prj);
-				if (subProjects != null && subProjects.length > 0) {
-					for (int i = 0; i < subProjects.length; i++) {
-						getAllCMNodes(subProjects[i], list);
-					}
-				}
+			}
+		}
+		com.cyvonor.model.common.Project[] subProjects = getSubProject(prj);
+		if (subProjects != null && subProjects.length > 0) {
+			for (int i = 0; i < subProjects.length; i++) {
+				getAllCMNodes(subProjects[i], list);
 			}
 		}
 

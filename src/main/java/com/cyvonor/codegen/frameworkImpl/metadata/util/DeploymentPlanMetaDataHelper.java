@@ -249,9 +249,7 @@ public class DeploymentPlanMetaDataHelper {
 
 	/**
 	 * Appends the nodes of every connectivity map in prj and, recursively, of its subprojects to
-	 * list. The subproject recursion sits inside the map loop, so a project with k maps visits
-	 * each subproject k times and appends its nodes k times. A project with no maps never descends
-	 * into its subprojects.
+	 * list, each subproject once, whether or not prj has maps of its own.
 	 */
 	public void getAllCMNodes(Project prj, ArrayList list) throws RepositoryException {
 		ConnectivityMap[] cms = getConnectivityMaps(prj);
@@ -263,15 +261,14 @@ public class DeploymentPlanMetaDataHelper {
 					list.addAll(cm.getAllNodes());
 				}
 
-				Project[] subProjects = getSubProject(prj);
-				if (subProjects != null && subProjects.length > 0) {
-					for (int i = 0; i < subProjects.length; i++) {
-						getAllCMNodes(subProjects[i], list);
-					}
-				}
-
 			}
 
+		}
+		Project[] subProjects = getSubProject(prj);
+		if (subProjects != null && subProjects.length > 0) {
+			for (int i = 0; i < subProjects.length; i++) {
+				getAllCMNodes(subProjects[i], list);
+			}
 		}
 	}
 
