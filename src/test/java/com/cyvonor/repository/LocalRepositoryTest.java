@@ -11,6 +11,8 @@ import com.cyvonor.repository.file.FileManager;
 import com.cyvonor.repository.file.ReadStream;
 import com.cyvonor.repository.file.impl.FileManagerProxy;
 import com.cyvonor.repository.impl.RepositoryObjectImpl;
+import com.cyvonor.repository.locking.LockManagerTimeOutException;
+import com.cyvonor.repository.locking.impl.LockManagerImpl;
 import com.cyvonor.repository.persistence.VersionManager;
 import com.cyvonor.repository.persistence.client.Persistable;
 import com.cyvonor.repository.persistence.client.RepositoryControllerClient;
@@ -42,6 +44,12 @@ class LocalRepositoryTest {
     /** Copies the empty repository shipped with the main code to a new folder. */
     static Path newRepository(Path parent) throws Exception {
         return EmptyRepository.copyTo(parent.resolve("repo"));
+    }
+
+    @Test
+    void aLockThatCannotBeTakenIsReportedToTheCaller() {
+        assertThrows(LockManagerTimeOutException.class,
+            () -> new LockManagerImpl().acquireLock("no-such-object", "Administrator", "s1", false));
     }
 
     @Test

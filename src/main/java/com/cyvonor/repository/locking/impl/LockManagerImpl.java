@@ -48,7 +48,8 @@ import java.util.Set;
  *      then place lock in Lock Table
  * 5. If lock not present and fCreateLockIfNoneExists is false
  *      a LockManagerException with detail message of 
- *      "Failed To Acquire Entry Lock" is logged
+ *      "Failed To Acquire Entry Lock" is logged and the caller gets
+ *      a LockManagerTimeOutException
  *  
  * </PRE>
  * <p>
@@ -198,7 +199,7 @@ public class LockManagerImpl implements LockManager {
 			}
 		} catch (Exception ex) {
 			// Timeout and delete-on-wait are rethrown unchanged so callers can tell them apart;
-			// any other exception is wrapped and logged here.
+			// any other exception is wrapped and logged here, and the caller gets a timeout.
 			if (ex instanceof LockManagerTimeOutException) {
 				throw (LockManagerTimeOutException) ex;
 			}
@@ -209,7 +210,7 @@ public class LockManagerImpl implements LockManager {
 					"Failed To Acquire Entry Lock", ex);
 			logger.log(Level.SEVERE, "LockManagerImpl.acquireLock",
 					currException);
-
+			throw new LockManagerTimeOutException();
 		} finally {
 			if (fAcquiredEntryLock) {
 				entrySemaphore.release(); // release
