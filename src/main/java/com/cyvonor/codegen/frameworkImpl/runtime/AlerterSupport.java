@@ -79,9 +79,6 @@ public class AlerterSupport implements Serializable
     {
         try
         {
-            // If this lookup throws, the error is only logged and the constructor returns, so the
-            // factory and server assignments below do not run.
-            physicalHostName = InetAddress.getLocalHost().getHostName();
             eventFactory = getEventFactory();
             mbeanServer = mBeanServer;
 
@@ -94,6 +91,9 @@ public class AlerterSupport implements Serializable
                     throw new NoMbeanServerException("No Mbean server is obtained");
                 }
             }
+            // If this lookup throws, the error is only logged and the host name stays null; the
+            // factory and server are already set.
+            physicalHostName = InetAddress.getLocalHost().getHostName();
         }
         catch (UnknownHostException e) // getLocalHost() throws UnknownHostException
         {
