@@ -13,13 +13,16 @@ import com.cyvonor.repository.persistence.client.Persistable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -77,6 +80,34 @@ class RepositoryToolsTest {
 
         String out = run(tmp, RepositoryValidator.class, "validate", "file:" + second, "Administrator", "STC");
         assertTrue(out.contains("No ERRORS were detected"), out);
+    }
+
+    @Test
+    void importPointsTheCatalogAtThisRepositoryAndKeepsItsOtherLines() throws Exception {
+        Path backup = tmp.resolve("backup.zip");
+        run(tmp, ExImUtil.class, "export", "file:" + newRepository("first"), "Administrator", "STC", backup.toString());
+        Path withCatalog = tmp.resolve("catalog.zip");
+        try (JarFile in = new JarFile(backup.toFile());
+             JarOutputStream out = new JarOutputStream(new FileOutputStream(withCatalog.toFile()), in.getManifest())) {
+            for (JarEntry e : Collections.list(in.entries())) {
+                if (!e.getName().equals(JarFile.MANIFEST_NAME)) {
+                    out.putNextEntry(new JarEntry(e.getName()));
+                    out.write(in.getInputStream(e).readAllBytes());
+                }
+            }
+            out.putNextEntry(new JarEntry("catalog.xml"));
+            out.write(("<catalog xmlns=\"http://www.w3.org/catalog\">\n"
+                + "<system systemId=\"a.xsd\" uri=\"http://oldhost:80/repository/Old/data/a.xsd\"/>\n"
+                + "</catalog>\n").getBytes());
+        }
+        Path second = newRepository("second");
+        Files.write(second.resolve("install.info"), "REPOSITORY_URL=http://localhost:12001/Repository\n".getBytes());
+        assertTrue(run(tmp, ExImUtil.class, "import", "file:" + second, "Administrator", "STC", withCatalog.toString())
+            .contains("Restore Succeeded"));
+
+        assertEquals(Arrays.asList("<catalog xmlns=\"http://www.w3.org/catalog\">",
+            "<system systemId=\"a.xsd\" uri=\"http://localhost:12001/repository/Repository/data/a.xsd\"/>",
+            "</catalog>"), Files.readAllLines(second.resolve("data/catalog.xml")));
     }
 
     @Test

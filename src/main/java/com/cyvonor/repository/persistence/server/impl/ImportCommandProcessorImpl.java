@@ -552,16 +552,16 @@ public class ImportCommandProcessorImpl implements CommandProcessor {
             if ((ind1 = line.indexOf(HTTP_PATTERN)) != -1) {
                 StringBuffer sb = new StringBuffer(line);
                 int ind2 = line.indexOf("/data", ind1);
-                // lines with http:// but without /data are not written
-                if (ind2 == -1)
-                    continue;
-                /**
-                 * replace everything from http:// up to /data
-                 * with the new repository URL.
-                 */
-                sb.delete(ind1, ind2);
-                sb.insert(ind1, repositoryURL);
-                line = sb.toString();
+                // lines with http:// but without /data are written unchanged
+                if (ind2 != -1) {
+                    /**
+                     * replace everything from http:// up to /data
+                     * with the new repository URL.
+                     */
+                    sb.delete(ind1, ind2);
+                    sb.insert(ind1, repositoryURL);
+                    line = sb.toString();
+                }
             }
             catalogWriter.write(line);
             catalogWriter.newLine();
