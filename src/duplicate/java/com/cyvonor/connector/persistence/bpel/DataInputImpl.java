@@ -269,9 +269,12 @@ public class DataInputImpl implements DataInput {
                 props = new Properties();
                 if (size > 0) {
                     for (int i = 0; i < size; i++) {
-                        // Java evaluates arguments left to right, so the key is read before the
-                        // value, matching the writing order.
-                        props.setProperty(readString(), readString());
+                        // The key is read before the value, matching the writing order. A value
+                        // the writer stored as null (it was not a String) is left out.
+                        String key = readString();
+                        String value = readString();
+                        if (value != null)
+                            props.setProperty(key, value);
                     }
                 }
             }

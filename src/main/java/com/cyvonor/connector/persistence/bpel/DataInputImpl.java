@@ -583,10 +583,12 @@ public class DataInputImpl implements DataInput
         {
           for ( int i = 0; i < size; i++)
           {
-            // Java evaluates arguments left to right, so the key record is read before the value
-            // record, matching the writer. Properties refuses null, so a key or value read back as
-            // null ends in a NullPointerException.
-            props.setProperty( readString(), readString());
+            // The key record is read before the value record, matching the writer. A value the
+            // writer stored as null (it was not a String) is left out, as Properties refuses null.
+            String key = readString();
+            String value = readString();
+            if ( value != null)
+              props.setProperty( key, value);
           }
         }
       }

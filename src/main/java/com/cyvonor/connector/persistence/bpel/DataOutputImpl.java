@@ -626,7 +626,7 @@ public class DataOutputImpl implements DataOutput
         // written.
         key = (String) en.nextElement();
         // getProperty may return null for a non-String value; null is then written as an absent
-        // string and cannot be restored.
+        // string, and readStringProperties leaves that entry out.
         value = props.getProperty( key);
         // The key is written before the value, the order readStringProperties reads them back.
         // Pairs follow Hashtable enumeration order, not insertion or sorted order.

@@ -119,6 +119,16 @@ class DataInputOutputImplTest {
     }
 
     @Test
+    void aPropertyWhoseValueIsNotAStringIsLeftOutAndTheOthersComeBack() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("dir", "/tmp/in");
+        props.put("count", Integer.valueOf(3));
+        Properties expected = new Properties();
+        expected.setProperty("dir", "/tmp/in");
+        assertEquals(expected, reader(written(out -> out.writeStringProperties(props))).readStringProperties());
+    }
+
+    @Test
     void arrayListsOfEachElementKindComeBack() throws Exception {
         ArrayList[] lists = {
             new ArrayList(Arrays.asList("a", null, "c")),
